@@ -1,0 +1,8 @@
+package com.fenvolin.feelike.listener
+
+interface OnSeeMoreListener {
+    /**
+     * Takes no arguments, so the implementer must already know what was tapped.
+     */
+    fun onSeeMoreClick()
+}

@@ -1,0 +1,15 @@
+package com.mimeren.basemodule
+
+import com.mimeren.basemodule.utils.DensityUtil
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+val Number.dp get() = DensityUtil.dp2px(this.toFloat())
+
+/**
+ * Runs upstream work on the IO pool and delivers results on the main thread.
+ */
+fun <T : Any?> Observable<T>.dispatchDefault(): Observable<T> =
+    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
