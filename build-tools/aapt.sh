@@ -26,17 +26,11 @@ unpack() { # $1 = dir of .aar files, $2 = output dir
       # aapt1 has no forward references to ids declared later in a layout (material 1.3+): "@id/x" -> "@+id/x"
       find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's/"@id\//"@+id\//g' {} +
     fi
-    [ -f "$d/classes.jar" ] && FRESH+=("$d/classes.jar")
     touch "$d/.unpacked"
   done
 }
-FRESH=()
 unpack "$T/aar-files/main" "$T/aars"
 unpack "$T/aar-files/test" "$T/test-aars"
-# AARs built against the old support library (android.support.*) get their classes.jar rewritten
-if [ ${#FRESH[@]} -gt 0 ] && [ -n "${JETIFY_CLASSPATH:-}" ]; then
-  java -cp "$JETIFY_CLASSPATH" "$BASE/build-tools/Jetify.java" "${FRESH[@]}"
-fi
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 RES=(-S "$BASE/src/main/res")
 # resources of the stand-ins for outside libraries (stubs/), after the app's
