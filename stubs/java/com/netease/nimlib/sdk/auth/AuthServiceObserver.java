@@ -1,0 +1,17 @@
+// Stand-in for the NetEase IM SDK's login status observers.
+package com.netease.nimlib.sdk.auth;
+
+import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.constant.LoginSyncStatus;
+
+public class AuthServiceObserver {
+    public void observeOnlineStatus(Observer<StatusCode> observer, boolean register) {
+        NimServer.observe(NimServer.EVENT_ONLINE, observer, register);
+    }
+
+    public void observeLoginSyncDataStatus(Observer<LoginSyncStatus> observer, boolean register) {
+        NimServer.observe(NimServer.EVENT_SYNC, observer, register);
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the NetEase IM SDK's conversation list entry: a snapshot of a session's latest message and unread count.
+package com.netease.nimlib.sdk.msg.model;
+
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+public class RecentContact {
+    private final IMMessage last;
+    private final int unreadCount;
+
+    public RecentContact(IMMessage last, int unreadCount) {
+        this.last = last;
+        this.unreadCount = unreadCount;
+    }
+
+    public String getContactId() {
+        return last.getSessionId();
+    }
+
+    public SessionTypeEnum getSessionType() {
+        return last.getSessionType();
+    }
+
+    public String getRecentMessageId() {
+        return last.getUuid();
+    }
+
+    public String getFromAccount() {
+        return last.getFromAccount();
+    }
+
+    public String getContent() {
+        return last.getContent();
+    }
+
+    public MsgTypeEnum getMsgType() {
+        return last.getMsgType();
+    }
+
+    public MsgStatusEnum getMsgStatus() {
+        return last.getStatus();
+    }
+
+    public MsgAttachment getAttachment() {
+        return last.getAttachment();
+    }
+
+    public long getTime() {
+        return last.getTime();
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+}
