@@ -13,3 +13,17 @@ val Number.dp get() = DensityUtil.dp2px(this.toFloat())
  */
 fun <T : Any?> Observable<T>.dispatchDefault(): Observable<T> =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+/**
+ * The same as the extension form, for calls written as dispatchDefault(observable).
+ */
+@JvmName("dispatchDefaultOf")
+fun <T : Any?> dispatchDefault(o: Observable<T>): Observable<T> = o.dispatchDefault()
+
+/**
+ * value dp in px, as [dp].
+ */
+fun getDp(value: Int): Int = value.dp
+
+@JvmName("intGetDp")
+fun Int.getDp(): Int = dp
