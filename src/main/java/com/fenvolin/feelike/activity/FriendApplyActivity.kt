@@ -179,7 +179,7 @@ class FriendApplyActivity : BaseActivity() {
             // one of the three question slots.
             for (i in 0 until llQuestion.childCount) {
                 if (llQuestion[i] is QuestionAnserView) {
-                    val anser = (llQuestion[i] as QuestionAnserView).answer
+                    val anser = (llQuestion[i] as QuestionAnserView).getAnswer()
                     // One empty answer stops the whole submission before any request is built.
                     if (anser == null || anser.isEmpty()) {
                         ToastUtils.showToast("请输入问题答案", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
@@ -188,11 +188,11 @@ class FriendApplyActivity : BaseActivity() {
                     // Only the first three children map to request fields; answers past index 2
                     // are checked but never sent.
                     if (i == 0) {
-                        reqeust.setQuestionOne((llQuestion[i] as QuestionAnserView).questionId, (llQuestion[i] as QuestionAnserView).answer)
+                        reqeust.setQuestionOne((llQuestion[i] as QuestionAnserView).questionId, (llQuestion[i] as QuestionAnserView).getAnswer())
                     } else if (i == 1) {
-                        reqeust.setQuestionTwo((llQuestion[i] as QuestionAnserView).questionId, (llQuestion[i] as QuestionAnserView).answer)
+                        reqeust.setQuestionTwo((llQuestion[i] as QuestionAnserView).questionId, (llQuestion[i] as QuestionAnserView).getAnswer())
                     } else if (i == 2) {
-                        reqeust.setQuestionThree((llQuestion[i] as QuestionAnserView).questionId, (llQuestion[i] as QuestionAnserView).answer)
+                        reqeust.setQuestionThree((llQuestion[i] as QuestionAnserView).questionId, (llQuestion[i] as QuestionAnserView).getAnswer())
                     }
                 }
             }
@@ -201,7 +201,7 @@ class FriendApplyActivity : BaseActivity() {
         reqeust.userId = userId
         // The message is left unset when the box is blank.
         if (TextUtil.isNotEmpty(edtLeftMessage.text)) {
-            reqeust.living_message = edtLeftMessage.text.toString()
+            reqeust.setLiving_message(edtLeftMessage.text.toString())
         }
         // AutoDispose ties the call to this activity's lifecycle, so onResult does not run after
         // it is destroyed.

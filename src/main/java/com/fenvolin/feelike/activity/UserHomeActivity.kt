@@ -285,7 +285,7 @@ class UserHomeActivity : BaseActivity(), UserShareDialog.OnShareClickListener,
         // userId must be assigned before onResume calls showAuthDialog, which compares it with the
         // signed-in id and starts loadUserInfo. The observers above only react to later emissions.
         userId = intent.getIntExtra("userId", 0)
-        viewModel.userId = userId
+        viewModel.setUserId(userId)
     }
 
     fun setUserDisable(msg: String) {

@@ -48,7 +48,7 @@ class LoginAndInfoActivity : BaseActivity() {
         }
         // A step value of 1 moves to the info step and 2 leaves the flow. Other values are
         // ignored.
-        viewModel.getStepChange().observe(this, Observer { step ->
+        viewModel.stepChange.observe(this, Observer { step ->
             if (step == 1) {
                 changeToStep(STEP_INFO)
             } else if (step == 2) {

@@ -51,7 +51,7 @@ class LoginByPhoneFragment : BaseFragment() {
             )
             .subscribe(Consumer<Any> { o ->
                 val event = o as SMSCodeEvent
-                if (event.isSuccess){
+                if (event.isSuccess()){
                     tvGetCode.startCountDown()
                 }
             }, Consumer<Throwable> {

@@ -70,7 +70,7 @@ class LoginViewModel : ViewModel() {
                         // they stay stored even if that request fails.
                         UserInfoManager.getInstance().saveToken(result.data.token)
                         UserInfoManager.getInstance().saveImInfo(result.data.im.accid, result.data.im.accid_token)
-                        RetrofitManger.getInstance().getService(AppDataService::class.java).userInfo
+                        RetrofitManger.getInstance().getService(AppDataService::class.java).getUserInfo()
                     } else {
                         // A failed login is turned into an empty result that carries the server
                         // message, so onResult shows the error instead of requesting user info.
@@ -166,7 +166,7 @@ class LoginViewModel : ViewModel() {
                     if (result.isSuccess) {
                         UserInfoManager.getInstance().saveToken(result.data.token)
                         UserInfoManager.getInstance().saveImInfo(result.data.im.accid, result.data.im.accid_token)
-                        RetrofitManger.getInstance().getService(AppDataService::class.java).userInfo
+                        RetrofitManger.getInstance().getService(AppDataService::class.java).getUserInfo()
                     } else {
                         Observable.create { ob -> ob.onNext(BaseResult.createEmptyResult(result.message)) }
                     }

@@ -61,7 +61,7 @@ internal class AudioRecordTouchListener(/** 所属聊天界面  */
             Logs.d(activity.TAG, "取消录制按钮，停止录制")
             activity.touched = false
             // Passes whatever cancel state the activity currently holds.
-            activity.onEndAudioRecord(activity.isCancelRecord)
+            activity.onEndAudioRecord(activity.isCancelRecord())
             activity.is_down_up_all = true
             activity.is_max_time = false
         } else if (event.action == MotionEvent.ACTION_MOVE) {// 滑动手指，判断是否取消录音
@@ -69,7 +69,7 @@ internal class AudioRecordTouchListener(/** 所属聊天界面  */
             activity.touchedMoveX = event.rawX
             activity.touchedMoveY = event.rawY
             activity.touched = true
-            if (activity.isCancelRecord) { // 取消录音
+            if (activity.isCancelRecord()) { // 取消录音
                 activity.cancelAudioRecord(true)
             } else {// 恢复录音
                 activity.cancelAudioRecord(false)

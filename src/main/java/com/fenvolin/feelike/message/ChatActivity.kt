@@ -223,7 +223,7 @@ class ChatActivity : BaseActivity(),
             toggleActionPanelLayout()
             scrollToBottom(false)
         }
-        findViewById<ImageView>(com.fenvolin.feelike.R.id.ivVoice).setOnClickListener(VoiceClickListener(this@ChatActivity))
+        findViewById<ImageView>(com.fenvolin.feelike.R.id.ivVoice).setOnClickListener(AudioPermissionClickListener(this@ChatActivity))
         findViewById<ImageView>(com.fenvolin.feelike.R.id.ivBack).setOnClickListener {
             onBackPressed()
         }
@@ -292,7 +292,7 @@ class ChatActivity : BaseActivity(),
 
         findViewById<EditText>(com.fenvolin.feelike.R.id.edtInput).setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
 
-        findViewById<EditText>(com.fenvolin.feelike.R.id.edtInput).setOnTouchListener(EditTouchListener(this))
+        findViewById<EditText>(com.fenvolin.feelike.R.id.edtInput).setOnTouchListener(EditInputTouchListener(this))
 
 
         findViewById<RecyclerView>(com.fenvolin.feelike.R.id.recyclerView).setOnTouchListener(object : View.OnTouchListener {
@@ -334,7 +334,7 @@ class ChatActivity : BaseActivity(),
 
         findViewById<ImageView>(com.fenvolin.feelike.R.id.btnSend).setOnClickListener { sendMessageByEdittext() }
 
-        viewModel.getUserChange().observe(this, Observer {
+        viewModel.userChange.observe(this, Observer {
             if (TextUtil.isNotEmpty((it.remark_name))) {
                 findViewById<TextView>(com.fenvolin.feelike.R.id.tvBarTitle).text = it.remark_name
             } else {
@@ -347,8 +347,8 @@ class ChatActivity : BaseActivity(),
         findViewById<SmartRefreshLayout>(com.fenvolin.feelike.R.id.refreshLayout).setOnRefreshListener {
             // Pulling down loads older messages before the adapter's lastMsg. The spinner is only
             // stopped by finishRefresh in onMessageReceive.
-            if (msgAdpater.lastMsg != null) {
-                ImMessageManager.getInstance().getHistoryMessage(msgAdpater.lastMsg)
+            if (msgAdpater.getLastMsg() != null) {
+                ImMessageManager.getInstance().getHistoryMessage(msgAdpater.getLastMsg())
             } else {
 
                 ImMessageManager.getInstance().getHistoryMessage(MessageBuilder.createEmptyMessage(sessionId, sessionType, ImMessageManager.getInstance().time))
@@ -393,7 +393,7 @@ class ChatActivity : BaseActivity(),
                 PopupWindowCompat.showAsDropDown(jPopupWindow, view, (view.width - width) / 2, -view.height - height, Gravity.NO_GRAVITY)
             }
 
-            contentView.findViewById<TextView>(R.id.tvDelete).setOnClickListener(DeleteClickListener(jPopupWindow, message))
+            contentView.findViewById<TextView>(R.id.tvDelete).setOnClickListener(DeleteMessageClickListener(jPopupWindow, message))
             contentView.findViewById<TextView>(R.id.tvPlay).setOnClickListener {
                 jPopupWindow.dismiss()
                 // Marks the message for auto-play, then refreshes its row so the adapter starts
@@ -753,7 +753,7 @@ class ChatActivity : BaseActivity(),
             // that first inflation.
             actionPanelBottomLayout = LayoutInflater.from(this@ChatActivity).inflate(R.layout.view_panel_more, findViewById<LinearLayout>(R.id.llMore))
 
-            findViewById<IconTextItem>(com.fenvolin.feelike.R.id.itemTakePhoto).setOnClickListener(TakePhotoClickListener(this@ChatActivity))
+            findViewById<IconTextItem>(com.fenvolin.feelike.R.id.itemTakePhoto).setOnClickListener(ActionPanelClickListener(this@ChatActivity))
             findViewById<IconTextItem>(com.fenvolin.feelike.R.id.iconSelectPhoto).setOnClickListener {
                 PhotoSelectUtil.openMultiPhotoAlbum(this@ChatActivity, true, this@ChatActivity)
             }

@@ -141,11 +141,11 @@ class ChatAdapter(
                         )
                     )
                     textView.setOnClickListener(
-                        SetErrorMsgClickListener(
+                        ErrorMsgClickListener(
                             ext,
                             textView,
                             listener,
-                            currentMsg
+                            currentMsg!!
                         )
                     )
                 } else if (ext["type"] == 3) {
@@ -156,7 +156,7 @@ class ChatAdapter(
         }
     }
 
-    private var listener: ChatMsgProcessListener? = null
+    var listener: ChatMsgProcessListener? = null
 
     /**
      * Until this is set, the error rows receive a null listener.
@@ -167,7 +167,8 @@ class ChatAdapter(
 
     inner class HolderOtherText(override val containerView: View) :
         BaseViewHolder(containerView), LayoutContainer {
-        private var currentMsg: IMMessage? = null
+        val adapter get() = this@ChatAdapter
+        var currentMsg: IMMessage? = null
 
         init {
             // Listeners are attached once per holder and read the holder's current message when
@@ -231,16 +232,16 @@ class ChatAdapter(
         BaseViewHolder(containerView), LayoutContainer {
 
         private var audioControl: MessageAudioControl? = null
-        private var adapter: BaseMultiItemFetchLoadAdapter<IMMessage, BaseViewHolder>? = null
-        private var currentMsg: IMMessage? = null
-        private val onPlayListener = OtherVoiceOnPlayListener(this)
+        var adapter = this@ChatAdapter
+        var currentMsg: IMMessage? = null
+        val onPlayListener = OtherVoiceOnPlayListener(this)
 
         /**
          * Delegates to the primary constructor, so the init block runs before the adapter is
          * stored.
          */
         constructor(
-            containerView: View, adapter: BaseMultiItemFetchLoadAdapter<IMMessage, BaseViewHolder>
+            containerView: View, adapter: ChatAdapter
         ) : this(containerView) {
             this.adapter = adapter
         }
@@ -381,7 +382,8 @@ class ChatAdapter(
 
     inner class HolderOtherImage(override val containerView: View) :
         BaseViewHolder(containerView), LayoutContainer {
-        private var currentMsg: IMMessage? = null
+        val adapter get() = this@ChatAdapter
+        var currentMsg: IMMessage? = null
 
         init {
             ivImage.setOnClickListener(OtherImageClickListener(this@HolderOtherImage))
@@ -470,7 +472,7 @@ class ChatAdapter(
             // The loading listener receives the path so the result can be matched to what was
             // requested.
             ImageLoaderUtil.with().loadImage(context,
-                path,
+                path!!,
                 Int.MIN_VALUE, Int.MIN_VALUE, OtherImageLoadingListener(this, path))
 
         }
@@ -489,11 +491,12 @@ class ChatAdapter(
 
     inner class HolderMyText(override val containerView: View) :
         BaseViewHolder(containerView), LayoutContainer {
-        private var currentMsg: IMMessage? = null
+        val adapter get() = this@ChatAdapter
+        var currentMsg: IMMessage? = null
 
         init {
-            ivError.setOnClickListener(MyTextErrorClickListener(this@HolderMyText))
-            ivUserAvatar.setOnClickListener(MyTextAvatarClickListener(this@HolderMyText))
+            ivError.setOnClickListener(MyTextResendClickListener(this@HolderMyText))
+            ivUserAvatar.setOnClickListener(MyTextUserClickListener(this@HolderMyText))
         }
 
         fun bind(msg: IMMessage, show: Boolean) {
@@ -574,12 +577,12 @@ class ChatAdapter(
         BaseViewHolder(containerView), LayoutContainer {
 
         private var audioControl: MessageAudioControl? = null
-        private var adapter: BaseMultiItemFetchLoadAdapter<IMMessage, BaseViewHolder>? = null
-        private var currentMsg: IMMessage? = null
-        private val onPlayListener = MyVoiceOnPlayListener(this)
+        var adapter = this@ChatAdapter
+        var currentMsg: IMMessage? = null
+        val onPlayListener = MyVoiceOnPlayListener(this)
 
         constructor(
-            containerView: View, adapter: BaseMultiItemFetchLoadAdapter<IMMessage, BaseViewHolder>
+            containerView: View, adapter: ChatAdapter
         ) : this(containerView) {
             this.adapter = adapter
         }
@@ -587,8 +590,8 @@ class ChatAdapter(
         init {
             audioControl = MessageAudioControl.getInstance(context)
             llAudio.setOnClickListener(MyVoiceClickListener(this@HolderMyVoice))
-            ivError.setOnClickListener(MyVoiceErrorClickListener(this@HolderMyVoice))
-            ivUserAvatar.setOnClickListener(MyVoiceAvatarClickListener(this@HolderMyVoice))
+            ivError.setOnClickListener(MyVoiceResendClickListener(this@HolderMyVoice))
+            ivUserAvatar.setOnClickListener(MyVoiceUserClickListener(this@HolderMyVoice))
         }
 
         fun bind(msg: IMMessage, show: Boolean) {
@@ -720,12 +723,13 @@ class ChatAdapter(
 
     inner class HolderMyImage(override val containerView: View) :
         BaseViewHolder(containerView), LayoutContainer {
-        private var currentMsg: IMMessage? = null
+        val adapter get() = this@ChatAdapter
+        var currentMsg: IMMessage? = null
 
         init {
             ivImage.setOnClickListener(MyImageClickListener(this@HolderMyImage))
             ivError.setOnClickListener(MyImageErrorClickListener(this@HolderMyImage))
-            ivUserAvatar.setOnClickListener(MyImageAvatarClickListener(this@HolderMyImage))
+            ivUserAvatar.setOnClickListener(MyImageUserClickListener(this@HolderMyImage))
         }
 
 
@@ -818,7 +822,7 @@ class ChatAdapter(
                 ivImage.layoutParams = params
             }
             ImageLoaderUtil.with().loadImage(context,
-                path,
+                path!!,
                 Int.MIN_VALUE, Int.MIN_VALUE, MyImageLoadingListener(this, path))
 
         }
@@ -826,13 +830,15 @@ class ChatAdapter(
 
     inner class HolderSystemMsg(override val containerView: View) :
         BaseViewHolder(containerView), LayoutContainer {
-        private var currentMsg: IMMessage? = null
+        val adapter get() = this@ChatAdapter
+        var currentMsg: IMMessage? = null
 
         init {
             tvContent.setOnLongClickListener(SystemMsgLongClickListener(this@HolderSystemMsg))
         }
 
         fun bind(msg: IMMessage, show: Boolean) {
+            this.currentMsg = msg
             val time = msg.time
             setTime(show, time, tvTime)
             val account = msg.fromAccount

@@ -17,3 +17,9 @@ fun <T : Any?> Observable<BaseResult<T>>.autoProcess() = this.flatMap {
         Observable.create<BaseResult<T>> { em -> em.onNext(it) }
     }
 }
+
+/**
+ * The same as the extension form, for calls written as autoProcess(observable).
+ */
+@JvmName("autoProcessOf")
+fun <T : Any?> autoProcess(o: Observable<BaseResult<T>>): Observable<BaseResult<T>> = o.autoProcess()

@@ -9,6 +9,7 @@ import com.fenvolin.feelike.been.LocationBean
 import com.fenvolin.feelike.been.LoginResult
 import com.fenvolin.feelike.been.MyPhotosResult
 import com.fenvolin.feelike.been.NormalAddResult
+import com.fenvolin.feelike.been.NormalResult
 import com.fenvolin.feelike.been.OccupationBean
 import com.fenvolin.feelike.circle.bean.AddCommentResult
 import com.fenvolin.feelike.circle.bean.DynamicCommentBean
@@ -129,7 +130,7 @@ interface AppDataService {
 
 
     @POST("/api/v1/user/bind/wx")
-    fun bindWechat(@Query("code") code: String): Observable<BaseResult<Any>>
+    fun bindWechat(@Query("code") code: String): Observable<BaseResult<Any?>>
 
     @POST("/api/v1/user/cancellation")
     fun cancellation(): Observable<BaseResult<Any>>
@@ -233,7 +234,7 @@ interface AppDataService {
      */
     @FormUrlEncoded
     @POST("/api/v1/user/interest/label")
-    fun setMyLabel(@Field("f_user_interest_id") typeId: Int, @Field("lables") labels: String?): Observable<BaseResult<Any?>>
+    fun setMyLabel(@Field("f_user_interest_id") typeId: Int, @Field("lables") labels: String?): Observable<BaseResult<Any>>
 
 
     @GET("/api/v1/user/interest/common/label/list")
@@ -267,7 +268,7 @@ interface AppDataService {
 
     @FormUrlEncoded
     @POST("/api/v1/user/auth/life")
-    fun photoVerify(@Field("life_url") url: String): Observable<BaseResult<Any?>>
+    fun photoVerify(@Field("life_url") url: String): Observable<BaseResult<Any>>
 
     @GET("/api/v1/user/auth/idcard")
     fun getIdCardVerifyData(): Observable<BaseResult<IdCardVerifyBean>>
@@ -283,18 +284,30 @@ interface AppDataService {
 
 
     @GET("/api/v1/user/photo/my")
-    fun getMyPhotos(): Observable<BaseResult<MyPhotosResult?>>
+    fun getMyPhotos(): Observable<BaseResult<MyPhotosResult>>
 
     @FormUrlEncoded
     @POST("/api/v1/user/photo")
-    fun addPhoto(@Field("photo_url") url: String): Observable<BaseResult<NormalAddResult?>>
+    fun addPhoto(@Field("photo_url") url: String): Observable<BaseResult<NormalAddResult>>
 
 
     /**
      * The photo id is sent in the path, and a DELETE carries no body.
      */
     @DELETE("/api/v1/user/photo/{id}")
-    fun deletePhoto(@Path("id") photoId: Int): Observable<BaseResult<Any?>>
+    fun deletePhoto(@Path("id") photoId: Int): Observable<BaseResult<Any>>
+
+    @DELETE("/api/v1/user/photo/{id}")
+    fun delPhoto(@Path("id") photoId: Int): Observable<BaseResult<NormalResult>>
+
+    /**
+     * Submits an album photo for review; cancelVerifyPhoto withdraws the pending review.
+     */
+    @POST("/api/v1/user/photo/{id}/verify")
+    fun verifyPhoto(@Path("id") photoId: Int): Observable<BaseResult<NormalResult>>
+
+    @DELETE("/api/v1/user/photo/verify")
+    fun cancelVerifyPhoto(): Observable<BaseResult<NormalResult>>
 
     @GET("/api/v1/user/option/education")
     fun getEducationList(
@@ -365,7 +378,7 @@ interface AppDataService {
         @Field("answer_auth") answer_auth: Int,
         @Field("answer_photo") answer_photo: Int,
         @Field("question_description") desc: String?
-    ): Observable<BaseResult<Any?>>
+    ): Observable<BaseResult<Any>>
 
     /**
      * This shares its endpoint with getFriendList. Only is_friend differs, 0 here and 1 there, and
@@ -421,7 +434,7 @@ interface AppDataService {
      * The user id is sent in the path, and a DELETE carries no body.
      */
     @DELETE("/api/v1/user/follow/{id}")
-    fun unfollowUser(@Path("id") userId: Int): Observable<BaseResult<Any?>>
+    fun unfollowUser(@Path("id") userId: Int): Observable<BaseResult<Any>>
 
 
     /**
@@ -498,7 +511,7 @@ interface AppDataService {
      * when the base URL has no path.
      */
     @POST("api/v1/user/remind/question/{to_user_id}")
-    fun remindQuestion(@Path("to_user_id") userId: Int): Observable<BaseResult<Any?>>
+    fun remindQuestion(@Path("to_user_id") userId: Int): Observable<BaseResult<Any>>
 
 
     @FormUrlEncoded
@@ -511,7 +524,7 @@ interface AppDataService {
      */
     @FormUrlEncoded
     @POST("/api/v1/tree/hole/publish/me")
-    fun publishMe(@Field("f_tree_hole_id") dynamicId: Int?, @Field("to_fuser_id") toUserId: Int?): Observable<BaseResult<Any?>>
+    fun publishMe(@Field("f_tree_hole_id") dynamicId: Int?, @Field("to_fuser_id") toUserId: Int?): Observable<BaseResult<Any>>
 
 
     /**
@@ -519,7 +532,7 @@ interface AppDataService {
      */
     @FormUrlEncoded
     @POST("/api/v1/tree/hole/shield")
-    fun shieldUser(@Field("fuser_shield_id") userId: Int, @Field("f_tree_hole_id") f_tree_hole_id: Int): Observable<BaseResult<Any?>>
+    fun shieldUser(@Field("fuser_shield_id") userId: Int, @Field("f_tree_hole_id") f_tree_hole_id: Int): Observable<BaseResult<Any>>
 
 
     /**
@@ -531,17 +544,17 @@ interface AppDataService {
         @Field("fuser_reported_id") userId: Int,
         @Field("f_tree_hole_id") dynamicId: Int?,
         @Field("f_tree_hole_comment_id") commentId: Int?,
-        @Field("reason") reason: String
-    ): Observable<BaseResult<Any?>>
+        @Field("reason") reason: String?
+    ): Observable<BaseResult<Any>>
 
     @DELETE("/api/v1/tree/hole/{id}")
-    fun deleteDynamic(@Path("id") dynamicId: Int): Observable<BaseResult<Any?>>
+    fun deleteDynamic(@Path("id") dynamicId: Int): Observable<BaseResult<Any>>
 
     @DELETE("/api/v1/tree/hole/comment/{id}")
-    fun deleteComment(@Path("id") commentId: Int): Observable<BaseResult<Any?>>
+    fun deleteComment(@Path("id") commentId: Int): Observable<BaseResult<Any>>
 
     @POST("/api/v1/tree/hole")
-    fun publicDynamic(@Body request: PublicDynamicRequest): Observable<BaseResult<Any?>>
+    fun publicDynamic(@Body request: PublicDynamicRequest): Observable<BaseResult<Any>>
 
 
     @GET("/api/v1/tree/hole/qiniu/token")
@@ -582,7 +595,7 @@ interface AppDataService {
         @Field("like_id") likeId: Int,
         @Field("f_tree_hole_id") dynamicId: Int?,
         @Field("f_tree_hole_comment_id") commentId: Int?
-    ): Observable<BaseResult<Any?>>
+    ): Observable<BaseResult<Any>>
 
     /**
      * Null ids and a null reply name are omitted from the form. content is always sent, and scope
@@ -618,7 +631,7 @@ interface AppDataService {
     fun getCommentDetail(@Path("id") commentId: Int): Observable<DynamicCommentBean>
 
     @POST("/api/v1/user/preference")
-    fun setPreferenceFilter(@Body request: PreferenceFilterRequest): Observable<BaseResult<Any>>
+    fun setPreferenceFilter(@Body request: PreferenceFilterRequest): Observable<BaseResult<Any?>>
 
     /**
      * width and height are formatted as text in the form body, and size is sent as a Long.

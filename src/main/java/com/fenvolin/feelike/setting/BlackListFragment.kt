@@ -76,7 +76,7 @@ class BlackListFragment : BaseFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        viewModel.getBlackList()
+        viewModel.blackList
             .observe(this, Observer<CommonListResultBean<BlackUserResult>> {
                 // One observer serves both pull-to-refresh and load-more, so both indicators are
                 // stopped.

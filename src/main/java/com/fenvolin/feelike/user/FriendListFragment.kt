@@ -24,8 +24,7 @@ class FriendListFragment : BaseFragment() {
     private lateinit var viewModel: FriendViewModel
     private lateinit var adapter: FriendListAdapter
 
-    override val layoutId: Int
-        get() = R.layout.fragment_friend_list
+    override fun getLayoutId(): Int = R.layout.fragment_friend_list
 
     override fun initView(view: View?) {
         // Scoped to the activity, so this list is shared with other fragments of that activity and

@@ -65,7 +65,7 @@ class ISeeGuestListFragment : BaseFragment() {
 
         // The no-argument overload returns the LiveData; the Int overload starts a fetch. Tied to
         // this fragment's lifecycle.
-        viewModel.getISeeGuestList().observe(this, object:Observer<CommonListResultBean<GetGuestResult.GuestBean>>{
+        viewModel.iSeeGuestList.observe(this, object:Observer<CommonListResultBean<GetGuestResult.GuestBean>>{
             override fun onChanged(t: CommonListResultBean<GetGuestResult.GuestBean>) {
                 // Both indicators are stopped because the result does not say whether a refresh or
                 // a load-more produced it.
@@ -81,7 +81,7 @@ class ISeeGuestListFragment : BaseFragment() {
 
         })
 
-        viewModel.getISeeGuestShow().observe(this, object:Observer<String>{
+        viewModel.iSeeGuestShow.observe(this, object:Observer<String>{
             override fun onChanged(t: String?) {
                 requireView().findViewById<TextView>(R.id.tvVisitCount).setText(t)
             }

@@ -65,7 +65,7 @@ class SeeMeGuestListFragment : BaseFragment() {
         super.initData(savedInstanceState)
 
         // Lifecycle-bound observer; it only receives results while this fragment is started.
-        viewModel.getSeeMeGuestList().observe(this, object:Observer<CommonListResultBean<GetGuestResult.GuestBean>>{
+        viewModel.seeMeGuestList.observe(this, object:Observer<CommonListResultBean<GetGuestResult.GuestBean>>{
             override fun onChanged(t: CommonListResultBean<GetGuestResult.GuestBean>) {
                 // Whichever of refresh or load-more was running, both are finished here.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
@@ -80,7 +80,7 @@ class SeeMeGuestListFragment : BaseFragment() {
 
         })
 
-        viewModel.getSeeMeGuestShow().observe(this, object:Observer<String>{
+        viewModel.seeMeGuestShow.observe(this, object:Observer<String>{
             override fun onChanged(t: String?) {
                 requireView().findViewById<TextView>(R.id.tvVisitCount).setText(t)
             }

@@ -106,7 +106,7 @@ class UserHomeTagLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     }
 
-    interface OnMoreClickListener {
+    fun interface OnMoreClickListener {
         fun onClick()
     }
 

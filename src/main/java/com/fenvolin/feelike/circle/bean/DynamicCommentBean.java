@@ -190,6 +190,10 @@ public class DynamicCommentBean {
         isDelete = delete;
     }
 
+    public boolean getDelete() {
+        return isDelete;
+    }
+
     /**
      * 添加评论
      */

@@ -192,7 +192,7 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
                 .setOnSelectListener(object : CommentDelDialog.BindClickListener {
                     // In this dialog the delete confirmation is opened from onSetNormalClick.
                     override fun onSetNormalClick() {
-                        NormalDialog.Builder(activity).isCancelableOnTouchOutside(false)
+                        NormalDialog.Builder(activity!!).isCancelableOnTouchOutside(false)
                             .message("确定删除帖子？")
                             .negativeText("取消").positiveText("确定")
                             .positiveListener(object : View.OnClickListener {
@@ -339,7 +339,7 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
     }
 
     override fun onGoUserDetail(userId: Int) {
-        UserHomeActivity.startAction(activity, userId)
+        UserHomeActivity.startAction(activity!!, userId)
     }
 
     // Revealing identity takes an explicit confirmation. Tapping outside the dialog cannot dismiss

@@ -216,7 +216,7 @@ class DynamicDetailActivity : BaseActivity(), OnDynamicClickListener, TextWatche
             viewModel.setDynamicData(data!!)
             dynamicId = data!!._id
         } else {
-            viewModel.setDynamicId(dynamicId)
+            viewModel.dynamicId = dynamicId
             viewModel.getDynamicDetail()
         }
         // The fragments are built only after dynamicId is settled, because each one receives it.

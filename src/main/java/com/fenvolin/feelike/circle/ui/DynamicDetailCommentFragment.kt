@@ -53,7 +53,7 @@ class DynamicDetailCommentFragment : BaseFragment() ,DynamicDetailAdpater.OnComm
         // Scoped to the activity, so both tabs (type 0 and 1) share one view model and its
         // dynamicData, commentChange and loadErroe; each tab observes only its own comment list.
         viewModel = ViewModelProvider(requireActivity()).get(DynamicDetailViewModel::class.java)
-        val dynamicData=viewModel.dynamicData
+        val dynamicData=viewModel.getDynamicData()
         if(dynamicData!=null){
 
             adapter.setDynicData(dynamicData)
@@ -177,7 +177,7 @@ class DynamicDetailCommentFragment : BaseFragment() ,DynamicDetailAdpater.OnComm
     }
 
     override fun onUserClick(userId: Int) {
-        UserHomeActivity.startAction(activity,userId)
+        UserHomeActivity.startAction(activity!!,userId)
 
     }
 

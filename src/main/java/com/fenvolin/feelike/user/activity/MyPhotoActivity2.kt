@@ -59,9 +59,9 @@ class MyPhotoActivity2 : BaseActivity(),
     /**
      * Starts at 1, so a cover tap before data arrives previews instead of opening the picker.
      */
-    private var certification_status = 1
-    private var photosData: ArrayList<AlbumFile>? = null
-    private var curPassLifeUrl: String? = null
+    var certification_status = 1
+    var photosData: ArrayList<AlbumFile>? = null
+    var curPassLifeUrl: String? = null
     private var loadingDialog: LoadingDialog? = null
 
     /**
@@ -628,7 +628,7 @@ class MyPhotoActivity2 : BaseActivity(),
         autoProcess(
             RetrofitManger.getInstance()
                 .getService(AppDataService::class.java)
-                .myPhotos
+                .getMyPhotos()
                 .dispatchDefault()
         )
             .`as`(
@@ -1016,10 +1016,12 @@ class MyPhotoActivity2 : BaseActivity(),
             FileUploadManager.getInstance()
                 .uploadFile(
                     FileUploadManager.UploadType.TYPE_NORMAL,
-                    photoPath, object : FileUploadManager.UploadCallback() {
+                    photoPath, object : FileUploadManager.UploadCallback {
+                        override fun uploadResult(code: Int, url: String?) = if (code != 0) onSuccess(url) else onFailed()
+
                         // A null URL after a successful upload is treated as a failure and closes
                         // the loading dialog.
-                        override fun onSuccess(url: String?) {
+                        fun onSuccess(url: String?) {
                             url?.let {
                                 addPhoto(url)
                             } ?: let {
@@ -1028,7 +1030,7 @@ class MyPhotoActivity2 : BaseActivity(),
                             }
                         }
 
-                        override fun onFailed() {
+                        fun onFailed() {
                             hideDialog()
                             ToastUtils.showToast("添加失败")
                         }

@@ -30,7 +30,7 @@ internal class PhotoVerifyUploadCallback(private val activity: MyPhotoActivity2)
                 .dispatchDefault()
                 .autoProcess()
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
-                .subscribe(PhotoVerifyObserver(this))
+                .subscribe(PhotoVerifyObserver(activity))
         } else {
             // No request follows on this path, so the dialog is closed here.
             activity.hideDialog()

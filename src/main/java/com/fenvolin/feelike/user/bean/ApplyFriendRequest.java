@@ -29,6 +29,10 @@ public class ApplyFriendRequest {
         this.f_to_user_id = userId;
     }
 
+    public int getUserId() {
+        return f_to_user_id;
+    }
+
     /**
      * Sets the id and the answer of a slot together. A slot never set keeps id 0 and a null
      * answer.

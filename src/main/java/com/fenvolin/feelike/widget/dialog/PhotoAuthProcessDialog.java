@@ -140,10 +140,19 @@ public class PhotoAuthProcessDialog {
     }
 
 
+    /**
+     * Listeners implement either the two button callbacks or select for the action button.
+     */
     public interface BindClickListener {
-        void onReplaceAuthLife();
+        default void onReplaceAuthLife() {
+            select();
+        }
 
-        void onCancle();
+        default void onCancle() {
+        }
+
+        default void select() {
+        }
 
     }
 

@@ -142,10 +142,19 @@ public class PhotoProcessDialog {
     }
 
 
+    /**
+     * Listeners implement either the two button callbacks or select, where false means delete.
+     */
     public interface BindClickListener {
-        void onDeleteClick();
+        default void onDeleteClick() {
+            select(false);
+        }
 
-        void onCancle();
+        default void onCancle() {
+        }
+
+        default void select(boolean action) {
+        }
 
     }
 
