@@ -261,8 +261,8 @@ class UserHomeActivity : BaseActivity(), UserShareDialog.OnShareClickListener,
     override fun initData() {
         viewModel.userInfo.observe(this, Observer {
             userInfo = it
-            dynamicAdapter.userInfo = userInfo
-            dynamicAdapter.viewModel = viewModel
+            dynamicAdapter.setUserInfo(userInfo)
+            dynamicAdapter.setViewModel(viewModel)
 
             refreshUserUi(it)
             // Each userInfo emission, including the reload on every resume, fetches dynamics only

@@ -71,10 +71,10 @@ class AccountSafeActivity : BaseActivity() {
 
             RetrofitManger.getInstance().getService(AppDataService::class.java).logout().dispatchDefault()
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(object : ApiObservable<BaseResult<Any?>>() {
+                .subscribe(object : ApiObservable<BaseResult<Any>>() {
                     // Local user state is cleared first, then LoginActivity is started, so it is
                     // the one activity kept when the rest of the stack is removed.
-                    override fun onResult(t: BaseResult<Any?>?) {
+                    override fun onResult(t: BaseResult<Any>?) {
                         UserInfoManager.getInstance().logout()
                         startToActivity(LoginActivity::class.java)
                         MActivityManager.getActivityManager().removeAllIgnore(LoginActivity::class.java)

@@ -121,7 +121,7 @@ public class DoubleSeekbar extends View {
                 } else {
                     dragging = 2;
                 }
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) listener.onProgressBefore();
                 move(x);
                 return true;

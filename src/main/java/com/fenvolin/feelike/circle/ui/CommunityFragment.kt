@@ -259,8 +259,8 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
         val observable = RetrofitManger.getInstance().getService(AppDataService::class.java)
             .shieldUser(userId, f_tree_hole_id).dispatchDefault().autoProcess()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-        observable.subscribe(object : ApiObservable<BaseResult<Any?>>() {
-            override fun onResult(t: BaseResult<Any?>?) {
+        observable.subscribe(object : ApiObservable<BaseResult<Any>>() {
+            override fun onResult(t: BaseResult<Any>?) {
                 ToastUtils.showToast("已屏蔽", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                 // autoRefresh triggers onRefresh, which reloads page 1 so the shielded user's
                 // posts drop out of the list.
@@ -276,8 +276,8 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
         val observable = RetrofitManger.getInstance().getService(AppDataService::class.java)
             .deleteDynamic(bean._id).dispatchDefault().autoProcess()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-        observable.subscribe(object : ApiObservable<BaseResult<Any?>>() {
-            override fun onResult(t: BaseResult<Any?>?) {
+        observable.subscribe(object : ApiObservable<BaseResult<Any>>() {
+            override fun onResult(t: BaseResult<Any>?) {
                 ToastUtils.showToast("删除成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                 // The deleted post is removed locally, and the page is not reloaded.
                 adpater.removeDynamic(bean)
@@ -331,8 +331,8 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
         val observable = RetrofitManger.getInstance().getService(AppDataService::class.java)
             .reportDynamicOrComment(bean.fuser_id, bean._id, null, content).dispatchDefault()
             .autoProcess().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-        observable.subscribe(object : ApiObservable<BaseResult<Any?>>() {
-            override fun onResult(t: BaseResult<Any?>?) {
+        observable.subscribe(object : ApiObservable<BaseResult<Any>>() {
+            override fun onResult(t: BaseResult<Any>?) {
                 ToastUtils.showToast("已举报", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
             }
         })
@@ -365,8 +365,8 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
         val observable = RetrofitManger.getInstance().getService(AppDataService::class.java)
             .publishMe( bean._id, bean.fuser_id).dispatchDefault()
             .autoProcess().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-        observable.subscribe(object : ApiObservable<BaseResult<Any?>>() {
-            override fun onResult(t: BaseResult<Any?>?) {
+        observable.subscribe(object : ApiObservable<BaseResult<Any>>() {
+            override fun onResult(t: BaseResult<Any>?) {
                 // A reply that reaches onResult can still be a refusal. In that case the server's
                 // message is shown with a warning icon.
                 if (t!!.isSuccess) {

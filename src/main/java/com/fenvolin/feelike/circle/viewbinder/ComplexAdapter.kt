@@ -66,10 +66,10 @@ import kotlinx.android.synthetic.main.view_hot_tag.view.*
 class ComplexAdapter(context: Context) : BaseRecyclerViewAdapter<SimpleDynamicBean, RecyclerView.ViewHolder>(
     context
 ) {
-    var userInfo:UserInfoDetailBean? = null
+    private var userInfo:UserInfoDetailBean? = null
     private var TYPE_ITEM_HEADER = 0;
     private val TYPE_ITEM_CONTENT = 1;
-    var viewModel : UserHomeViewModel? = null
+    private var viewModel : UserHomeViewModel? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         if(viewType==TYPE_ITEM_HEADER){

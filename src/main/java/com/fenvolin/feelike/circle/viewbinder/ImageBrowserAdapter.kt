@@ -16,7 +16,7 @@ class ImageBrowserAdapter(
     val context: Context,
     private val images: List<CommonContentBean>,
     fm: FragmentManager
-) : FragmentStatePagerAdapter(fm) {
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int): Fragment {
         val fragment = ImagePagerFragment()

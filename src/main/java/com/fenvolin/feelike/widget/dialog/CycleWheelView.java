@@ -228,7 +228,7 @@ public class CycleWheelView extends View {
                 scroller.forceFinished(true);
                 dragging = true;
                 lastY = event.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 // Moving the finger up turns the wheel on to later labels.
