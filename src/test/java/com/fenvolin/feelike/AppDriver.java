@@ -17,6 +17,23 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import apiserver.Store;
+
+import com.fenvolin.feelike.been.LoginResult;
+import com.fenvolin.feelike.been.UserInfoManager;
+import com.fenvolin.feelike.net.BaseResult;
+import com.fenvolin.feelike.user.bean.UserInfoResult;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.netease.nimlib.sdk.NimServer;
+
+import java.lang.reflect.Field;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +47,54 @@ public class AppDriver {
 
     public AppDriver() throws IOException {
         System.setProperty("feelike.api.prod", server.start(0));
+        // Robolectric gives each test a new application and new preferences, but singletons keep what an earlier
+        // test loaded: let them read this test's state again.
+        UserInfoManager manager = UserInfoManager.getInstance();
+        for (String field : new String[]{"isInit", "myInfo", "token", "accId", "accToken"}) {
+            try {
+                Field f = UserInfoManager.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(manager, f.getType() == boolean.class ? (Object) false : null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        NimServer.reset();
+    }
+
+    /** A user past the first launch and the agreement, with basic info, as the server stand-in knows them. */
+    public Store.User user(String phone) {
+        Store.User u = server.store.userByPhone(phone);
+        if (u == null) {
+            u = server.store.newUser(phone);
+            u.basic_info_status = 1;
+        }
+        UserInfoManager.getInstance().cleanFirst();
+        UserInfoManager.getInstance().cleanFirstPricy();
+        UserInfoManager.getInstance().setAgree(true);
+        return u;
+    }
+
+    /** Logs the phone's user in through the server's SMS login, and stores the login as the app does. */
+    public Store.User signIn(String phone) throws IOException {
+        Store.User u = user(phone);
+        OkHttpClient http = new OkHttpClient();
+        http.newCall(new Request.Builder().url(server.url() + "api/v1/user/login/sms/code?phone=" + phone).build()).execute().close();
+        FormBody form = new FormBody.Builder().add("phone", phone).add("sms_code", server.store.lastCode(phone)).build();
+        LoginResult login = data(http.newCall(new Request.Builder().url(server.url() + "api/v1/user/login").post(form).build()),
+                new TypeToken<BaseResult<LoginResult>>() {});
+        UserInfoManager.getInstance().saveToken(login.getToken());
+        UserInfoManager.getInstance().saveImInfo(login.getIm().getAccid(), login.getIm().getAccid_token());
+        UserInfoManager.getInstance().saveUserInfo(data(http.newCall(new Request.Builder().url(server.url() + "api/v1/user/info")
+                .header("Authorization", "Bearer " + login.getToken()).build()), new TypeToken<BaseResult<UserInfoResult>>() {}));
+        return u;
+    }
+
+    private static <T> T data(Call call, TypeToken<BaseResult<T>> type) throws IOException {
+        try (Response response = call.execute()) {
+            BaseResult<T> result = new Gson().fromJson(response.body().string(), type.getType());
+            return result.getData();
+        }
     }
 
     public void stop() {
