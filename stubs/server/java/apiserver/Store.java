@@ -295,9 +295,23 @@ public class Store {
     public String appMinVersion = "1.0";
     public String appChangeLog = "";
     public String appDownloadUrl = "market://details?id=com.fenvolin.feelike";
-    /** The notice bar and banners of the recommend feed ({content, target_url} / {img_url, content_type, target_url}); none by default. */
+    /**
+     * The notice bar ({content, target_url}; none by default) and the banners of the recommend feed's end card
+     * ({img_url, content_type, target_url}): one of each kind the app opens (1 a web page, here without an address,
+     * 2 identity check, 3 my questions, 4 publish a post), as the app's looping banner needs at least one.
+     */
     public Map<String, Object> notice;
     public final List<Map<String, Object>> banners = new ArrayList<>();
+
+    {
+        for (int type = 1; type <= 4; type++) {
+            Map<String, Object> banner = new LinkedHashMap<>();
+            banner.put("img_url", "");
+            banner.put("content_type", type);
+            banner.put("target_url", "");
+            banners.add(banner);
+        }
+    }
     /** How many users one user is recommended a day. */
     public int dailyRecommend = 20;
     /** Invite rewards: money per invitee who passed the ID check, counted up to limit. */
