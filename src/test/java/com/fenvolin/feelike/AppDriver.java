@@ -99,6 +99,7 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+        System.clearProperty("feelike.api.prod");
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -160,5 +161,27 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Calls the server stand-in as the user (with a new login token of theirs). fields are name, value pairs sent as a
+     * form, or one JSON object sent as the body. Answers the whole reply: status, message, data.
+     */
+    public com.google.gson.JsonObject api(Store.User as, String method, String path, String... fields) throws IOException {
+        okhttp3.RequestBody body = null;
+        if (fields.length == 1) {
+            body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), fields[0]);
+        } else if (fields.length > 0 || !method.equals("GET") && !method.equals("DELETE")) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                form.add(fields[i], fields[i + 1]);
+            }
+            body = form.build();
+        }
+        Request request = new Request.Builder().url(server.url() + path.substring(1)).method(method, body)
+                .header("Authorization", "Bearer " + server.store.login(as)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
     }
 }
