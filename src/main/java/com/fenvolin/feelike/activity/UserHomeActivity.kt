@@ -339,7 +339,7 @@ class UserHomeActivity : BaseActivity(), UserShareDialog.OnShareClickListener,
 
     override fun onGoPublishUser(bean: SimpleDynamicBean) {
         RetrofitManger.getInstance().getService(AppDataService::class.java)
-            .publishMe(bean.fuser_id, bean._id)
+            .publishMe(bean._id, bean.fuser_id)
             .dispatchDefault()
             .autoProcess()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))

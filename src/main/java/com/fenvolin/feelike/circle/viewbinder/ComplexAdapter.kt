@@ -127,7 +127,7 @@ class ComplexAdapter(context: Context) : BaseRecyclerViewAdapter<SimpleDynamicBe
 
 
                 override fun onGoPublishUser(bean: SimpleDynamicBean) {
-                    RetrofitManger.getInstance().getService(AppDataService::class.java).publishMe(bean.fuser_id, bean._id)
+                    RetrofitManger.getInstance().getService(AppDataService::class.java).publishMe(bean._id, bean.fuser_id)
                         .dispatchDefault()
                         .autoProcess()
                         .subscribe(object : ApiObservable<BaseResult<Any>>() {
