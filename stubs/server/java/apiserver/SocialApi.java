@@ -332,7 +332,7 @@ class SocialApi {
 
     /** Whether the viewer is shown the user today: someone else, active, with basic info, visible, not blocked either way, and within the viewer's filter. */
     private static boolean recommendable(Store store, Store.User me, Store.User u) {
-        if (u == me || u.cancelled || u.basic_info_status != 1 || u.recommend_open == 1 || store.friendStatus(me, u) == 5) {
+        if (u == me || u.cancelled || u.banned || u.basic_info_status != 1 || u.recommend_open == 1 || store.friendStatus(me, u) == 5) {
             return false;
         }
         if (me.sexWanted != 0 && u.sex != me.sexWanted) {

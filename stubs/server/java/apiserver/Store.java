@@ -63,6 +63,8 @@ public class Store {
         transient long birthday;
         transient String question_type_id = "";
         transient boolean cancelled;
+        /** Set by the operator: others see the account as banned (status 2). */
+        public transient boolean banned;
         transient final List<Photo> photos = new ArrayList<>();
         transient Auth idCard;
         transient Auth educationAuth;
@@ -327,7 +329,7 @@ public class Store {
     public final List<Note> feedbacks = new ArrayList<>();
     public final List<Note> exchanges = new ArrayList<>();
     /** Reminders to write friend questions: "from>to>day". */
-    final java.util.Set<String> reminders = new java.util.HashSet<>();
+    public final java.util.Set<String> reminders = new java.util.HashSet<>();
     final Map<String, Upload> uploads = new HashMap<>();
     public final Map<String, StoredFile> files = new HashMap<>();
     private int nextId = 1;
@@ -346,11 +348,14 @@ public class Store {
         return null;
     }
 
-    /** A user another user may look at: a cancelled account answers status 3. */
+    /** A user another user may look at: a banned account answers status 2, a cancelled one 3. */
     public User live(int id) {
         User u = user(id);
         if (u.cancelled) {
             throw new ApiServer.Fail(3, "该用户已注销");
+        }
+        if (u.banned) {
+            throw new ApiServer.Fail(2, "该用户已被封禁");
         }
         return u;
     }
@@ -370,7 +375,7 @@ public class Store {
     }
 
     /** Creates a friend relation record with an id from the user sequence. */
-    Friend newFriend(User from, User to, int status) {
+    public Friend newFriend(User from, User to, int status) {
         Friend f = new Friend();
         f._id = nextUserId++;
         f.from = from;
