@@ -50,7 +50,7 @@ public class AppDriver {
         // Robolectric gives each test a new application and new preferences, but singletons keep what an earlier
         // test loaded: let them read this test's state again.
         UserInfoManager manager = UserInfoManager.getInstance();
-        for (String field : new String[]{"isInit", "myInfo", "token", "accId", "accToken"}) {
+        for (String field : new String[]{"isInit", "myInfo", "token", "accId", "accToken", "isLoading"}) {
             try {
                 Field f = UserInfoManager.class.getDeclaredField(field);
                 f.setAccessible(true);
@@ -60,6 +60,23 @@ public class AppDriver {
             }
         }
         NimServer.reset();
+        // Screens of earlier tests still listen on the event bus, and ToastUtils keeps their toasts: start both afresh.
+        try {
+            Field bus = com.mimeren.basemodule.RxBus.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            bus.set(com.mimeren.basemodule.RxBus.getInstance(), com.jakewharton.rxrelay2.PublishRelay.create().toSerialized());
+            Class<?> toasts = com.mimeren.basemodule.utils.ToastUtils.class;
+            for (String field : new String[]{"mToastSet", "mToastQueue"}) {
+                Field f = toasts.getDeclaredField(field);
+                f.setAccessible(true);
+                ((java.util.Collection<?>) f.get(null)).clear();
+            }
+            Field showing = toasts.getDeclaredField("mIsShowSerialDialog");
+            showing.setAccessible(true);
+            showing.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A user past the first launch and the agreement, with basic info, as the server stand-in knows them. */
@@ -183,5 +200,56 @@ public class AppDriver {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
+    }
+
+    /** WeChat answering the app's SendAuth request with an authorisation code: it opens the app's callback screen. */
+    public Activity wechatAnswers(String code) throws ClassNotFoundException {
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return follow(nextStarted(1000));
+    }
+
+    /**
+     * Waits for ToastUtils to show a toast with the text (plain, or the icon toast's tvMsg). The host never takes a
+     * shown toast's view away, which is what lets ToastUtils show the next one in its queue, so each toast already
+     * shown is ended here. The host's text toasts have no view (its SDK keeps them in the system), so ToastUtils stops
+     * at them with the text taken on: that counts as shown too.
+     */
+    public boolean toast(String text) {
+        return waitFor(3000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            android.widget.Toast latest = org.robolectric.shadows.ShadowToast.getLatestToast();
+            android.widget.TextView message = latest == null || latest.getView() == null ? null
+                    : latest.getView().findViewById(com.mimeren.basemodule.R.id.tvMsg);
+            if (text.equals(message != null ? message.getText().toString()
+                    : org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) {
+                return true;
+            }
+            try {
+                Field taken = com.mimeren.basemodule.utils.ToastUtils.class.getDeclaredField("mToastSet");
+                taken.setAccessible(true);
+                if (((java.util.Set<?>) taken.get(null)).remove(text)) {
+                    return true;
+                }
+                Field showing = com.mimeren.basemodule.utils.ToastUtils.class.getDeclaredField("mIsShowSerialDialog");
+                showing.setAccessible(true);
+                showing.set(null, false);
+                java.lang.reflect.Method next = com.mimeren.basemodule.utils.ToastUtils.class.getDeclaredMethod("showUIToastCore");
+                next.setAccessible(true);
+                next.invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return false;
+        });
     }
 }

@@ -169,6 +169,8 @@ class LoginActivity: BaseActivity() {
                 localLoginVerify()
             }
         }
+        initLocalPhoneLogin()
+        localLoginPreVerify()
     }
 
     private fun initLocalPhoneLogin() {
@@ -280,7 +282,7 @@ class LoginActivity: BaseActivity() {
             findViewById<View>(R.id.v_top_2).visibility = View.GONE
             return
         } else {
-            if (mPhoneInfoUtils != null) {
+            if (!::mPhoneInfoUtils.isInitialized) {
                 mPhoneInfoUtils = PhoneInfoUtils(this)
             }
             findViewById<LinearLayout>(R.id.btnLoginPhone).visibility = View.GONE
