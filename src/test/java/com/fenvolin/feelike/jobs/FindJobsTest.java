@@ -248,7 +248,7 @@ public class FindJobsTest {
         assertNotNull(app.server.store.follow(me, b));
         press(R.id.btnConfirm);
         assertTrue(app.waitFor(3000, () -> app.server.store.follow(me, b) == null));
-        assertEquals("关注", follow.getText().toString());
+        assertTrue(app.waitFor(3000, () -> "关注".equals(follow.getText().toString())));
     }
 
     @Test
