@@ -315,11 +315,18 @@ public final class NimServer {
         return call;
     }
 
+    /**
+     * notify: the receive observers get the message and its session is updated on the recent list. The message's
+     * extensions then read as stored (JSON), as the SDK's own message keeps them.
+     */
     public static synchronized void saveLocal(IMMessage message, boolean notify, long time) {
         message.setTime(time);
         if (account != null) {
+            message.setLocalExtension(roundTrip(message.getLocalExtension()));
+            message.setRemoteExtension(roundTrip(message.getRemoteExtension()));
             upsert(account, message);
             if (notify) {
+                fire(EVENT_RECEIVE, new ArrayList<>(Collections.singletonList(message)));
                 fireRecent(account, message.getSessionId());
             }
         }

@@ -26,7 +26,7 @@ public class MsgService {
         return NimServer.send(message);
     }
 
-    /** Stores the message at the given time; notify puts its session on the recent list and tells the observers. */
+    /** Stores the message at the given time; notify hands it to the receive observers and updates the recent list. */
     public InvocationFuture<Void> saveMessageToLocalEx(IMMessage message, boolean notify, long time) {
         NimServer.saveLocal(message, notify, time);
         NimServer.Call<Void> call = new NimServer.Call<>();
