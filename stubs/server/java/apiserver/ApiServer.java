@@ -101,6 +101,9 @@ public class ApiServer {
     public final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
+    /** Requests being answered, and all requests so far: a test waits on them for the app's calls to end. */
+    public final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    public final java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();
 
     public ApiServer() {
         UserApi.register(this);
@@ -125,10 +128,24 @@ public class ApiServer {
     /** Starts on the port (0: a free one) of this machine's loopback address; returns the base URL. */
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::serve);
-        server.createContext(UploadApi.PATH, ex -> UploadApi.serve(store, ex));
+        server.createContext("/", ex -> counted(ex, () -> serve(ex)));
+        server.createContext(UploadApi.PATH, ex -> counted(ex, () -> UploadApi.serve(store, ex)));
         server.start();
         return url();
+    }
+
+    private interface Exchange {
+        void run() throws IOException;
+    }
+
+    private void counted(HttpExchange ex, Exchange exchange) throws IOException {
+        calls.incrementAndGet();
+        busy.incrementAndGet();
+        try {
+            exchange.run();
+        } finally {
+            busy.decrementAndGet();
+        }
     }
 
     public String url() {

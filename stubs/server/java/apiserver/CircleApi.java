@@ -260,7 +260,11 @@ class CircleApi {
             return page(list, call);
         });
 
-        api.route("GET", "/api/v1/tree/hole/{id}", call -> circle.json(circle.post(call.num("id", 0)), call.user));
+        // A deleted post answers with no data: the app then shows its "post gone" view.
+        api.route("GET", "/api/v1/tree/hole/{id}", call -> {
+            Post p = circle.posts.get(call.num("id", 0));
+            return p == null ? null : circle.json(p, call.user);
+        });
 
         api.route("POST", "/api/v1/tree/hole", call -> {
             PostRequest request = call.body(PostRequest.class);

@@ -161,6 +161,24 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the app's requests to the server are all answered and handled (up to 10 s). */
+    public void settle() {
+        int seen = -1;
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 10000;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+            quiet = server.busy.get() == 0 && server.calls.get() == seen ? quiet + 1 : 0;
+            seen = server.calls.get();
+        }
+        idle();
+    }
+
     public void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();

@@ -265,7 +265,7 @@ class DynamicDetailAdpater(val context: Context) : RecyclerView.Adapter<DynamicD
                         if (myInfo._id == it.fuser_id) {
                             listener?.onDeleteComment(commentBean, it)
                         } else {
-                            listener?.onReportClick(commentBean.fuser_id, null, it._id)
+                            listener?.onReportClick(it.fuser_id, null, it._id)
                         }
                     }
                 }
