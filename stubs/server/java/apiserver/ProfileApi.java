@@ -291,7 +291,7 @@ class ProfileApi {
             Store.User u = call.user;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("using_life_photo_url", u.coverUrl);
-            m.put("life_photo", u.life);
+            m.put("life_photo", orBlank(u.life));
             m.put("photos", u.photos);
             return m;
         });

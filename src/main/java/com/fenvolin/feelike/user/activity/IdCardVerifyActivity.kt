@@ -154,7 +154,7 @@ class IdCardVerifyActivity : BaseActivity() {
                         getEduStatus()
                     }else{
                         UserInfoManager.getInstance().refreshUser()
-                        EducationVerifyActivity.startAction(applicationContext)
+                        EducationVerifyActivity.startAction(this@IdCardVerifyActivity)
                     }
                 }
             })

@@ -709,22 +709,8 @@ class MyPhotoActivity2 : BaseActivity(),
         // picker allows 5.
         if (imageComment.size > 0) maxCount = 6 - imageComment.size
         if (photosData != null) photosData!!.clear() else {}
-        if(maxCount>0) PhotoSelectUtil.openPhotoAlbum(this.photosData, maxCount, this, true, object : PhotoSelectUtil.SelectAlbumListener {
-            override fun onAction(file: ArrayList<AlbumFile>?) {
-                if (file != null) {
-                    this@MyPhotoActivity2.photosData?.addAll(file)
-                    // Only the first chosen file is uploaded, and only if the total stays within
-                    // six.
-                    if(file.size >0 && file.size + imageComment.size <=6){
-                        showDialog()
-                        photoVerify(file[0].path);
-                    }
-                }
-            }
-
-            override fun onCancel(result: String) {
-            }
-        })
+        // Every chosen photo is uploaded and added; the picker allows no more than six in all.
+        if(maxCount>0) PhotoSelectUtil.openPhotoAlbum(this.photosData, maxCount, this, true, AddPhotoAlbumListener(this))
     }
 
     //相册中点击添加更多,展示相册
@@ -999,7 +985,8 @@ class MyPhotoActivity2 : BaseActivity(),
                 val path = data.getStringExtra("image_path")
                 if (!path.isNullOrEmpty()) {
                     showDialog()
-                    photoVerify(path)
+                    // The cropped cover is uploaded and submitted for review.
+                    FileUploadManager.getInstance().uploadFile(FileUploadManager.UploadType.TYPE_NORMAL, path, PhotoVerifyUploadCallback(this))
                 } else {
                     ToastUtils.showToast("裁剪图片失败，请重试", 1, R.mipmap.icon_toast_warning)
                 }
@@ -1008,8 +995,8 @@ class MyPhotoActivity2 : BaseActivity(),
     }
 
     /**
-     * Uploads the file first, then registers the returned URL through addPhoto. Both the cover and
-     * the album flows end here. A null path is ignored.
+     * Uploads the file first, then registers the returned URL through addPhoto; the "add more" cell
+     * of the photo list ends here. A null path is ignored.
      */
     private fun photoVerify(photoPath: String?) {
         if (photoPath != null) {

@@ -128,8 +128,8 @@ public class CycleWheelView extends View {
     }
 
     /**
-     * Replaces the labels and selects the first one. The unit is drawn after each label but is not
-     * part of getSelectLabel.
+     * Replaces the labels and selects the first one, which the listener is told. The unit is drawn
+     * after each label but is not part of getSelectLabel.
      */
     public void setLabels(List<String> labels, String unit) {
         scroller.forceFinished(true);
@@ -141,10 +141,11 @@ public class CycleWheelView extends View {
         position = 0;
         selection = 0;
         invalidate();
+        report();
     }
 
     /**
-     * Turns the wheel to the label at this index without notifying the listener.
+     * Turns the wheel to the label at this index and tells the listener, as a settled turn does.
      */
     public void selection(int index) {
         if (labels.isEmpty()) return;
@@ -152,6 +153,11 @@ public class CycleWheelView extends View {
         selection = Math.max(0, Math.min(index, labels.size() - 1));
         position = selection;
         invalidate();
+        report();
+    }
+
+    private void report() {
+        if (listener != null && !labels.isEmpty()) listener.onItemSelected(selection, labels.get(selection));
     }
 
     /**
