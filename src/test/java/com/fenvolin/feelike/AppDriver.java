@@ -6,6 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.yanzhenjie.album.app.album.AlbumActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -183,6 +189,25 @@ public class AppDriver {
         View view = activity.findViewById(id);
         view.performClick();
         idle();
+    }
+
+    /** In the album picker the app opened, checks the tiles at the positions (the camera tile is 0) and finishes. */
+    public Activity pick(int... positions) throws ClassNotFoundException {
+        Intent intent = nextStarted(2000);
+        assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
+        Activity album = follow(intent);
+        RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        for (int position : positions) {
+            ((ViewGroup) grid.findViewHolderForAdapterPosition(position).itemView).getChildAt(1).performClick();
+            idle();
+        }
+        if (!album.isFinishing()) {
+            click(album, com.yanzhenjie.album.R.id.btn_finish);
+        }
+        return album;
     }
 
     /** Saves the activity's window as target/screens/NN-Name.png. */

@@ -37,7 +37,6 @@ import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.yanzhenjie.album.app.album.AlbumActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,14 +181,7 @@ public class CommunityJobsTest {
 
         RecyclerView photos = publish.findViewById(R.id.recyclerViewPhoto);
         row(photos, 0).findViewById(R.id.rlPhoto).performClick();
-        Intent pick = app.nextStarted(1000);
-        assertEquals(AlbumActivity.class.getName(), pick.getComponent().getClassName());
-        Activity album = app.follow(pick);
-        RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.recycler_view);
-        for (int position = 1; position <= 2; position++) {
-            ((ViewGroup) row(grid, position)).getChildAt(1).performClick();
-        }
-        app.click(album, com.yanzhenjie.album.R.id.btn_finish);
+        app.pick(1, 2);
         assertEquals(3, photos.getAdapter().getItemCount());
 
         app.click(publish, R.id.tvLocation);

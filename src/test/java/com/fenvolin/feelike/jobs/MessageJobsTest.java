@@ -468,10 +468,7 @@ public class MessageJobsTest {
         ChatActivity chat = chat();
         app.click(chat, R.id.ivMore);
         app.click(chat, R.id.iconSelectPhoto);
-        Activity album = app.follow(app.nextStarted(1000));
-        RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.recycler_view);
-        ((ViewGroup) row(grid, 1)).getChildAt(1).performClick();
-        app.click(album, com.yanzhenjie.album.R.id.btn_finish);
+        app.pick(1);
         assertTrue(sent(chat, MsgTypeEnum.image));
 
         ImageAttachment photo = (ImageAttachment) friendSees().getAttachment();

@@ -44,7 +44,6 @@ import com.fenvolin.feelike.widget.dialog.CycleWheelView;
 import com.google.gson.JsonObject;
 import com.mimeren.basemodule.image.select_photo.cropimage.CropImageActivity;
 import com.mimeren.basemodule.utils.ToastUtils;
-import com.yanzhenjie.album.app.album.AlbumActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,21 +173,6 @@ public class MineJobsTest {
         return file;
     }
 
-    /** In the picker the app opened, checks the tiles at the positions (the camera tile is 0) and finishes. */
-    private Activity pick(int... positions) throws Exception {
-        Intent intent = app.nextStarted(2000);
-        assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
-        Activity album = app.follow(intent);
-        RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.recycler_view);
-        for (int position : positions) {
-            ((ViewGroup) row(grid, position)).getChildAt(1).performClick();
-            app.idle();
-        }
-        if (!album.isFinishing()) {
-            app.click(album, com.yanzhenjie.album.R.id.btn_finish);
-        }
-        return album;
-    }
 
     /** Confirms the crop screen the caller opened and hands its answer back to the caller. */
     private String crop(Activity caller) throws Exception {
@@ -392,7 +376,7 @@ public class MineJobsTest {
         Activity album = open(mine(), R.id.llPhoto, MyPhotoActivity2.class);
         assertTrue(app.waitFor(5000, () -> album.findViewById(R.id.iv5).getVisibility() == View.VISIBLE));
         app.click(album, R.id.iv5);
-        pick(1, 2);
+        app.pick(1, 2);
         assertTrue(app.waitFor(8000, () -> album.findViewById(R.id.iv2).getVisibility() == View.VISIBLE));
         assertEquals(2, me.album.size());
         byte[] first = served(me.album.get(0).content);
@@ -416,7 +400,7 @@ public class MineJobsTest {
         Activity album = open(mine(), R.id.llPhoto, MyPhotoActivity2.class);
         assertTrue(app.waitFor(5000, () -> album.findViewById(R.id.iv4).getVisibility() == View.VISIBLE));
         app.click(album, R.id.iv5);
-        pick(1, 2);
+        app.pick(1, 2);
         assertTrue(ShadowToast.showedToast("最多选择1张图片"));
         assertTrue(app.waitFor(8000, () -> me.album.size() == 6));
         JsonObject seventh = app.api(me, "POST", "/api/v1/user/photo", "photo_url", app.server.url() + "files/7");
@@ -430,7 +414,7 @@ public class MineJobsTest {
         TextView state = album.findViewById(R.id.tvPhotoType);
         assertTrue(app.waitFor(5000, () -> "上传封面照".contentEquals(state.getText())));
         app.click(album, R.id.rlPhoto);
-        pick(1);
+        app.pick(1);
         String cropped = crop(album);
         assertTrue(toast("已提交审核"));
         assertTrue(app.waitFor(5000, () -> "审核中".contentEquals(state.getText())));
@@ -470,7 +454,7 @@ public class MineJobsTest {
         open(verify, R.id.tvBarRightText, LiveVerifyCaseActivity.class);
 
         app.click(verify, R.id.rlPhoto);
-        pick(1);
+        app.pick(1);
         String cropped = crop(verify);
         app.click(verify, R.id.btnNext);
         assertTrue(app.waitFor(8000, verify::isFinishing));
@@ -549,7 +533,7 @@ public class MineJobsTest {
         ((EditText) edu.findViewById(R.id.edtSchool)).setText("复旦大学");
         assertFalse(edu.findViewById(R.id.btnNext).isEnabled());
         app.click(edu, R.id.rlCamera);
-        pick(1);
+        app.pick(1);
         assertTrue(edu.findViewById(R.id.btnNext).isEnabled());
         app.click(edu, R.id.btnNext);
         assertTrue(app.waitFor(8000, edu::isFinishing));

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.yanzhenjie.album.app.album.AlbumActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -211,14 +209,7 @@ public class SettingsJobsTest {
         ((EditText) feedback.findViewById(R.id.edtPhone)).setText("wx: me");
         RecyclerView photos = feedback.findViewById(R.id.recyclerViewPhoto);
         row(photos, 0).findViewById(R.id.rlPhoto).performClick();
-        Intent pick = app.nextStarted(1000);
-        assertEquals(AlbumActivity.class.getName(), pick.getComponent().getClassName());
-        Activity album = app.follow(pick);
-        RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.recycler_view);
-        for (int position = 1; position <= 2; position++) {
-            ((ViewGroup) row(grid, position)).getChildAt(1).performClick();
-        }
-        app.click(album, com.yanzhenjie.album.R.id.btn_finish);
+        app.pick(1, 2);
         assertEquals(3, photos.getAdapter().getItemCount());
 
         app.click(feedback, R.id.btnSubmit);
