@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -41,6 +43,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     public final ApiServer server = new ApiServer();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     public AppDriver() throws IOException {
         System.setProperty("feelike.api.prod", server.start(0));
@@ -127,8 +131,16 @@ public class AppDriver {
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
         return controller.get();
+    }
+
+    /** Leaves the screen as a user going back does: it finishes and is paused, stopped and destroyed. */
+    public void close(Activity activity) {
+        activity.finish();
+        controllers.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** Starts the activity the app asked for last, with the app's own intent. */
@@ -187,6 +199,7 @@ public class AppDriver {
 
     public void click(Activity activity, int id) {
         View view = activity.findViewById(id);
+        assertTrue("not on screen: " + activity.getResources().getResourceEntryName(id), view.isShown());
         view.performClick();
         idle();
     }

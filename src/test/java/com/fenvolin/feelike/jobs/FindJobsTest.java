@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -111,10 +112,9 @@ public class FindJobsTest {
     }
 
     private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.scrollToPosition(position);
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -134,7 +134,9 @@ public class FindJobsTest {
     private void press(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(button).performClick();
+        View view = dialog.findViewById(button);
+        assertTrue(view.isShown());
+        view.performClick();
         app.idle();
     }
 
@@ -173,26 +175,43 @@ public class FindJobsTest {
         assertEquals(b._id, home.getIntExtra("userId", 0));
     }
 
-    @Test
-    public void swipingPastTheLastCardShowsTheDaysSummary() {
-        person("小红", 2, 25);
-        person("小兰", 2, 26);
-        RecyclerView list = cards(2);
+    /** Flings the cards up by a page, as a finger does, and runs the screen until the list has settled. */
+    private void swipe(RecyclerView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         for (int y = 280; y >= 40; y -= 20) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 40, 0));
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            app.waitFor(20, () -> false);
+        assertTrue(app.waitFor(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
+        }));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void swipingPastTheLastCardShowsTheDaysSummary() throws Exception {
+        for (String name : new String[]{"小红", "小兰", "小青"}) {
+            app.server.store.recordVisit(me, person(name, 2, 25));
         }
-        assertEquals(3, list.getAdapter().getItemCount());
+        RecyclerView list = cards(3);
+        swipe(list);
         // Settling also offers the cover-photo tip to a user without one.
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString().startsWith("上传本人封面照"));
         press(R.id.btnConfirm2);
         assertEquals(LiveVerifyActivity.class.getName(), started());
+        swipe(list);
+        assertTrue(app.waitFor(5000, () -> list.getAdapter().getItemCount() == 4));
+        swipe(list);
+        View summary = list.getLayoutManager().findViewByPosition(3);
+        assertTrue(summary.isShown());
+        assertEquals("你关注了 0 位新朋友！", ((TextView) summary.findViewById(R.id.tvFollowCount)).getText().toString());
+        summary.findViewById(R.id.btnSeeMore).performClick();
+        Activity history = app.follow(app.nextStarted(1000));
+        assertEquals(FindHistoryActivity.class, history.getClass());
+        RecyclerView viewed = history.findViewById(R.id.recyclerView);
+        assertTrue(app.waitFor(3000, () -> viewed.getAdapter().getItemCount() == 3));
     }
 
     @Test
@@ -286,8 +305,9 @@ public class FindJobsTest {
 
     @Test
     public void cityPickedInTheFilterIsSaved() throws Exception {
+        app.api(me, "POST", "/api/v1/user/preference", "{\"cities\":\"广东省 深圳市\"}");
         Activity filter = app.start(PreferenceFilterActivity.class, null);
-        assertTrue(app.waitFor(3000, () -> ((TextView) filter.findViewById(R.id.tvAgeFilter)).length() > 0));
+        assertTrue(app.waitFor(3000, () -> "广东省 深圳市".contentEquals(((TextView) filter.findViewById(R.id.tvCityOne)).getText())));
         app.click(filter, R.id.tvCityOne);
         PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(app.waitFor(3000, () -> popup.isShowing()));

@@ -3,6 +3,7 @@ package com.fenvolin.feelike.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +49,7 @@ import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -325,6 +327,8 @@ public class MessageJobsTest {
         makeFriends();
         fromFriend("在吗");
         fromFriend("晚上见");
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(false);
         RecyclerView list = conversations(1);
         assertTrue(app.waitFor(3000, () -> {
             later(500);
@@ -393,10 +397,8 @@ public class MessageJobsTest {
         makeFriends();
         ChatActivity chat = chat();
         type(chat, "   ");
-        app.click(chat, R.id.btnSend);
-        assertTrue(toast("请输入内容"));
-        assertTrue(shown(chat).isEmpty());
-        assertTrue(NimServer.recentContacts(10).isEmpty());
+        assertEquals(View.GONE, chat.findViewById(R.id.btnSend).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ivMore).getVisibility());
     }
 
     @Test
@@ -423,20 +425,39 @@ public class MessageJobsTest {
     public void heldVoiceIsRecordedSentAndPlays() throws Exception {
         makeFriends();
         ChatActivity chat = chat();
+        // A received voice bubble on screen: it carries the record panel's id too.
+        deliver(friend.accid, MessageBuilder.createAudioMessage(me.accid, SessionTypeEnum.P2P, File.createTempFile("voice", ".aac"), 1000),
+                System.currentTimeMillis());
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        assertTrue(app.waitFor(3000, () -> {
+            later(20);
+            return messages.getChildCount() == 1;
+        }));
         View panel = voicePanel(chat);
-        hold(chat, panel, false);
-        later(3000);
-        release(panel, false);
-        assertTrue(sent(chat, MsgTypeEnum.audio));
+        for (int seconds : new int[]{3, 2}) {
+            int count = shown(chat).size();
+            hold(chat, panel, false);
+            later(seconds * 1000);
+            release(panel, false);
+            assertTrue(sent(chat, MsgTypeEnum.audio));
+            assertEquals(count + 1, shown(chat).size());
+        }
 
-        IMMessage voice = shown(chat).get(0);
+        IMMessage voice = shown(chat).get(2);
         AudioAttachment clip = (AudioAttachment) voice.getAttachment();
-        assertTrue(clip.getDuration() >= 3000 && clip.getDuration() < 3500);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        chatRow(chat, 0).findViewById(R.id.llAudio).performClick();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        chatRow(chat, 2).findViewById(R.id.llAudio).performClick();
         assertTrue(MessageAudioControl.getInstance(chat).getPlayingAudio().isTheSame(voice));
 
-        assertEquals(MsgTypeEnum.audio, friendSees().getMsgType());
+        friendSees();
+        List<Long> seconds = new ArrayList<>();
+        for (IMMessage m : NimServer.query(MessageBuilder.createEmptyMessage(me.accid, SessionTypeEnum.P2P, 0),
+                QueryDirectionEnum.QUERY_NEW, 10, true)) {
+            if (me.accid.equals(m.getFromAccount())) {
+                seconds.add(((AudioAttachment) m.getAttachment()).getDuration() / 1000);
+            }
+        }
+        assertEquals(List.of(3L, 2L), seconds);
     }
 
     @Test

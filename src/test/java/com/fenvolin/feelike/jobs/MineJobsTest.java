@@ -145,7 +145,9 @@ public class MineJobsTest {
     private void press(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(button).performClick();
+        View view = dialog.findViewById(button);
+        assertTrue(view.isShown());
+        view.performClick();
         app.idle();
     }
 
@@ -241,6 +243,8 @@ public class MineJobsTest {
         me.academic_accreditation = 3;
         FragmentActivity main = mine();
         assertTrue(app.waitFor(5000, () -> "身份和学历认证审核中".contentEquals(((TextView) main.findViewById(R.id.tvFinishTips)).getText())));
+        // The first tab's reloads end before the review changes, so the second tab's own reload is not dropped.
+        app.settle();
         me.academic_accreditation = 1;
         me.life_license_certification = 3;
         FragmentActivity again = mine();
@@ -319,7 +323,7 @@ public class MineJobsTest {
         assertTrue(app.waitFor(5000, () -> one.length() > 0));
         app.click(questions, R.id.ivSwitch);
         assertTrue(message().contains("您尚未认证，暂不具备该权限"));
-        press(R.id.btnConfirm2);
+        press(R.id.btnConfirm);
         assertFalse(questions.findViewById(R.id.ivSwitch).isSelected());
 
         one.setText("改过的问题");
@@ -424,9 +428,10 @@ public class MineJobsTest {
 
         data("POST", "/api/v1/user/auth/life", "life_url", app.server.url() + "files/new");
         app.server.store.review(me._id, "life", false, "不清晰");
+        app.close(album);
         Activity again = open(mine(), R.id.llPhoto, MyPhotoActivity2.class);
         assertTrue(app.waitFor(5000, () -> message().startsWith("您的封面照审核未通过")));
-        press(R.id.btnConfirm2);
+        press(R.id.btnConfirm);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ivIsMain).getVisibility());
         again.findViewById(R.id.rlPhoto).performLongClick();
         popup(R.id.tvReplaceAuth).performClick();
@@ -566,8 +571,9 @@ public class MineJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.iconTwoShareFriend).performClick();
         assertTrue(toast("分享失败，请重试"));
 
+        later();
         app.click(invite, R.id.btnInite);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iconSave).performClick();
+        press(R.id.iconSave);
         Intent next = app.nextStarted(2000);
         assertEquals(MyInvitePicActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("shareUrl").startsWith(app.server.store.inviteUrl));

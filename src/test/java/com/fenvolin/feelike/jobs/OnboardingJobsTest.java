@@ -82,7 +82,12 @@ public class OnboardingJobsTest {
         UserInfoManager.getInstance().cleanFirstLogin();
         Activity login = app.start(LoginActivity.class, null);
         assertEquals(View.GONE, login.findViewById(R.id.llLoginAgain).getVisibility());
-        app.click(login, R.id.btnLoginThisPhone);
+        app.close(login);
+        // The number is offered, and gone (the SIM taken out) by the time the user taps it.
+        System.setProperty(SecVerify.PROPERTY, "13800000001");
+        Activity again = app.start(LoginActivity.class, null);
+        System.clearProperty(SecVerify.PROPERTY);
+        app.click(again, R.id.btnLoginThisPhone);
         assertTrue(app.toast("获取本机号码失败"));
         assertEquals(LoginAndInfoActivity.class.getName(), app.nextStarted(1000).getComponent().getClassName());
 
