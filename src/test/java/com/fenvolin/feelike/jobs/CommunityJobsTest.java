@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -318,6 +319,43 @@ public class CommunityJobsTest {
         row(newest, 0).findViewById(R.id.tvProcess).performClick();
         assertTrue(app.waitFor(3000, () -> newest.getAdapter().getItemCount() == 0));
         assertEquals(0, posts(other, "").get(0).getAsJsonObject().get("comment_count").getAsInt());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void commentsUnderAPostWithPhotosAreScrolledIntoView() throws Exception {
+        String base = app.server.url() + "files/";
+        post(other, "{\"content\":\"两张图\",\"images\":\"[\\\"" + base + "x.png\\\",\\\"" + base + "y.png\\\"]\"}");
+        for (String text : new String[]{"一", "二", "三"}) {
+            app.api(me, "POST", "/api/v1/tree/hole/comment", "f_tree_hole_id", "1", "content", text);
+        }
+        DynamicDetailActivity detail = detail(circle(1));
+        RecyclerView newest = comments(detail, 0);
+        assertTrue(app.waitFor(3000, () -> newest.getAdapter().getItemCount() == 3));
+        View screen = detail.getWindow().getDecorView();
+        View input = detail.findViewById(R.id.rlBottom);
+        float x = screen.getWidth() / 2f, y = top(newest) + 10, step = 10 * detail.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        java.util.Set<Integer> read = new java.util.HashSet<>();
+        for (int i = 1; i <= 60; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+            app.idle();
+            for (int position = 0; position < 3; position++) {
+                View row = newest.getLayoutManager().findViewByPosition(position);
+                if (row != null && top(row) >= top(newest) && top(row) + row.getHeight() <= top(input)) {
+                    read.add(position);
+                }
+            }
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 1220, MotionEvent.ACTION_UP, x, y - 60 * step, 0));
+        assertEquals(3, read.size());
     }
 
     @Test
