@@ -157,7 +157,7 @@ public class FriendsJobsTest {
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edtInput)).setText("老同学");
         press(R.id.btnConfirm);
-        assertTrue(app.waitFor(3000, () -> text(settings, R.id.tvShowName).equals("老同学")));
+        assertTrue(app.waitFor(3000, () -> text(settings.findViewById(R.id.llRemark), R.id.tvShowName).equals("老同学")));
         assertEquals("老同学", app.server.store.remark(me, b));
 
         app.click(settings, R.id.llFollow);
