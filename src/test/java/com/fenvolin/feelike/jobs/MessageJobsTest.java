@@ -410,6 +410,9 @@ public class MessageJobsTest {
         View failed = chatRow(chat, 0);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.ivError).getVisibility());
         assertTrue(((TextView) failed.findViewById(R.id.tvErrorMsg)).getText().toString().startsWith("您与TA还不是好友关系"));
+        ArrayList<View> read = new ArrayList<>();
+        failed.findViewsWithText(read, "已读", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(read.isEmpty());
 
         makeFriends();
         NimServer.sendCustomNotification("feelike_system", me.accid, "AddFriend");
