@@ -204,6 +204,16 @@ public class AppDriver {
         idle();
     }
 
+    /** Presses the button of the dialog shown last, which must be on screen. */
+    public void press(int button) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View view = dialog.findViewById(button);
+        assertTrue(view.isShown());
+        view.performClick();
+        idle();
+    }
+
     /** In the album picker the app opened, checks the tiles at the positions (the camera tile is 0) and finishes. */
     public Activity pick(int... positions) throws ClassNotFoundException {
         Intent intent = nextStarted(2000);

@@ -131,13 +131,6 @@ public class CommunityJobsTest {
     }
 
     /** Presses the latest dialog's button. */
-    private void press(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(button).performClick();
-        app.idle();
-    }
-
     private void popup(int item) {
         PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -377,7 +370,7 @@ public class CommunityJobsTest {
         row(square, 0).findViewById(R.id.ivMore).performClick();
         popup(R.id.tv_delete);
         assertEquals("确定删除帖子？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(3000, () -> square.getAdapter().getItemCount() == 0));
         assertEquals(0, posts(me, "").size());
 
@@ -410,11 +403,11 @@ public class CommunityJobsTest {
         popup(R.id.tv_jubao);
         assertTrue(app.waitFor(3000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewReason) != null));
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.toast("请选择举报原因"));
         RecyclerView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewReason);
         row(reasons, 1).performClick();
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(3000, () -> app.server.store.reports.size() == 1));
         Store.Note report = app.server.store.reports.get(0);
         assertEquals(stranger, report.about);
@@ -422,7 +415,7 @@ public class CommunityJobsTest {
 
         row(square, 0).findViewById(R.id.ivMore).performClick();
         popup(R.id.tv_pingbi);
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(5000, () -> {
             later(300);
             return square.getAdapter().getItemCount() == 1;
@@ -440,7 +433,7 @@ public class CommunityJobsTest {
         item.findViewById(R.id.ivUserAvatar).performClick();
         app.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.toast("已公开"));
         List<IMMessage> received = messagesOf(other.accid);
         assertEquals(1, received.size());

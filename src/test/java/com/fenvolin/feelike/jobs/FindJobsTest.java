@@ -131,15 +131,6 @@ public class FindJobsTest {
         return row(home.findViewById(R.id.recyclerView), 0);
     }
 
-    private void press(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        View view = dialog.findViewById(button);
-        assertTrue(view.isShown());
-        view.performClick();
-        app.idle();
-    }
-
     private String started() {
         Intent next = app.nextStarted(3000);
         return next == null ? null : next.getComponent().getClassName();
@@ -199,7 +190,7 @@ public class FindJobsTest {
         swipe(list);
         // Settling also offers the cover-photo tip to a user without one.
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString().startsWith("上传本人封面照"));
-        press(R.id.btnConfirm2);
+        app.press(R.id.btnConfirm2);
         assertEquals(LiveVerifyActivity.class.getName(), started());
         swipe(list);
         assertTrue(app.waitFor(5000, () -> list.getAdapter().getItemCount() == 4));
@@ -265,7 +256,7 @@ public class FindJobsTest {
         follow.performClick();
         assertEquals("确定不再关注此人？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
         assertNotNull(app.server.store.follow(me, b));
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(3000, () -> app.server.store.follow(me, b) == null));
         assertTrue(app.waitFor(3000, () -> "关注".equals(follow.getText().toString())));
     }

@@ -128,13 +128,6 @@ public class FriendsJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private void press(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(button).performClick();
-        app.idle();
-    }
-
     private Activity settings() {
         Activity settings = app.start(ChatSettingActivity.class, new Intent().putExtra("accid", b.accid));
         assertTrue(app.waitFor(3000, () -> text(settings, R.id.tv_show_name).equals("小红")));
@@ -156,7 +149,7 @@ public class FriendsJobsTest {
         app.idle();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edtInput)).setText("老同学");
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(3000, () -> text(settings.findViewById(R.id.llRemark), R.id.tvShowName).equals("老同学")));
         assertEquals("老同学", app.server.store.remark(me, b));
 
@@ -174,7 +167,7 @@ public class FriendsJobsTest {
         friends();
         Activity settings = settings();
         app.click(settings, R.id.llFriendBlack);
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(3000, () -> text(settings, R.id.tvFriendBack).equals("解除拉黑")));
         assertEquals(5, app.server.store.friendStatus(me, b));
         assertEquals(0, app.api(me, "GET", "/api/v1/user/friend/list?is_friend=1").getAsJsonObject("data").get("count").getAsInt());
@@ -191,7 +184,7 @@ public class FriendsJobsTest {
         Activity settings = settings();
         app.click(settings, R.id.llFriend);
         assertEquals(4, app.server.store.friendStatus(me, b));
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(3000, () -> settings.findViewById(R.id.llFriend).getVisibility() == View.GONE));
         assertEquals(0, app.server.store.friendStatus(me, b));
     }
@@ -209,7 +202,7 @@ public class FriendsJobsTest {
         assertTrue(app.waitFor(3000, () -> text(settings, R.id.tvFollow).equals("取消关注")));
         assertEquals(View.GONE, settings.findViewById(R.id.llReport).getVisibility());
         app.click(settings, R.id.llFollow);
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(3000, () -> app.server.store.follow(me, b) == null));
     }
 

@@ -243,11 +243,6 @@ public class MessageJobsTest {
         app.idle();
     }
 
-    private void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        app.idle();
-    }
-
     /**
      * Whether ToastUtils was given the text to show. Its set holds the texts queued or shown: the host never takes a
      * toast away, and its plain toasts have no view here, so only the first toast would reach the screen.
@@ -512,7 +507,7 @@ public class MessageJobsTest {
 
         assertEquals(List.of("删除", "复制", "撤回"), menu(chatRow(chat, 0).findViewById(R.id.tvContent)));
         choose("撤回");
-        confirm();
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(3000, () -> shown(chat).size() == 1 && "你撤回了一条消息".equals(shown(chat).get(0).getContent())));
         View tip = chatRow(chat, 0);
         assertEquals(View.VISIBLE, tip.findViewById(R.id.lv_recall).getVisibility());
@@ -537,7 +532,7 @@ public class MessageJobsTest {
 
         menu(text);
         choose("删除");
-        confirm();
+        app.press(R.id.btnConfirm);
         assertTrue(shown(chat).isEmpty());
         assertTrue(NimServer.recentContacts(10).isEmpty());
     }

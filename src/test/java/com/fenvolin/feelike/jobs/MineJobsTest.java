@@ -142,15 +142,6 @@ public class MineJobsTest {
         });
     }
 
-    private void press(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        View view = dialog.findViewById(button);
-        assertTrue(view.isShown());
-        view.performClick();
-        app.idle();
-    }
-
     private View popup(int id) {
         PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -323,13 +314,13 @@ public class MineJobsTest {
         assertTrue(app.waitFor(5000, () -> one.length() > 0));
         app.click(questions, R.id.ivSwitch);
         assertTrue(message().contains("您尚未认证，暂不具备该权限"));
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertFalse(questions.findViewById(R.id.ivSwitch).isSelected());
 
         one.setText("改过的问题");
         app.click(questions, R.id.ivBack);
         assertTrue(message().contains("是否要放弃修改试题"));
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(questions.isFinishing());
         assertEquals("你的家乡在哪？", me.questions.get(0).content);
     }
@@ -431,12 +422,12 @@ public class MineJobsTest {
         app.close(album);
         Activity again = open(mine(), R.id.llPhoto, MyPhotoActivity2.class);
         assertTrue(app.waitFor(5000, () -> message().startsWith("您的封面照审核未通过")));
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ivIsMain).getVisibility());
         again.findViewById(R.id.rlPhoto).performLongClick();
         popup(R.id.tvReplaceAuth).performClick();
         app.idle();
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(toast("操作成功"));
         assertEquals(1, data("GET", "/api/v1/user/auth/life").get("certification_status").getAsInt());
 
@@ -454,7 +445,7 @@ public class MineJobsTest {
         Activity verify = open(mine(), R.id.llIdentify, LiveVerifyActivity.class);
         app.click(verify, R.id.ivBack);
         assertTrue(message().startsWith("完成封面照即可被推荐给其他用户"));
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertFalse(verify.isFinishing());
         open(verify, R.id.tvBarRightText, LiveVerifyCaseActivity.class);
 
@@ -555,7 +546,7 @@ public class MineJobsTest {
         Activity edu = app.start(EducationVerifyActivity.class, null);
         app.click(edu, R.id.tvSkip);
         shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(toast("暂未适配您的机型，如果想要添加日历提醒，请手动添加"));
         assertFalse(edu.isFinishing());
     }
@@ -573,7 +564,7 @@ public class MineJobsTest {
 
         later();
         app.click(invite, R.id.btnInite);
-        press(R.id.iconSave);
+        app.press(R.id.iconSave);
         Intent next = app.nextStarted(2000);
         assertEquals(MyInvitePicActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("shareUrl").startsWith(app.server.store.inviteUrl));

@@ -89,13 +89,6 @@ public class SettingsJobsTest {
     }
 
     /** Presses a button of the latest dialog. */
-    private void press(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(button).performClick();
-        app.idle();
-    }
-
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -136,7 +129,7 @@ public class SettingsJobsTest {
     public void changeTheBoundPhone() throws Exception {
         Activity safe = app.start(AccountSafeActivity.class, null);
         app.click(safe, R.id.llPhone);
-        press(com.mimeren.basemodule.R.id.btnConfirm);
+        app.press(com.mimeren.basemodule.R.id.btnConfirm);
         Intent intent = app.nextStarted(1000);
         assertFalse(intent.getBooleanExtra("wxLogin", false));
         Activity bind = app.follow(intent);
@@ -156,7 +149,7 @@ public class SettingsJobsTest {
         String token = UserInfoManager.getInstance().getToken();
         Activity destroy = app.start(AccountDestroyActivity.class, null);
         app.click(destroy, R.id.btnDestory);
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertEquals(LoginActivity.class.getName(), next(5000));
         assertFalse(UserInfoManager.getInstance().isLogin());
         assertNull(app.server.store.userByPhone("13800000001"));
@@ -170,12 +163,12 @@ public class SettingsJobsTest {
     public void privacyTogglesHideTheCoverAndStopPersonalisedAdvice() throws Exception {
         Activity privacy = app.start(PrivacyActivity.class, null);
         app.click(privacy, R.id.tool_switch);
-        press(R.id.btnConfirm);
+        app.press(R.id.btnConfirm);
         assertTrue(app.waitFor(5000, () -> UserInfoManager.getInstance().getMyInfo().getRecommend_open() == 1));
         assertEquals(1, me.recommend_open);
 
         app.click(privacy, R.id.tool_switch_self_advice);
-        press(R.id.btnCancel);
+        app.press(R.id.btnCancel);
         assertEquals("0", privacy.getSharedPreferences("key_advice", Context.MODE_PRIVATE).getString("key_advice", ""));
     }
 
