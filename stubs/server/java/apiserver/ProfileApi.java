@@ -350,7 +350,7 @@ class ProfileApi {
         api.route("GET", "/api/v1/user/preference", call -> {
             Store.User u = call.user;
             List<Map<String, Object>> cities = new ArrayList<>();
-            for (String c : u.citiesWanted) {
+            for (String c : u.cities()) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("content", c);
                 cities.add(m);

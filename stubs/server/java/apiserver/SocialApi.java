@@ -341,10 +341,10 @@ class SocialApi {
         if (u.age < me.ageFrom || (me.ageTo < 34 && u.age > me.ageTo)) {
             return false;
         }
-        if (me.citiesWanted.isEmpty()) {
+        if (me.cities().isEmpty()) {
             return true;
         }
-        for (String c : me.citiesWanted) {
+        for (String c : me.cities()) {
             if (c.equals(u.city) || c.equals(u.province) || c.equals(showCity(u.province, u.city))) {
                 return true;
             }
@@ -353,7 +353,7 @@ class SocialApi {
     }
 
     /** The region as the app shows it and puts it in the filter: "province city", or one name where they agree. */
-    private static String showCity(String province, String city) {
+    static String showCity(String province, String city) {
         String p = province == null ? "" : province.trim();
         String c = city == null ? "" : city.trim();
         if (p.isEmpty()) {

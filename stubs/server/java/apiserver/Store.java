@@ -3,6 +3,7 @@ package apiserver;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,6 +77,12 @@ public class Store {
         transient int ageTo = 34;
         transient final List<String> citiesWanted = new ArrayList<>();
         transient boolean invitePaid;
+
+        /** The filter's cities: those saved, or the user's own region while none is saved. */
+        List<String> cities() {
+            String own = SocialApi.showCity(province, city);
+            return citiesWanted.isEmpty() && !own.isEmpty() ? Collections.singletonList(own) : citiesWanted;
+        }
     }
 
     /** An album photo (UserPhoto / PhotoData / MyPhoto). */

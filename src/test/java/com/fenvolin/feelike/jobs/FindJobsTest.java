@@ -36,6 +36,7 @@ import com.fenvolin.feelike.user.activity.IdCardVerifyActivity;
 import com.fenvolin.feelike.user.activity.LiveVerifyActivity;
 import com.fenvolin.feelike.user.activity.PreferenceFilterActivity;
 import com.fenvolin.feelike.widget.QuestionAnserView;
+import com.fenvolin.feelike.widget.dialog.CycleWheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -286,6 +287,7 @@ public class FindJobsTest {
         ((View) list.getParent()).findViewById(R.id.ivMenu).performClick();
         Activity filter = app.follow(app.nextStarted(1000));
         assertTrue(app.waitFor(3000, () -> "17-34".equals(((TextView) filter.findViewById(R.id.tvAgeFilter)).getText().toString())));
+        assertEquals(View.GONE, filter.findViewById(R.id.tvCityOne).getVisibility());
         app.click(filter, R.id.tvGenderFemale);
         ((PreferenceFilterActivity) filter).onProgressChanged(filter.findViewById(R.id.seekbar), 20.0, 30.0);
         app.click(filter, R.id.btnSave);
@@ -295,21 +297,34 @@ public class FindJobsTest {
     }
 
     @Test
-    public void cityPickedInTheFilterIsSaved() throws Exception {
-        app.api(me, "POST", "/api/v1/user/preference", "{\"cities\":\"广东省 深圳市\"}");
-        Activity filter = app.start(PreferenceFilterActivity.class, null);
-        assertTrue(app.waitFor(3000, () -> "广东省 深圳市".contentEquals(((TextView) filter.findViewById(R.id.tvCityOne)).getText())));
+    public void filterStartsAtTheUsersOwnCityAndFollowsTheCityPicked() throws Exception {
+        me.province = "浙江省";
+        me.city = "杭州市";
+        Store.User near = person("小杭", 2, 25);
+        near.province = "浙江省";
+        near.city = "杭州市";
+        person("小深", 2, 25);
+        RecyclerView list = cards(2);
+        assertEquals("小杭", ((TextView) row(list, 0).findViewById(R.id.tvName)).getText().toString());
+        ((View) list.getParent()).findViewById(R.id.ivMenu).performClick();
+        Activity filter = app.follow(app.nextStarted(1000));
+        assertTrue(app.waitFor(3000, () -> "浙江省 杭州市".contentEquals(((TextView) filter.findViewById(R.id.tvCityOne)).getText())));
         app.click(filter, R.id.tvCityOne);
         PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(app.waitFor(3000, () -> popup.isShowing()));
-        app.idle();
+        CycleWheelView province = popup.getContentView().findViewById(R.id.cwv_province);
+        CycleWheelView city = popup.getContentView().findViewById(R.id.cwv_city);
+        assertTrue(app.waitFor(3000, () -> popup.isShowing() && province.getSelection() >= 0));
+        province.selection(4);
+        city.selection(1);
+        assertEquals("深圳市", city.getSelectLabel());
         popup.getContentView().findViewById(R.id.tv_confirm).performClick();
         app.idle();
-        String city = ((TextView) filter.findViewById(R.id.tvCityOne)).getText().toString();
-        assertFalse(city.isEmpty());
+        assertEquals("广东省 深圳市", ((TextView) filter.findViewById(R.id.tvCityOne)).getText().toString());
         app.click(filter, R.id.btnSave);
         assertTrue(app.waitFor(3000, filter::isFinishing));
-        assertEquals(city, app.api(me, "GET", "/api/v1/user/preference").getAsJsonObject("data")
+        assertTrue(app.waitFor(3000, () -> list.getAdapter().getItemCount() == 2
+                && "小深".contentEquals(((TextView) row(list, 0).findViewById(R.id.tvName)).getText())));
+        assertEquals("广东省 深圳市", app.api(me, "GET", "/api/v1/user/preference").getAsJsonObject("data")
                 .getAsJsonArray("cities").get(0).getAsJsonObject().get("content").getAsString());
     }
 
