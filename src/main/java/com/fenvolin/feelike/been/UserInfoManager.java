@@ -121,6 +121,7 @@ public class UserInfoManager {
         if (!TextUtils.isEmpty(detailJson)) {
             myInfo = (UserInfoDetailBean) GsonUtils.convertObj(detailJson, TypeToken.get(UserInfoDetailBean.class).getType());
         }
+        isInit = true;
     }
 
     /**

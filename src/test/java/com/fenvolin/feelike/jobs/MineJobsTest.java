@@ -234,8 +234,6 @@ public class MineJobsTest {
         me.academic_accreditation = 3;
         FragmentActivity main = mine();
         assertTrue(app.waitFor(5000, () -> "身份和学历认证审核中".contentEquals(((TextView) main.findViewById(R.id.tvFinishTips)).getText())));
-        // The first tab's reloads end before the review changes, so the second tab's own reload is not dropped.
-        app.settle();
         me.academic_accreditation = 1;
         me.life_license_certification = 3;
         FragmentActivity again = mine();
