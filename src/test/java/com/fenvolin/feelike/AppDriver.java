@@ -57,18 +57,7 @@ public class AppDriver {
 
     public AppDriver() throws IOException {
         System.setProperty("feelike.api.prod", server.start(0));
-        // Robolectric gives each test a new application and new preferences, but singletons keep what an earlier
-        // test loaded: let them read this test's state again.
-        UserInfoManager manager = UserInfoManager.getInstance();
-        for (String field : new String[]{"isInit", "myInfo", "token", "accId", "accToken", "isLoading"}) {
-            try {
-                Field f = UserInfoManager.class.getDeclaredField(field);
-                f.setAccessible(true);
-                f.set(manager, f.getType() == boolean.class ? (Object) false : null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        forgetUser();
         NimServer.reset();
         // Screens of earlier tests still listen on the event bus, and ToastUtils keeps their toasts: start both afresh.
         try {
@@ -171,6 +160,23 @@ public class AppDriver {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return false;
+            }
+        }
+    }
+
+    /**
+     * Robolectric gives each test a new application and new preferences, but singletons keep what an earlier test
+     * loaded: lets UserInfoManager read this test's state again.
+     */
+    public static void forgetUser() {
+        UserInfoManager manager = UserInfoManager.getInstance();
+        for (String field : new String[]{"isInit", "myInfo", "token", "accId", "accToken", "isLoading"}) {
+            try {
+                Field f = UserInfoManager.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(manager, f.getType() == boolean.class ? (Object) false : null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.fenvolin.feelike.AppDriver;
 import com.mimeren.basemodule.BaseSdk;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ public class UserInfoManagerTest {
     @Before
     public void setUp() {
         BaseSdk.init0(RuntimeEnvironment.getApplication());
+        AppDriver.forgetUser();
     }
 
     @Test
