@@ -341,10 +341,11 @@ class SocialApi {
         if (u.age < me.ageFrom || (me.ageTo < 34 && u.age > me.ageTo)) {
             return false;
         }
-        if (me.cities().isEmpty()) {
+        List<String> cities = me.cities();
+        if (cities.isEmpty()) {
             return true;
         }
-        for (String c : me.cities()) {
+        for (String c : cities) {
             if (c.equals(u.city) || c.equals(u.province) || c.equals(showCity(u.province, u.city))) {
                 return true;
             }
