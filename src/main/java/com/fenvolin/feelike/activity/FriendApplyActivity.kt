@@ -95,9 +95,12 @@ class FriendApplyActivity : BaseActivity() {
 
     private fun doApplyToFriend() {
         // Requires userinfo to be set by getUserQuestion first; a tap before that result arrives
-        // makes the !! throw. The target's answer_auth gate (identity and education) is checked
+        // is ignored. The target's answer_auth gate (identity and education) is checked
         // before its answer_photo gate (cover-photo), so a user who fails both sees only the
         // identity message.
+        if (userinfo == null) {
+            return
+        }
         if(userinfo!!.answer_auth==1) {
             if(UserInfoManager.getInstance().myInfo.isEducationIdentify) {
                 if(userinfo!!.answer_photo ==1) {
