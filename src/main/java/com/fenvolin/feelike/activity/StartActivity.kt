@@ -101,6 +101,7 @@ class StartActivity : BaseActivity() {
                     val intent = Intent(this, BindPhoneActivity::class.java)
                     intent.putExtra("wxLogin", true)
                     startActivity(intent)
+                    finish()
                 } else {
                     val intent = Intent(this@StartActivity, MainActivity::class.java)
                     startActivity(intent)
