@@ -254,6 +254,16 @@ class UserHomeActivity : BaseActivity(), UserShareDialog.OnShareClickListener,
                         recyclerView.smoothScrollToPosition(0)
                     }
                 }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    // A failed later page closes the load-more footer and steps the counter back
+                    // so the same page is requested again next time.
+                    if (page > 1) {
+                        currentPage = page - 1
+                        refreshLayout.finishLoadMore()
+                    }
+                }
             })
     }
 
