@@ -521,8 +521,10 @@ class LoginActivity: BaseActivity() {
                 .negativeText("取消")
                 .positiveText("确定")
                 .positiveListener {
-                    // Tapping 确定 starts the SDKs but does not set the agreement flag. checkAgree
-                    // still returns false, so the requested action does not run.
+                    // Tapping 确定 records the agreement and starts the SDKs. checkAgree still
+                    // returns false, so the requested action runs on the next tap.
+                    UserInfoManager.getInstance().setAgree(true)
+                    findViewById<ImageView>(R.id.iv_check).setBackgroundResource(R.mipmap.icon_check_selected)
                     FeeLikeApp.getInstance().initThirdSDK()
 
                 }.create()
