@@ -123,6 +123,10 @@ class LoginAndInfoActivity : BaseActivity() {
             } else {
                 transaction.add(R.id.flContent, infoFragment!!, currentStep.toString())
             }
+            loginFragment = supportFragmentManager.findFragmentByTag(STEP_LOGIN.toString()) as? LoginByPhoneFragment
+            if (loginFragment != null && loginFragment!!.isAdded) {
+                transaction.hide(loginFragment!!)
+            }
         }
         // Allows state loss because step changes come from LiveData and back presses, which may
         // arrive after state is saved.
