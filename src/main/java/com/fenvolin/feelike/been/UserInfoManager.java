@@ -91,6 +91,7 @@ public class UserInfoManager {
     //上一个登陆号码
     @NotNull
     public String lastLoginPhone() {
+        if (!isInit) initFromFile();
         return lastLoginPhone;
     }
 
