@@ -57,10 +57,10 @@ public class AudioPlayProgress extends AppCompatImageView {
         currentProgress = (long) (maxProgress * percent);
 
         progressPercent = percent;
-        // The crop is the top-left part of the bitmap, scaled by the percent in both width and
-        // height. For example, a 200x40 bitmap at 0.5 gives 100x20. Every constructor runs init,
+        // The crop is the top-left part of the bitmap, scaled by the percent in width and keeping
+        // its full height. For example, a 200x40 bitmap at 0.5 gives 100x40. Every constructor runs init,
         // so the bitmap is already decoded here.
-        progressRect = new Rect(0, 0, (int) (progressBitmap.getWidth() * progressPercent), (int) (progressBitmap.getHeight() * progressPercent));
+        progressRect = new Rect(0, 0, (int) (progressBitmap.getWidth() * progressPercent), progressBitmap.getHeight());
         invalidate();
     }
 
