@@ -41,6 +41,8 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var data: SimpleDynamicBean? = null
     private var listener: OnDynamicClickListener? = null
     private var playListener: IMediaPlayer.DefaultEventListener? = null
+    // Url of the clip whose events playListener was last registered for.
+    private var listenedUrl: String? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_dynamic_item, this as ViewGroup)
@@ -94,20 +96,24 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         // One listener per view is reused for every play started from this view.
         playListener = object : IMediaPlayer.DefaultEventListener() {
             override fun onProgress(currentMs: Long, totalMs: Long) {
+                if (data?.audio_url != listenedUrl) return
                 // The fraction of playback is scaled to 0..100. For example, 1500 of 6000 ms gives
                 // 25.
                 progressBar.progress = (currentMs.toFloat() / totalMs * 100).toInt()
             }
 
             override fun onPause() {
+                if (data?.audio_url != listenedUrl) return
                 ivPlayPause.setImageResource(R.mipmap.icon_circle_play_audio)
             }
 
             override fun onStart() {
+                if (data?.audio_url != listenedUrl) return
                 ivPlayPause.setImageResource(R.mipmap.icon_circle_pause_audio)
             }
 
             override fun onEnded() {
+                if (data?.audio_url != listenedUrl) return
                 progressBar.progress = progressBar.max
                 progressBar.progress = 0
                 ivPlayPause.setImageResource(R.mipmap.icon_circle_play_audio)
@@ -122,6 +128,7 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                     AudioPlayManager.getInstance().startOrPause()
                 } else {
                     AudioPlayManager.getInstance().setEventListener(playListener)
+                    listenedUrl = data!!.audio_url
                     AudioPlayManager.getInstance().play(data!!.audio_url)
                 }
 
@@ -217,6 +224,7 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                     // The size comes from the loaded drawable's intrinsic size, so layout params
                     // are set only after the load finishes.
                     override fun onLoadingComplete(resource: Drawable?) {
+                        if (data !== dynamicBean) return
                         resource?.run {
                             val width = this.intrinsicWidth
                             val height = this.intrinsicHeight
@@ -277,6 +285,7 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // clip already loaded.
                 if (AudioPlayManager.getInstance().isCurrentAudio(data!!.audio_url)) {
                     AudioPlayManager.getInstance().setEventListener(playListener)
+                    listenedUrl = data!!.audio_url
                 }
             }
         }
@@ -300,8 +309,8 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                                     it.like_count--
                                 }
                                 it.like_id = 0
-                                tvLikeCount.text = if (it.like_count > 999) "999+" else it.like_count.toString()
-                                ivLike.setImageResource(R.mipmap.icon_circle_like)
+                                if (data === it) tvLikeCount.text = if (it.like_count > 999) "999+" else it.like_count.toString()
+                                if (data === it) ivLike.setImageResource(R.mipmap.icon_circle_like)
                                 // The bean is changed in place and then published on RxBus.
                                 RxBus.getInstance().send(it)
                             }
@@ -314,11 +323,11 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                         .subscribe(object : ApiObservable<BaseResult<LikeResult>>() {
                             override fun onResult(t: BaseResult<LikeResult>) {
                                 it.like_count++
-                                tvLikeCount.text = if (it.like_count > 999) "999+" else it.like_count.toString()
+                                if (data === it) tvLikeCount.text = if (it.like_count > 999) "999+" else it.like_count.toString()
                                 // The returned like_id is kept so the next tap can unlike this
                                 // item.
                                 it.like_id = t.data.like_id
-                                ivLike.setImageResource(R.mipmap.icon_circle_my_like)
+                                if (data === it) ivLike.setImageResource(R.mipmap.icon_circle_my_like)
                                 RxBus.getInstance().send(it)
                             }
                         })
