@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
+import io.reactivex.disposables.Disposable
 
 import com.lormedex.feizao.common.player.IMediaPlayer
 import com.mimeren.basemodule.RxBus
@@ -38,17 +39,12 @@ class DynamicItemView2 @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private var playListener: IMediaPlayer.DefaultEventListener? = null
 
+    private var audioEventDisposable: Disposable? = null
+
     init {
         // Inflating with this as root adds the layout's views to this RelativeLayout, so the
         // synthetic view references below resolve.
         LayoutInflater.from(context).inflate(R.layout.view_dynamic_item2,this)
-
-        RxBus.getInstance().toObservable(AudioPlayEvent::class.java)
-            .subscribe({it ->
-
-            },{
-
-            })
 
         llLike.setOnClickListener {
             likeUnlikeDynamic()
@@ -103,20 +99,24 @@ class DynamicItemView2 @JvmOverloads constructor(context: Context, attrs: Attrib
 
         playListener = object : IMediaPlayer.DefaultEventListener() {
             override fun onProgress(currentMs: Long, totalMs: Long) {
+                if (!showsCurrentAudio()) return
                 // totalMs is converted to Float so the ratio is not integer division. 3000 of
                 // 12000 ms gives progress 25.
                 progressBar.progress =(currentMs / totalMs.toFloat() * 100).toInt()
             }
 
             override fun onPause() {
+                if (!showsCurrentAudio()) return
                 ivPlayPause.setImageResource(R.mipmap.icon_circle_play_audio)
             }
 
             override fun onStart() {
+                if (!showsCurrentAudio()) return
                 ivPlayPause.setImageResource(R.mipmap.icon_circle_pause_audio)
             }
 
             override fun onEnded() {
+                if (!showsCurrentAudio()) return
                 progressBar.progress = progressBar.max
                 progressBar.progress = 0
                 ivPlayPause.setImageResource(R.mipmap.icon_circle_play_audio)
@@ -139,6 +139,32 @@ class DynamicItemView2 @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setNeedExpand(isNeed : Boolean) {
         tvContent.setNeedExpend(isNeed)
+    }
+
+    private fun showsCurrentAudio(): Boolean {
+        return data != null && AudioPlayManager.getInstance().isCurrentAudio(data!!.audio_url)
+    }
+
+    private fun subscribeAudioEvent(): Disposable {
+        return RxBus.getInstance().toObservable(AudioPlayEvent::class.java)
+            .subscribe({it ->
+
+            },{
+
+            })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (audioEventDisposable == null) {
+            audioEventDisposable = subscribeAudioEvent()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        audioEventDisposable?.dispose()
+        audioEventDisposable = null
     }
 
 
@@ -214,6 +240,7 @@ class DynamicItemView2 @JvmOverloads constructor(context: Context, attrs: Attrib
                     }
 
                     override fun onLoadingComplete(resource: Drawable?) {
+                        if (this@DynamicItemView2.data !== this@apply) return
                         resource?.apply {
                             var width = resource.intrinsicWidth.toFloat()
                             var height = resource.intrinsicHeight.toFloat()
@@ -234,7 +261,7 @@ class DynamicItemView2 @JvmOverloads constructor(context: Context, attrs: Attrib
                                         width = resource.intrinsicWidth.toFloat() / resource.intrinsicHeight.toFloat() * height
                                     }
                                 }
-                            } else if ((height > DensityUtil.dp2px(200f)) ) {
+                            } else if ((height * DensityUtil.dp2px(170f) >= width * DensityUtil.dp2px(200f)) ) {
                                 height = DensityUtil.dp2px(200f).toFloat()
                                 width = resource.intrinsicWidth.toFloat() / resource.intrinsicHeight.toFloat() * height
                             } else {
@@ -304,8 +331,8 @@ class DynamicItemView2 @JvmOverloads constructor(context: Context, attrs: Attrib
                             // like_id 0 means not liked, the same test used by setData and
                             // likeUnlikeDynamic.
                             like_id = 0
-                            tvLikeCount.text = if (like_count > 999 ) "999+" else "${like_count}"
-                            ivLike.setImageResource(R.mipmap.icon_circle_like)
+                            if (this@DynamicItemView2.data === this@apply) tvLikeCount.text = if (like_count > 999 ) "999+" else "${like_count}"
+                            if (this@DynamicItemView2.data === this@apply) ivLike.setImageResource(R.mipmap.icon_circle_like)
                             // The changed bean is posted on RxBus so other subscribers can update.
                             RxBus.getInstance().send(this@apply)
                         }
@@ -318,10 +345,10 @@ class DynamicItemView2 @JvmOverloads constructor(context: Context, attrs: Attrib
                     .subscribe(object : ApiObservable<BaseResult<LikeResult>>(){
                         override fun onResult(t: BaseResult<LikeResult>) {
                             like_count = like_count + 1
-                            tvLikeCount.text = if (like_count > 999 ) "999+" else "${like_count}"
+                            if (this@DynamicItemView2.data === this@apply) tvLikeCount.text = if (like_count > 999 ) "999+" else "${like_count}"
                             // The server's like_id is kept so the next tap can unlike with it.
                             like_id = t.data.like_id
-                            ivLike.setImageResource(R.mipmap.icon_circle_my_like)
+                            if (this@DynamicItemView2.data === this@apply) ivLike.setImageResource(R.mipmap.icon_circle_my_like)
                             RxBus.getInstance().send(this@apply)
                         }
                     })
