@@ -110,9 +110,11 @@ public class CommunityJobsTest {
     }
 
     private static RecyclerView feed(FragmentActivity main, Class<? extends CommunityFragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == type) {
-                return f.requireView().findViewById(R.id.recyclerViewCircle);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f.getClass() == type) {
+                    return f.requireView().findViewById(R.id.recyclerViewCircle);
+                }
             }
         }
         throw new AssertionError("no " + type.getSimpleName());

@@ -35,7 +35,7 @@ class CircleFragment : BaseFragment() {
         requireView().findViewById<RelativeLayout>(R.id.rlSquare).isSelected = true
         requireView().findViewById<RelativeLayout>(R.id.rlFollow).isSelected = false
         requireView().findViewById<NoScrollViewPager>(R.id.viewPagerCircle).adapter =
-            FragmentViewPagerAdapter(fragmentManager, arrayList)
+            FragmentViewPagerAdapter(childFragmentManager, arrayList)
         requireView().findViewById<NoScrollViewPager>(R.id.viewPagerCircle).currentItem = 0
 
         requireView().findViewById<RelativeLayout>(R.id.rlSquare).setOnClickListener(object :
