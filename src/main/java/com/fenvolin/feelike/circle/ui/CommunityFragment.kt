@@ -77,8 +77,8 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
 
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener{
             override fun onLoadMore(it: RefreshLayout) {
-                // The page number is raised before the request is sent, so currentPage always
-                // names the page most recently requested.
+                // The page number is raised before the request is sent, so currentPage names the
+                // page most recently requested. A failed load-more moves it back by one.
                 currentPage++
                 getDynamicList(currentPage)
             }
@@ -164,6 +164,16 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
                     // A fresh first page scrolls back to the top so the newest posts are visible.
                     if (page == 1) {
                         recyclerViewCircle.smoothScrollToPosition(0)
+                    }
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    if (page > 1) {
+                        refreshLayout.finishLoadMore()
+                        if (currentPage == page) {
+                            currentPage = page - 1
+                        }
                     }
                 }
             })
