@@ -258,12 +258,14 @@ class DynamicDetailActivity : BaseActivity(), OnDynamicClickListener, TextWatche
         RxBus.getInstance().toObservable(SimpleDynamicBean::class.java)
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumer<SimpleDynamicBean> { data ->
-                    this.data = data
-                    // A bean with _id 0 is treated as an empty dynamic: the content and comment
-                    // input are hidden and the empty view is shown.
-                    if (this.data != null && this.data!!._id == 0) {
+                    if (data._id == viewModel.dynamicId) {
+                        this.data = data
+                    }
+                    // The empty bean (_id 0) that this page's own detail request sends for a missing
+                    // dynamic hides the content and comment input and shows the empty view.
+                    if (data._id == 0 && data === viewModel.getDynamicData()) {
                         filterEmpty(true)
-                    } else {
+                    } else if (data._id == viewModel.dynamicId) {
                         filterEmpty(false)
                     }
                     refreshLayoutParent.finishRefresh()
