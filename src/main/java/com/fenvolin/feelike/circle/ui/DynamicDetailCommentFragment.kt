@@ -106,6 +106,9 @@ class DynamicDetailCommentFragment : BaseFragment() ,DynamicDetailAdpater.OnComm
 
         })
         viewModel.loadErroe.observe(this, Observer {
+            if (refreshLayout?.isLoading == true && currentPage > 1) {
+                currentPage -= 1
+            }
             refreshLayout?.finishLoadMore()
         })
         refreshLayout.setOnLoadMoreListener(object: OnLoadMoreListener {
