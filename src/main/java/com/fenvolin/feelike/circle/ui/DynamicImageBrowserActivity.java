@@ -259,11 +259,11 @@ public class DynamicImageBrowserActivity extends BaseActivity implements ViewPag
                             // The title uses the current time, so each save gets a distinct name.
                             // An empty return value means the insert failed.
                             String sss = BitmapUtil.insertImage(DynamicImageBrowserActivity.this.getContentResolver(), a, "image" + System.currentTimeMillis(), "");
-                            DynamicImageBrowserActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    Uri.parse("file://" + sss)));
                             if (TextUtil.isEmpty(sss)) {
                                 ToastUtils.showToast("保存失败");
                             } else {
+                                DynamicImageBrowserActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                        Uri.parse(sss.startsWith("/") ? "file://" + sss : sss)));
                                 ToastUtils.showToast("已保存到本地相册");
                             }
                         }
