@@ -701,10 +701,6 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
         } else {
             request.content = null
         }
-        if (adapter.data == null || adapter.data!!.isEmpty()) {
-            hideDialog()
-        }
-
         RetrofitManger.getInstance().getService(AppDataService::class.java)
             .publicDynamic(request)
             .dispatchDefault()
@@ -729,6 +725,14 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
             })
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (AudioPlayManager.getInstance().isCurrentAudio(voiceFilePath)) {
+            AudioPlayManager.getInstance().stop()
+            AudioPlayManager.getInstance().setEventListener(null)
+        }
+    }
 
     companion object {
         fun startAction(context: Context) {
