@@ -1,5 +1,6 @@
 package com.fenvolin.feelike.circle.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -82,6 +83,7 @@ public class ImagePagerFragment extends BaseFragment {
     private void doSave() {
         // Loads uri again, not the bitmap on screen, so the image is saved at the size the loader
         // returns, not the compressed display size.
+        final Context appContext = getActivity().getApplicationContext();
         ImageLoaderUtil.with().loadImage(getActivity(), uri, Integer.MIN_VALUE, Integer.MIN_VALUE, new SimpleImageLoadingListener() {
 
             @Override
@@ -90,8 +92,8 @@ public class ImagePagerFragment extends BaseFragment {
                     Bitmap a = ((BitmapDrawable) drawable).getBitmap();
                     // An empty result from insertImage is treated as failure, and a warning toast
                     // is shown.
-                    String sss = BitmapUtil.insertImage(getActivity().getContentResolver(), a, "image" + System.currentTimeMillis(), "");
-                    getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    String sss = BitmapUtil.insertImage(appContext.getContentResolver(), a, "image" + System.currentTimeMillis(), "");
+                    appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.parse("file://" + sss)));
                     if (TextUtil.isEmpty(sss)) {
                         ToastUtils.showToast("保存失败", 1, R.mipmap.icon_toast_warning);
@@ -282,6 +284,7 @@ public class ImagePagerFragment extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                imageLoad.setImageResource(R.drawable.nim_default_img_failed);
                             }
                         }
 
