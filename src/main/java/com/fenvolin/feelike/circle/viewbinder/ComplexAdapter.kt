@@ -631,7 +631,7 @@ class ComplexAdapter(context: Context) : BaseRecyclerViewAdapter<SimpleDynamicBe
         this.listener = listener
     }
 
-    // This replaces every item whose _id matches and notifies at that index in datas.
+    // This replaces every item whose _id matches and notifies at its adapter position, one past the header.
     fun changeDynamic(bean: SimpleDynamicBean?){
         if(bean == null || datas == null) return
         if(datas.isEmpty()) return
@@ -639,7 +639,7 @@ class ComplexAdapter(context: Context) : BaseRecyclerViewAdapter<SimpleDynamicBe
         datas.forEachIndexed { index, simpleDynamicBean ->
             if(bean._id == simpleDynamicBean._id ){
                 datas.set(index,bean)
-                notifyItemChanged(index)
+                notifyItemChanged(index + 1)
             }
         }
     }
