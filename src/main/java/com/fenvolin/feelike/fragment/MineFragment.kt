@@ -128,8 +128,13 @@ class MineFragment : BaseFragment(), CommonListener {
             }
         }
         // Registers for CommonListener callbacks such as loadUserSuccess. It is paired with
-        // removeCommonListener in onDestroy, so it must stay balanced with that call.
+        // removeCommonListener in onDestroyView, so it must stay balanced with that call.
         BaseSdk.addCommonListener(this)
+    }
+
+    override fun onDestroyView() {
+        BaseSdk.removeCommonListener(this)
+        super.onDestroyView()
     }
 
     override fun onResume() {
