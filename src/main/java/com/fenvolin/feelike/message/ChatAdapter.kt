@@ -150,6 +150,7 @@ class ChatAdapter(
                     )
                 } else if (ext["type"] == 3) {
                     textView.visibility = View.VISIBLE
+                    textView.setOnClickListener(null)
                     textView.text = "消息已发出，但被对方拒收了"
                 }
             }
@@ -292,6 +293,7 @@ class ChatAdapter(
 
             } else if (isMessagePlaying(audioControl!!, msg)) {
                 audioControl!!.changeAudioControlListener(onPlayListener) //监听事件
+                initPlayAnim()
                 play()
 
             } else {
@@ -347,7 +349,7 @@ class ChatAdapter(
             if (ivAnimation.drawable is AnimationDrawable) {
                 val frameAnim = ivAnimation.drawable as AnimationDrawable
                 frameAnim.stop()
-                ivAnimation.setBackgroundResource(R.mipmap.icon_voice_other_four)
+                ivAnimation.setImageResource(R.mipmap.icon_voice_other_four)
             }
         }
 
@@ -1115,7 +1117,7 @@ class ChatAdapter(
         }
         else
         {
-            var lastIndex = datas.size - 1
+            var lastIndex = -1
             var isFound = false
             datas?.forEachIndexed { index, it ->
                 if (it.uuid == message.uuid)   //于已存在的记录uuid相同说明是同一条记录，则替换该记录
@@ -1125,15 +1127,15 @@ class ChatAdapter(
                     isFound = true
                 }
                 else {
-                    // lastIndex ends as the last index whose time is greater than the new
-                    // message's time, or as the final index if none is. The new message goes right
+                    // lastIndex ends as the last index whose time is not greater than the new
+                    // message's time, or as -1 if none is. The new message goes right
                     // after it.
-                    if (it.time > message.time) {
+                    if (it.time <= message.time) {
                         lastIndex = index
                     }
                 }
             }
-            if (!isFound && lastIndex >= 0) {
+            if (!isFound) {
                 datas?.add(lastIndex + 1, message)
                 notifyDataSetChanged()
             }
