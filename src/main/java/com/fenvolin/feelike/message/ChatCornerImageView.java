@@ -165,7 +165,7 @@ public class ChatCornerImageView extends AppCompatImageView {
         if (mType == TYPE_ROUND) {
             if (mIsCustomRadius) {
                 // mRoundPath is created only when custom_corner is set, and mRoundRect only in
-                // onSizeChanged, so round mode needs a size pass before it can draw.
+                // onSizeChanged or setType, so round mode needs one of them before it can draw.
                 canvas.drawPath(mRoundPath, mBitmapPaint);
             } else {
                 canvas.drawRoundRect(mRoundRect, mCornerRadius, mCornerRadius, mBitmapPaint);
@@ -176,7 +176,11 @@ public class ChatCornerImageView extends AppCompatImageView {
 
         if (mShowBorder) {
             if (mType == TYPE_ROUND) {
-                canvas.drawRoundRect(mRoundRect, mCornerRadius, mCornerRadius, mBorderPaint);
+                if (mIsCustomRadius) {
+                    canvas.drawPath(mRoundPath, mBorderPaint);
+                } else {
+                    canvas.drawRoundRect(mRoundRect, mCornerRadius, mCornerRadius, mBorderPaint);
+                }
             } else {
                 // Inset by half the stroke width so the whole stroke stays inside the circle.
                 canvas.drawCircle(mRadius, mRadius, mRadius - mBorderWidth * 0.5f, mBorderPaint);
@@ -228,10 +232,10 @@ public class ChatCornerImageView extends AppCompatImageView {
             return ((BitmapDrawable) drawable).getBitmap();
         }
 
-        // Other drawables are rendered at their intrinsic size. createBitmap throws if either size
-        // is not positive.
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
+        // Other drawables are rendered at their intrinsic size, or the view size when they have
+        // none. createBitmap throws if either size is not positive.
+        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(getWidth(), 1);
+        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(getHeight(), 1);
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -274,6 +278,9 @@ public class ChatCornerImageView extends AppCompatImageView {
         cornerRadius = dp2px(cornerRadius);
         if (mCornerRadius != cornerRadius) {
             this.mCornerRadius = cornerRadius;
+            if (mRoundRect != null) {
+                setRoundPath();
+            }
             invalidate();
         }
     }
@@ -291,6 +298,11 @@ public class ChatCornerImageView extends AppCompatImageView {
             // the measured size.
             if (mType != TYPE_ROUND && mType != TYPE_CIRCLE) {
                 mType = TYPE_CIRCLE;
+            }
+
+            if (mType == TYPE_ROUND) {
+                mRoundRect = new RectF(0, 0, getWidth(), getHeight());
+                setRoundPath();
             }
 
             requestLayout();
