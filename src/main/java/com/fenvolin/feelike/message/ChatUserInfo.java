@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Parcel order must match in writeToParcel and the Parcel constructor: follow_id, friend_id,
- * friend_status, head_url, name, remark_name, user_id.
+ * friend_status, head_url, name, remark_name, user_id, nick_name.
  */
 public class ChatUserInfo implements Parcelable {
 
@@ -93,6 +93,7 @@ public class ChatUserInfo implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.remark_name);
         dest.writeInt(this.user_id);
+        dest.writeString(this.nick_name);
     }
 
     public ChatUserInfo() {
@@ -106,6 +107,7 @@ public class ChatUserInfo implements Parcelable {
         this.name = in.readString();
         this.remark_name = in.readString();
         this.user_id = in.readInt();
+        this.nick_name = in.readString();
     }
 
     @Override
