@@ -303,6 +303,7 @@ public class ImMessageManager {
             NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(messageObserver, false);
             NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(messageStatusObserver, false);
             NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(systemMessageObserver, false);
+            NIMClient.getService(MsgServiceObserve.class).observeRevokeMessage(messageRevokeObserver, false);
             observers = null;
         }
     }
@@ -327,8 +328,7 @@ public class ImMessageManager {
 
     private int loginTimes = 0;
 
-    public void syncAllMessage() {
-        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(status -> {
+    private Observer<LoginSyncStatus> loginSyncObserver = status -> {
             if (status == LoginSyncStatus.BEGIN_SYNC) {
                 Logs.i("ImLog", "login sync data begin");
             } else if (status == LoginSyncStatus.SYNC_COMPLETED) {
@@ -339,7 +339,11 @@ public class ImMessageManager {
                     }
                 }
             }
-        }, true);
+        };
+
+    public void syncAllMessage() {
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(loginSyncObserver, false);
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(loginSyncObserver, true);
     }
 
     private void loginBase(String accId, String accToken) {
@@ -377,6 +381,7 @@ public class ImMessageManager {
                     @Override
                     public void onException(Throwable throwable) {
                         Logs.w("ImLog", "login im fail " + throwable.getMessage());
+                        handler.sendEmptyMessageDelayed(MyHandler.LOGIN_AGAIN, loginTimes + 5000);
                     }
                 });
     }
