@@ -36,6 +36,8 @@ class MessageFragment : BaseFragment(), ImMessageManager.ImObserver, MessageList
 
     private var currentContact: RecentContact? = null;
 
+    private var onlineStatusObserver: Observer<StatusCode>? = null
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_message_list
     }
@@ -64,7 +66,7 @@ class MessageFragment : BaseFragment(), ImMessageManager.ImObserver, MessageList
         if (ImMessageManager.getInstance().isLogin()) {
             ImMessageManager.getInstance().getRecentContact()
         }
-        NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(object: Observer<StatusCode> {
+        val observer = object: Observer<StatusCode> {
             override fun onEvent(t: StatusCode?) {
                 // Only the kick-out statuses among those that stop auto-login end the session.
                 // Other such statuses are ignored here.
@@ -80,7 +82,18 @@ class MessageFragment : BaseFragment(), ImMessageManager.ImObserver, MessageList
                     }
                 }
             }
-        }, true);
+        }
+        onlineStatusObserver = observer
+        NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(observer, true);
+    }
+
+    override fun onDestroy() {
+        onlineStatusObserver?.let {
+            NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(it, false)
+        }
+        onlineStatusObserver = null
+        ImMessageManager.getInstance().unSubscribeIm(this)
+        super.onDestroy()
     }
 
     override fun onResume() {
