@@ -14,7 +14,7 @@ fun <T : Any?> Observable<BaseResult<T>>.autoProcess() = this.flatMap {
     if (!it.isSuccess()) {
         throw ApiException(it.status, it.message)
     } else {
-        Observable.create<BaseResult<T>> { em -> em.onNext(it) }
+        Observable.create<BaseResult<T>> { em -> em.onNext(it); em.onComplete() }
     }
 }
 
