@@ -1,5 +1,6 @@
 package com.fenvolin.feelike.setting
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -92,6 +93,7 @@ class AboutActivity : BaseActivity() {
             // Fires when the oldest of the last COUNTS taps is within DURATION ms, e.g. five taps
             // at 0, 500, 1000, 1500 and 2000 ms pass, since 0 >= 2000 - 3000.
             if (mHits[0] >= SystemClock.uptimeMillis() - DURATION) {
+                mHits = LongArray(COUNTS)
                 ApiUrlSwitch.startAction(this)
             }
         }
@@ -129,7 +131,11 @@ class AboutActivity : BaseActivity() {
                         val intent = Intent("android.intent.action.VIEW")
                         val content_url = Uri.parse(APP_DOWNLAND_URL)
                         intent.data = content_url
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            showErrorToast("未找到应用市场")
+                        }
                     })
                     .negativeText("残忍拒绝")
                     .create()
