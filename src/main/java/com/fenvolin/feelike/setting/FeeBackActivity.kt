@@ -144,7 +144,7 @@ class FeeBackActivity : BaseActivity() {
             } else{
                 // reasonAdapter is lateinit and is assigned only in getReportReasonData, which
                 // initView calls only when type is not 0.
-                if (reasonAdapter.selectReason.isNullOrEmpty()){
+                if (!::reasonAdapter.isInitialized || reasonAdapter.selectReason.isNullOrEmpty()){
                     showErrorToast("请选择举报原因")
                     return@setOnThrottleClickListener
                 }
