@@ -86,6 +86,11 @@ class FriendViewModel : ViewModel() {
      */
     private val disposable = CompositeDisposable()
 
+    override fun onCleared() {
+        disposable.clear()
+        super.onCleared()
+    }
+
     /**
      * Loads a page of 30 friends and publishes the list accumulated so far. The page counter
      * belongs to the caller, and page 1 starts the list again.
