@@ -1,6 +1,8 @@
 package com.fenvolin.feelike.user.activity
 
 import com.mimeren.basemodule.log.Logs
+import com.mimeren.basemodule.utils.ToastUtils
+import com.fenvolin.feelike.R
 import com.fenvolin.feelike.manager.FileUploadManager
 import com.fenvolin.feelike.utils.PhotoSelectUtil
 import com.yanzhenjie.album.AlbumFile
@@ -42,12 +44,17 @@ class AddPhotoAlbumListener : PhotoSelectUtil.SelectAlbumListener {
                             if (code != 0) {
                                 Logs.d("FeelikeDebug", "上传图片成功")
                                 success++
-                                activity.addMyPhoto(path!!,curCount,success,fail,curCount)
+                                activity.addMyPhoto(path!!,curCount,success,fail,total)
                             } else {
                                 // A separate toast appears for each failed file.
                                 activity.showErrorToast("添加失败，文件上传失败")
                                 fail++
-                                activity.addMyPhoto(path!!,curCount,success,fail,curCount)
+                                // No url to add; the last callback reports the batch here.
+                                if (curCount == total) {
+                                    ToastUtils.showToast("有 $fail 张添加失败", 1, R.mipmap.icon_toast_warning)
+                                    activity.hideDialog()
+                                    activity.getMyPhotos()
+                                }
                             }
                         }
 
