@@ -177,6 +177,7 @@ class FriendApplyProcessActivity : BaseActivity() {
      * targets userId. On a result the page shows the toast and then closes.
      */
     private fun process(type: Int) {
+        if (userId <= 0) return
         RetrofitManger.getInstance()
             .getService(AppDataService::class.java)
             .processUserApply(userId,type)
