@@ -111,7 +111,7 @@ class IdCardVerifyActivity : BaseActivity() {
     // True when a stored verification exists but the entered name or number differs from it
     private fun isReInput():Boolean{
         // If the stored record lacks a name or number, entries never count as re-input.
-        if(idCardVerifyBean != null && TextUtil.isNotEmpty(idCardVerifyBean.id_number) && TextUtil.isNotEmpty(idCardVerifyBean.name)){
+        if(::idCardVerifyBean.isInitialized && TextUtil.isNotEmpty(idCardVerifyBean.id_number) && TextUtil.isNotEmpty(idCardVerifyBean.name)){
             return idCardVerifyBean.id_number!=findViewById<EditText>(R.id.edtIdCardNumber).text.toString()
                     ||idCardVerifyBean.name!=findViewById<EditText>(R.id.edtName).text.toString()
         }
@@ -121,18 +121,18 @@ class IdCardVerifyActivity : BaseActivity() {
     private fun startDoVerify(){
         // When the entries match the stored record, its auto_status decides without a new request:
         // 2 shows the failure toast and 1 moves on to education verification.
-        if(!isReInput()&&idCardVerifyBean?.auto_status==2){
+        if(!isReInput()&&::idCardVerifyBean.isInitialized&&idCardVerifyBean.auto_status==2){
             ToastUtils.showToast("身份校验未通过",1,R.mipmap.icon_toast_warning)
-        }else if(!isReInput()&&idCardVerifyBean?.auto_status==1){
+        }else if(!isReInput()&&::idCardVerifyBean.isInitialized&&idCardVerifyBean.auto_status==1){
             EducationVerifyActivity.startAction(this)
         }else {
             // Otherwise certification_status 0 or 2, or no education record at all, submits the
             // entries. Status 1 or 3 goes straight to education verification.
-            if(educationVerifyBean != null && educationVerifyBean?.certification_status == 0) startVerify()
-            if(educationVerifyBean != null && educationVerifyBean?.certification_status == 1) EducationVerifyActivity.startAction(this)
-            if(educationVerifyBean != null && educationVerifyBean?.certification_status == 2) startVerify()
-            if(educationVerifyBean != null && educationVerifyBean?.certification_status == 3) EducationVerifyActivity.startAction(this)
-            if(educationVerifyBean == null) startVerify()
+            if(::educationVerifyBean.isInitialized && educationVerifyBean?.certification_status == 0) startVerify()
+            if(::educationVerifyBean.isInitialized && educationVerifyBean?.certification_status == 1) EducationVerifyActivity.startAction(this)
+            if(::educationVerifyBean.isInitialized && educationVerifyBean?.certification_status == 2) startVerify()
+            if(::educationVerifyBean.isInitialized && educationVerifyBean?.certification_status == 3) EducationVerifyActivity.startAction(this)
+            if(!::educationVerifyBean.isInitialized) startVerify()
 
         }
     }
