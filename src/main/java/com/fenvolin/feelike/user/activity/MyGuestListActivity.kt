@@ -70,7 +70,8 @@ class MyGuestListActivity : BaseActivity() {
         }
         // The pager does not report the first page as selected, so its tab is highlighted here by
         // hand.
-        setCurrentPageTitle(0)
+        viewPager.currentItem = intent.getIntExtra("type", 0)
+        setCurrentPageTitle(viewPager.currentItem)
     }
 
     private fun setCurrentPageTitle(page: Int) {
