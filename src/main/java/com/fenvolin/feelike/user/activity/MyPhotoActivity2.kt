@@ -69,6 +69,11 @@ class MyPhotoActivity2 : BaseActivity(),
      */
     private val imageComment: ArrayList<CommonContentBean> = ArrayList()
 
+    /**
+     * Index in imageComment of the first album photo: 1 when a cover entry precedes it, else 0.
+     */
+    private var photoBase = 0
+
     override fun getLayoutId(): Int {
         return R.layout.activity_my_photo2
     }
@@ -149,7 +154,7 @@ class MyPhotoActivity2 : BaseActivity(),
             // An id above 0 means the slot holds a photo. 0 means it is empty or shows the add
             // icon, so a tap starts adding.
             if (iv1_id > 0) {
-                onDetail(1)
+                onDetail(photoBase)
             } else {
                 onAddPhoto()
             }
@@ -161,7 +166,7 @@ class MyPhotoActivity2 : BaseActivity(),
         }
         findViewById<CornerImageView>(R.id.iv2).setOnClickListener {
             if (iv2_id > 0) {
-                onDetail(2)
+                onDetail(photoBase + 1)
             } else {
                 onAddPhoto()
             }
@@ -172,7 +177,7 @@ class MyPhotoActivity2 : BaseActivity(),
         }
         findViewById<CornerImageView>(R.id.iv3).setOnClickListener {
             if (iv3_id > 0) {
-                onDetail(3)
+                onDetail(photoBase + 2)
             } else {
                 onAddPhoto()
             }
@@ -183,7 +188,7 @@ class MyPhotoActivity2 : BaseActivity(),
         }
         findViewById<CornerImageView>(R.id.iv4).setOnClickListener {
             if (iv4_id > 0) {
-                onDetail(4)
+                onDetail(photoBase + 3)
             } else {
                 onAddPhoto()
             }
@@ -194,7 +199,7 @@ class MyPhotoActivity2 : BaseActivity(),
         }
         findViewById<CornerImageView>(R.id.iv5).setOnClickListener {
             if (iv5_id > 0) {
-                onDetail(5)
+                onDetail(photoBase + 4)
             } else {
                 onAddPhoto()
             }
@@ -467,6 +472,8 @@ class MyPhotoActivity2 : BaseActivity(),
             findViewById<ImageView>(R.id.ivCamera).visibility = View.VISIBLE
         }
 
+        photoBase = imageComment.size
+
         // Cleared before filling, so slots from the previous load don't keep ids of photos no
         // longer shown.
         iv1_id = 0
@@ -478,8 +485,8 @@ class MyPhotoActivity2 : BaseActivity(),
         if (data.photos != null && data.photos.isNotEmpty()) {
             var index = 0
             // With exactly five photos, the first is drawn in iv5 and photos two to five in iv1 to
-            // iv4. imageComment slots 1 to 5 are filled in the same order, so onDetail(n) from
-            // slot n previews the image drawn there. Slot 0 is the cover entry added above.
+            // iv4. imageComment entries after any cover entry are filled in the same order, so a
+            // tap on slot n previews the image drawn there. The cover entry, if any, comes first.
             if (data.photos.size == 5) {
                 imageComment.add(CommonContentBean())
                 imageComment.add(CommonContentBean())
@@ -495,35 +502,35 @@ class MyPhotoActivity2 : BaseActivity(),
                         findViewById<CornerImageView>(R.id.iv1).visibility = View.VISIBLE
                         ImageLoaderUtil.with()
                             .loadImage(this@MyPhotoActivity2, findViewById<CornerImageView>(R.id.iv5), photo.content + "_200")
-                        imageComment[5].content = photo.content
+                        imageComment[photoBase + 4].content = photo.content
                     }
                     if (index == 2) {
-                        iv4_id = photo._id
+                        iv1_id = photo._id
                         findViewById<CornerImageView>(R.id.iv2).visibility = View.VISIBLE
                         ImageLoaderUtil.with()
                             .loadImage(this@MyPhotoActivity2, findViewById<CornerImageView>(R.id.iv1), photo.content + "_200")
-                        imageComment[1].content = photo.content
+                        imageComment[photoBase].content = photo.content
                     }
                     if (index == 3) {
                         iv2_id = photo._id
                         findViewById<CornerImageView>(R.id.iv3).visibility = View.VISIBLE
                         ImageLoaderUtil.with()
                             .loadImage(this@MyPhotoActivity2, findViewById<CornerImageView>(R.id.iv2), photo.content + "_200")
-                        imageComment[2].content = photo.content
+                        imageComment[photoBase + 1].content = photo.content
                     }
                     if (index == 4) {
                         iv3_id = photo._id
                         findViewById<CornerImageView>(R.id.iv4).visibility = View.VISIBLE
                         ImageLoaderUtil.with()
                             .loadImage(this@MyPhotoActivity2, findViewById<CornerImageView>(R.id.iv3), photo.content + "_200")
-                        imageComment[3].content = photo.content
+                        imageComment[photoBase + 2].content = photo.content
                     }
                     if (index == 5) {
-                        iv1_id = photo._id
+                        iv4_id = photo._id
                         findViewById<CornerImageView>(R.id.iv5).visibility = View.VISIBLE
                         ImageLoaderUtil.with()
                             .loadImage(this@MyPhotoActivity2, findViewById<CornerImageView>(R.id.iv4), photo.content + "_200")
-                        imageComment[4].content = photo.content
+                        imageComment[photoBase + 3].content = photo.content
                     }
                 }
             }else {
@@ -941,10 +948,10 @@ class MyPhotoActivity2 : BaseActivity(),
                         iv5_id -> {
                             getMyPhotos()
                         }
-                        iv4_id -> findViewById<CornerImageView>(R.id.iv1).visibility = View.GONE
-                        iv3_id -> findViewById<CornerImageView>(R.id.iv2).visibility = View.GONE
-                        iv2_id -> findViewById<CornerImageView>(R.id.iv3).visibility = View.GONE
-                        iv1_id -> findViewById<CornerImageView>(R.id.iv4).visibility = View.GONE
+                        iv4_id -> findViewById<CornerImageView>(R.id.iv4).visibility = View.GONE
+                        iv3_id -> findViewById<CornerImageView>(R.id.iv3).visibility = View.GONE
+                        iv2_id -> findViewById<CornerImageView>(R.id.iv2).visibility = View.GONE
+                        iv1_id -> findViewById<CornerImageView>(R.id.iv1).visibility = View.GONE
                     }
                 }
             })
