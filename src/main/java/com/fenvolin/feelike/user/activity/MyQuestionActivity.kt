@@ -215,11 +215,9 @@ class MyQuestionActivity : BaseActivity() {
         if(currentIndex >= questionList!!.size){
             currentIndex = 0
         }
-        // Scans only from currentIndex to the end and skips any value already picked into one of
-        // the three fields. With [a, b, c], three clicks on field one give a, b, c. A fourth click
-        // finds c taken and keeps the text, because earlier entries are not revisited within a
-        // call.
-        for (index in currentIndex until questionList!!.size) {
+        // Scans from currentIndex to the end and then from the start, and skips any value already
+        // picked into one of the three fields. With [a, b, c], clicks on field one give a, b, c, a.
+        for (index in (currentIndex until questionList!!.size) + (0 until currentIndex)) {
             if(TextUtils.equals(questionOne,questionList!![index].value)){
                 continue
             }
@@ -378,10 +376,13 @@ class MyQuestionActivity : BaseActivity() {
         }
     }
 
-    // Reads the lateinit `question`, so it may only run after getMyQuestion has delivered it.
+    // Reads the lateinit `question` and reports no change until getMyQuestion has delivered it.
     // Fields are compared by position with the same mapping as setDataView, so index 2 and above
     // all compare against the third field.
     fun checkModify():Boolean{
+        if(!::question.isInitialized){
+            return false
+        }
         val switch1 = if(ivSwitch.isSelected) 1 else 0
         val switch2 = if(ivSwitch2.isSelected) 1 else 0
 
@@ -405,9 +406,15 @@ class MyQuestionActivity : BaseActivity() {
                     }
                 }
             }
+            if(question.questions.size < 2 && edtQuestionTwo.text.toString() != ""){
+                isModify = true
+            }
+            if(question.questions.size < 3 && edtQuestionThree.text.toString() != ""){
+                isModify = true
+            }
         }
         //问题类型是否变化
-        if(question_type_names != question.question_type){
+        if(question_type_names != (question.question_type ?: "")){
             isModify = true
         }
         //问题描述是否变化
