@@ -81,7 +81,7 @@ class UserHomePhotoAdapter(val context: Context) : RecyclerView.Adapter<UserHome
                             }
                         }
 
-                        DynamicImageBrowserActivity.actionStart(context, list, adapterPosition);
+                        DynamicImageBrowserActivity.actionStart(context, list, data!!.withIndex().count { it.index < adapterPosition && it.value.is_recomend == 0 });
                     }
                 }
 
