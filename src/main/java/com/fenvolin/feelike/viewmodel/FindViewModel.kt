@@ -33,7 +33,14 @@ class FindViewModel: ViewModel() {
     internal val _notieBean: MutableLiveData<FindListData.NoticeBean> = MutableLiveData()
     val notieBean: LiveData<FindListData.NoticeBean> = _notieBean
     private val dispose = CompositeDisposable()
+    private val retryTimer = Timer()
     var maxTims = 3
+
+    override fun onCleared() {
+        retryTimer.cancel()
+        dispose.clear()
+        super.onCleared()
+    }
 
     fun loadUserList(page: Int){
         RetrofitManger.getInstance().getService(AppDataService::class.java)
@@ -50,7 +57,7 @@ class FindViewModel: ViewModel() {
                                 // Observers see an empty list for a first page with no feed data.
                                 _userList.value = arrayListOf()
                                 // Retry the first page while no feed data is available, up to maxTims times
-                                Timer().schedule(object: TimerTask() {
+                                retryTimer.schedule(object: TimerTask() {
                                     override fun run() {
                                         // maxTims belongs to the view model and is never reset
                                         // here, so retries across all empty first-page loads total
@@ -78,12 +85,15 @@ class FindViewModel: ViewModel() {
                             // Pages are appended to the same list instance, and reassigning it
                             // makes LiveData dispatch to observers again.
                             var dataList = _userList.value
-                            // An empty or null page leaves the current value untouched.
+                            // An empty or null later page leaves the current value untouched; an empty
+                            // page 1 publishes the cleared list.
                             if (!t.data.feed_data.datas.isNullOrEmpty()) {
                                 if (dataList == null) {
                                     dataList = arrayListOf()
                                 }
                                 (dataList as MutableList<UserInfoDetailBean>).addAll(t.data.feed_data.datas as MutableList<UserInfoDetailBean>)
+                                _userList.value = dataList
+                            } else if (page == 1 && dataList != null) {
                                 _userList.value = dataList
                             }
                         }
