@@ -80,7 +80,7 @@ class UserHomeTagLayout @JvmOverloads constructor(context: Context, attrs: Attri
                         textView.text = "修改 >"
                         textView.setTextColor(context.resources.getColor(R.color.a_text_color_primary))
                     } else {
-                        textView.text = "..."
+                        textView.text = "···"
                         textView.setTextColor(context.resources.getColor(R.color.white))
                     }
                 }
