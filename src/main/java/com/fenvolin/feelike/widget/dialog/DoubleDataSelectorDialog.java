@@ -61,7 +61,7 @@ public class DoubleDataSelectorDialog {
         mView = View.inflate(mContext, R.layout.view_dialog_double_data_selector, null);
         mViewGroup = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         mCycleWheelViewOne = mView.findViewById(R.id.cwvOne);
-        mCycleWheelViewTwo = mView.findViewById(R.id.cwvOne);
+        mCycleWheelViewTwo = mView.findViewById(R.id.cwvTwo);
 
         mTextViewCancel = mView.findViewById(R.id.tv_cancel);
         mTextVeiwSure = mView.findViewById(R.id.tv_confirm);
@@ -85,7 +85,9 @@ public class DoubleDataSelectorDialog {
                 if (cwvOneIndex < 0) cwvOneIndex = 0;
                 if (cwvTwoIndex < 0) cwvTwoIndex = 0;
                 if (mBindClickListener != null) {
-                    mBindClickListener.onSelect(data.get(cwvOneIndex), data.get(cwvOneIndex).getChild().get(cwvTwoIndex));
+                    DoubleData parent = data.get(cwvOneIndex);
+                    List<DoubleData> childs = parent.getChild();
+                    mBindClickListener.onSelect(parent, childs != null && childs.size() != 0 ? childs.get(cwvTwoIndex) : parent);
                 }
             }
         });
@@ -115,7 +117,7 @@ public class DoubleDataSelectorDialog {
                     .subscribe(list -> {
                         data = list;
                         refreshView();
-                    });
+                    }, Throwable::printStackTrace);
         }
     }
 
@@ -153,6 +155,7 @@ public class DoubleDataSelectorDialog {
         mCycleWheelViewOne.setOnWheelItemSelectedListener(new CycleWheelView.WheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, String label) {
+                setChildList(position);
             }
         });
         mCycleWheelViewOne.setLabels(list, "");
