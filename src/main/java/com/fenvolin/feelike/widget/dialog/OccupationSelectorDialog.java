@@ -102,6 +102,7 @@ public class OccupationSelectorDialog {
 				this.dataList = NormalDataManager.getInstance().getOccupationBeans();
 
 				initCurrentType();
+				refreshView();
 			} else {
 				getDataFromServer();
 			}
@@ -122,7 +123,7 @@ public class OccupationSelectorDialog {
 						refreshView();
 					}
 
-				});
+				}, throwable -> throwable.printStackTrace());
 
 	}
 
