@@ -106,7 +106,7 @@ public class SingleDataSelectorDialog {
                     .subscribe(list -> {
                         this.data = list;
                         refreshView();
-                    });
+                    }, Throwable::printStackTrace);
         }
     }
 
