@@ -105,9 +105,9 @@ class AndroidExoPlayer(context: Context) : IMediaPlayer {
     }
 
     override fun pause() {
-        // Acts only while playing. isPaused marks an explicit pause, which
+        // Acts while playing or buffering. isPaused marks an explicit pause, which
         // MediaPlayer.playOrResume later resumes.
-        if (isPlaying) {
+        if (isPlaying || realPlayer.playWhenReady && realPlayer.playbackState == Player.STATE_BUFFERING) {
             isPaused = true
             realPlayer.playWhenReady = false
             timer.cancel()
@@ -129,7 +129,6 @@ class AndroidExoPlayer(context: Context) : IMediaPlayer {
         if (isPlaying) {
             realPlayer.stop(true)
             timer.cancel()
-            eventListener?.onEnded()
         }
     }
 
