@@ -23,6 +23,11 @@ public class ToastContent {
         return TextUtil.equals(text, ((ToastContent) obj).text) && time == ((ToastContent) obj).time && iconSrc == ((ToastContent) obj).iconSrc;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * time + iconSrc;
+    }
+
     public String getText() {
         return text;
     }
