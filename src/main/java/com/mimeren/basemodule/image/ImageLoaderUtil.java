@@ -15,7 +15,7 @@ import com.mimeren.basemodule.image.listener.ImageLoadingListener;
  * initialize supplies another.
  */
 public class ImageLoaderUtil {
-    private static ImageLoaderUtil mInstance;
+    private static volatile ImageLoaderUtil mInstance;
     private static ImageLoader mImageLoader;
 
     /**
