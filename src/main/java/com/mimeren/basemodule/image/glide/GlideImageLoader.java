@@ -216,7 +216,7 @@ public class GlideImageLoader implements ImageLoader {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     if (listener != null) {
-                        listener.onLoadFailed(null, errorDrawable);
+                        listener.onLoadFailed(e, errorDrawable);
                     }
                 }
 
