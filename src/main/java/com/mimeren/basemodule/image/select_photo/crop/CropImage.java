@@ -70,9 +70,12 @@ public class CropImage {
             src.intersect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
             result = Bitmap.createBitmap(mBitmap, src.left, src.top, src.width(), src.height());
         }
-        if (mCropType == CropType.AVATAR && result.getWidth() > AVATAR_MAX_SIZE) {
-            int height = Math.round(result.getHeight() * (AVATAR_MAX_SIZE / (float) result.getWidth()));
-            result = Bitmap.createScaledBitmap(result, AVATAR_MAX_SIZE, height, true);
+        int longSide = Math.max(result.getWidth(), result.getHeight());
+        if (mCropType == CropType.AVATAR && longSide > AVATAR_MAX_SIZE) {
+            float scale = AVATAR_MAX_SIZE / (float) longSide;
+            int width = Math.max(1, Math.round(result.getWidth() * scale));
+            int height = Math.max(1, Math.round(result.getHeight() * scale));
+            result = Bitmap.createScaledBitmap(result, width, height, true);
         }
         return result;
     }
