@@ -108,6 +108,7 @@ class CropView extends ImageView {
         crop_Radius_y = radiusY;
         setScaleType(ScaleType.CENTER_INSIDE);
         setImageBitmap(bitmap);
+        origBitmap = bitmap;
     }
 
     public void clipImage() {
@@ -168,8 +169,8 @@ class CropView extends ImageView {
                 // pinch builds on.
                 outOffsetX = offsetX;
                 outOffsetY = offsetY;
-                outScale = scale;
                 checkScale();
+                outScale = scale;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (crop_Mode == CropMode.DRAG) {
@@ -177,8 +178,8 @@ class CropView extends ImageView {
                     offsetY = event.getY() - firstFinger.y + outOffsetY;
                     int w = crop_ViewWidth;
                     //调整X值,不能够让图片越边
-                    int w1 = origBitmap.getWidth();
-                    int h1 = origBitmap.getHeight();
+                    int w1 = origBitmap != null ? origBitmap.getWidth() : 0;
+                    int h1 = origBitmap != null ? origBitmap.getHeight() : 0;
                     // The offset is limited to half the shown size minus the radius, so the crop
                     // box never leaves the image. Integer division drops odd halves.
                     if (offsetX > fitWidth / 2 - crop_Radius_x) {
@@ -231,6 +232,9 @@ class CropView extends ImageView {
      * 缩放
      */
     private void fitScale(float scale) {
+        if (origBitmap == null) {
+            return;
+        }
         // This is the image height once fitted to the view width. A 2000x1500 bitmap in a 1080 px
         // wide view gives 810.
         final int bitmapHeight = (int) (((float) crop_ViewWidth / origBitmap.getWidth()) * origBitmap.getHeight());
