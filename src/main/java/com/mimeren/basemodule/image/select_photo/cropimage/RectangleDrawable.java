@@ -85,7 +85,7 @@ class RectangleDrawable extends Drawable {
         int centerBottomY = bottom - offsetBottom;
 
         int c1x = mResizeDrawableDiagonal_left_top.getIntrinsicWidth() / 2;
-        int c1y = mResizeDrawableDiagonal_right_top.getIntrinsicHeight() / 2;
+        int c1y = mResizeDrawableDiagonal_left_top.getIntrinsicHeight() / 2;
         // Each icon's bounds are its centre plus or minus half its intrinsic size. Integer
         // division drops a pixel for odd sizes, so a 25 px icon gets 24 px bounds.
         mResizeDrawableDiagonal_left_top.setBounds(centerX1 - c1x, centerTopY - c1y, centerX1 + c1x, centerTopY + c1y);
