@@ -60,6 +60,7 @@ public class HttpHeadInterceptor implements Interceptor {
         // Any status from 300 up, 3xx included, becomes an ApiException whose code is the HTTP
         // status.
         if (code >= 300) {
+            response.close();
             throw new ApiException(response.code(), response.message());
         }
         return response;
