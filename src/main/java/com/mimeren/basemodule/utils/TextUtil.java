@@ -243,7 +243,7 @@ public class TextUtil {
                     // minus is how many typed characters overflow the decimals. With decimalDigits
                     // 2 and "5.12" already entered, typing "3" gives minus 1, so an empty sequence
                     // is returned and the digit is rejected.
-                    int minus = lastLength + 1 - decimalDigits;
+                    int minus = lastLength + (end - start) - decimalDigits;
                     if (minus > 0) {
                         int lastIndex = end - minus;
                         try {
