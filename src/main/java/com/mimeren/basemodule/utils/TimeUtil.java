@@ -132,7 +132,10 @@ public class TimeUtil {
         if (dayOne.get(Calendar.YEAR) == dayTwo.get(Calendar.YEAR)) {
             betweenDay = dayNumTwo - dayNumOne;
         } else {
-            betweenDay = (int) Math.ceil(Math.abs(time2 - time1) / (24 * 3600 * 1000));
+            betweenDay = dayNumTwo - dayNumOne;
+            for (int year = dayOne.get(Calendar.YEAR); year < dayTwo.get(Calendar.YEAR); year++) {
+                betweenDay += isLeapYear(year) ? 366 : 365;
+            }
         }
 
         return betweenDay;
