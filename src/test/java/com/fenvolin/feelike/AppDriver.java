@@ -293,8 +293,8 @@ public class AppDriver {
     /**
      * Waits for ToastUtils to show a toast with the text (plain, or the icon toast's tvMsg). The host never takes a
      * shown toast's view away, which is what lets ToastUtils show the next one in its queue, so each toast already
-     * shown is ended here. The host's text toasts have no view (its SDK keeps them in the system), so ToastUtils stops
-     * at them with the text taken on: that counts as shown too.
+     * shown is ended here. The host's text toasts have no view (its SDK keeps them in the system) and are never
+     * reported hidden, so ToastUtils waits at them with the text taken on: that counts as shown too.
      */
     public boolean toast(String text) {
         return waitFor(3000, () -> {

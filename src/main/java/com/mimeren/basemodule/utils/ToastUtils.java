@@ -36,7 +36,7 @@ public class ToastUtils {
     private static LinkedBlockingQueue<ToastContent> mToastQueue = new LinkedBlockingQueue<>();
     private static Set<String> mToastSet = new HashSet<>();
     /**
-     * True from the moment a toast is taken off the queue until its view detaches. While it is
+     * True from the moment a toast is taken off the queue until it is hidden. While it is
      * set, further toasts wait in the queue.
      */
     private static boolean mIsShowSerialDialog;
@@ -172,24 +172,35 @@ public class ToastUtils {
                 Toast toast = Toast.makeText(mContext, content.getText(), content.getTime());
                 toast.setGravity(gravity, xOffSet, yOffSet);
                 toast.setText(content.getText());
-                toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                    @Override
-                    public void onViewAttachedToWindow(View v) {
+                if (toast.getView() == null && Build.VERSION.SDK_INT >= 30) {
+                    toast.addCallback(new Toast.Callback() {
+                        @Override
+                        public void onToastHidden() {
+                            mIsShowSerialDialog = false;
+                            mToastSet.remove(content.getText());
+                            showUIToastCore();
+                        }
+                    });
+                } else {
+                    toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
 
-                    }
+                        }
 
-                    @Override
-                    public void onViewDetachedFromWindow(View v) {
-                        // Detaching ends the current toast. The flag and set entry are released
-                        // here, and the next queued toast is started.
-                        mIsShowSerialDialog = false;
-                        mToastSet.remove(content.getText());
-                        showUIToastCore();
-                    }
-                });
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            // Detaching ends the current toast. The flag and set entry are released
+                            // here, and the next queued toast is started.
+                            mIsShowSerialDialog = false;
+                            mToastSet.remove(content.getText());
+                            showUIToastCore();
+                        }
+                    });
+                }
 
                 // setTextDirection exists only from API 17.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= 17 && toast.getView() != null) {
                     toast.getView().setTextDirection(View.TEXT_DIRECTION_LOCALE);
                 }
 
@@ -246,6 +257,7 @@ public class ToastUtils {
 
 
         } catch (Exception e) {
+            mIsShowSerialDialog = false;
             e.printStackTrace();
         }
     }
