@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -268,7 +269,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     /**
      * Consumes every touch. DOWN pauses auto-scroll and UP or CANCEL resumes it. A click is an UP
-     * under 300 ms whose X matches the DOWN X.
+     * under 300 ms whose X stays within the touch slop of the DOWN X.
      */
     class PageOntouchEvent implements OnTouchListener {
         int downx = 0;
@@ -282,12 +283,12 @@ public class AutoScrollViewPager extends ViewPager {
                     break;
                 case MotionEvent.ACTION_DOWN:
                     stopScroll();
-                    downx = (int) getX();
+                    downx = (int) event.getRawX();
                     downTime = System.currentTimeMillis();
                     break;
                 case MotionEvent.ACTION_UP:
-                    int lastx = (int) AutoScrollViewPager.this.getX();
-                    if ((lastx == downx) && ((System.currentTimeMillis() - downTime) < 300) && listener != null) {
+                    int lastx = (int) event.getRawX();
+                    if ((Math.abs(lastx - downx) <= ViewConfiguration.get(getContext()).getScaledTouchSlop()) && ((System.currentTimeMillis() - downTime) < 300) && listener != null) {
                         //回调监听
                         listener.onItemClick(currentIndex % pageCount);
                     }
