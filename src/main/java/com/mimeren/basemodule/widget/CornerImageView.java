@@ -178,25 +178,23 @@ public class CornerImageView extends AppCompatImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (mType == TYPE_ROUND) {
-            mRoundRect = new RectF(0, 0, w, h);
-            // Inset by half the stroke so the whole border lies inside the view. The circle border
-            // uses the same inset on its radius.
-            mRoundRectBroder = new RectF(mBorderWidth / 2.0f, mBorderWidth / 2.0f,
-                    w - mBorderWidth / 2.0f, h - mBorderWidth / 2.0f);
-        }
+        mRoundRect = new RectF(0, 0, w, h);
+        // Inset by half the stroke so the whole border lies inside the view. The circle border
+        // uses the same inset on its radius.
+        mRoundRectBroder = new RectF(mBorderWidth / 2.0f, mBorderWidth / 2.0f,
+                w - mBorderWidth / 2.0f, h - mBorderWidth / 2.0f);
     }
 
     /**
-     * A non-bitmap drawable is rasterised at its intrinsic size, which must be positive for
-     * createBitmap to accept it.
+     * A non-bitmap drawable is rasterised at its intrinsic size, or at the view size when it has
+     * no intrinsic size.
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         } else {
-            int w = drawable.getIntrinsicWidth();
-            int h = drawable.getIntrinsicHeight();
+            int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(getWidth(), 1);
+            int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(getHeight(), 1);
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, w, h);
@@ -255,11 +253,13 @@ public class CornerImageView extends AppCompatImageView {
     }
 
     /**
-     * These setters neither redraw nor reconfigure the border paint. The stroke width reaches the
-     * paint only through initPaint.
+     * setShowBorder reconfigures the border paint and redraws; setBorderWidth does neither. The
+     * stroke width reaches the paint only through initPaint.
      */
     public void setShowBorder(boolean mShowBorder) {
         this.mShowBorder = mShowBorder;
+        initPaint();
+        invalidate();
     }
 
     public void setBorderWidth(int mBorderWidth) {
