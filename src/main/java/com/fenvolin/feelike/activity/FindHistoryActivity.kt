@@ -86,6 +86,13 @@ class FindHistoryActivity : BaseActivity() {
                     }
                 }
 
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    if (page > 1) {
+                        currentPage = page - 1
+                        refreshLayout.finishLoadMore()
+                    }
+                }
             })
     }
 
