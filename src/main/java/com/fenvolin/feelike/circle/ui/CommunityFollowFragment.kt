@@ -62,6 +62,17 @@ class CommunityFollowFragment : CommunityFragment() {
                             .smoothScrollToPosition(0)
                     }
                 }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    if (page > 1) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            .finishLoadMore()
+                        if (currentPage == page) {
+                            currentPage = page - 1
+                        }
+                    }
+                }
             }
             )
     }
