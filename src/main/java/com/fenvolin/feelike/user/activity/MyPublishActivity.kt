@@ -74,6 +74,16 @@ class MyPublishActivity : BaseActivity() {
                         refreshLayout.setNoMoreData(noMore)
                         refreshLayout.setEnableLoadMore(!noMore)
                     }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        if (page > 1) {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            if (currentPage == page) {
+                                currentPage = page - 1
+                            }
+                        }
+                    }
                 })
         }
     }
