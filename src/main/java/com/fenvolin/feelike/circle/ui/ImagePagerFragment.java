@@ -93,11 +93,11 @@ public class ImagePagerFragment extends BaseFragment {
                     // An empty result from insertImage is treated as failure, and a warning toast
                     // is shown.
                     String sss = BitmapUtil.insertImage(appContext.getContentResolver(), a, "image" + System.currentTimeMillis(), "");
-                    appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.parse("file://" + sss)));
                     if (TextUtil.isEmpty(sss)) {
                         ToastUtils.showToast("保存失败", 1, R.mipmap.icon_toast_warning);
                     } else {
+                        appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                Uri.parse(sss.startsWith("/") ? "file://" + sss : sss)));
                         ToastUtils.showToast("已保存到本地相册", 1, R.mipmap.icon_toast_right);
                     }
                 }
