@@ -232,7 +232,7 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                             var realHeight = height.toFloat()
                             //图片宽最大170dp,高最大200dp,最小100dp
                             if (width > DensityUtil.dp2px(170f) || height > DensityUtil.dp2px(200f)) {
-                                if (height > DensityUtil.dp2px(200f)) {
+                                if (height * DensityUtil.dp2px(170f) >= width * DensityUtil.dp2px(200f)) {
                                     realHeight = DensityUtil.dp2px(200f).toFloat()
                                     realWidth = width.toFloat() / height * DensityUtil.dp2px(200f)
                                 } else {
