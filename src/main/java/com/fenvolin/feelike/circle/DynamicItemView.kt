@@ -24,7 +24,6 @@ import com.fenvolin.feelike.R
 import com.fenvolin.feelike.been.CommonContentBean
 import com.fenvolin.feelike.circle.bean.LikeResult
 import com.fenvolin.feelike.circle.bean.SimpleDynamicBean
-import com.fenvolin.feelike.constant.AudioPlayEvent
 import com.fenvolin.feelike.net.ApiObservable
 import com.fenvolin.feelike.net.AppDataService
 import com.fenvolin.feelike.net.BaseResult
@@ -46,13 +45,6 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_dynamic_item, this as ViewGroup)
-        RxBus.getInstance()
-            .toObservable(AudioPlayEvent::class.java)
-            .subscribe({
-
-            }, {
-
-            })
         llLike.setOnClickListener { this.likeUnlikeDynamic() }
         ivMore.setOnClickListener { data?.run { listener?.onMoreClick(data!!) } }
         ivUserAvatar.setOnClickListener {
