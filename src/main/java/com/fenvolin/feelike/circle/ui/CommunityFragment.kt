@@ -133,7 +133,7 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
 
         RetrofitManger.getInstance().getService(AppDataService::class.java)
             .getDynamicList(page, 20).autoProcess().dispatchDefault().run {
-                this.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@CommunityFragment, Lifecycle.Event.ON_DESTROY)))
+                this.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
             }
             .subscribe(object :
                 ApiObservable<BaseResult<CommonListResultBean<SimpleDynamicBean>>>() {
