@@ -57,7 +57,7 @@ class MyPublishActivity : BaseActivity() {
             RetrofitManger.getInstance().getService(AppDataService::class.java)
                 .getDynamicList(page, 20, 0, 1, UserInfoManager.getInstance().myInfo._id)
                 .autoProcess().dispatchDefault()
-                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(object : ApiObservable<BaseResult<CommonListResultBean<SimpleDynamicBean>>>() {
                     override fun onResult(t: BaseResult<CommonListResultBean<SimpleDynamicBean>>) {
                         val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
