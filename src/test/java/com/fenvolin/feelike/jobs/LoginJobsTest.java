@@ -108,6 +108,11 @@ public class LoginJobsTest {
         app.click(login, R.id.btnLoginPhone);
         assertNull(app.nextStarted(300));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        app.press(R.id.btnConfirm);
+        assertTrue(UserInfoManager.getInstance().getIsAgreee());
+        app.click(login, R.id.btnLoginPhone);
+        assertEquals(LoginAndInfoActivity.class.getName(), app.nextStarted(1000).getComponent().getClassName());
     }
 
     @Test

@@ -356,6 +356,18 @@ public class MessageJobsTest {
         assertFalse(UserInfoManager.getInstance().isLogin());
     }
 
+    @Test
+    public void reopenedMainScreenAloneAnswersMessagesAndKickOut() throws Exception {
+        makeFriends();
+        app.close((Activity) conversations(0).getContext());
+        RecyclerView list = conversations(0);
+        fromFriend("在吗");
+        assertTrue(app.waitFor(3000, () -> list.getAdapter().getItemCount() == 1));
+        NimServer.kickOut(me.accid);
+        assertTrue(toast("已在其它端登录"));
+        assertEquals(LoginActivity.class.getName(), app.nextStarted(1000).getComponent().getClassName());
+    }
+
     // ---------------------------------------------------------------- J26
 
     @Test

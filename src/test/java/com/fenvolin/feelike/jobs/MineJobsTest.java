@@ -382,6 +382,20 @@ public class MineJobsTest {
     }
 
     @Test
+    public void longPressDeletesThePhotoDrawnInTheThumbnailOfAFullAlbum() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            data("POST", "/api/v1/user/photo", "photo_url", app.server.url() + "files/" + i);
+        }
+        Store.Photo second = me.album.get(1);
+        Activity album = open(mine(), R.id.llPhoto, MyPhotoActivity2.class);
+        assertTrue(app.waitFor(5000, () -> album.findViewById(R.id.tvPhotoType).getVisibility() == View.VISIBLE));
+        album.findViewById(R.id.iv1).performLongClick();
+        popup(R.id.tvDelete).performClick();
+        assertTrue(app.waitFor(5000, () -> me.album.size() == 4));
+        assertFalse(me.album.contains(second));
+    }
+
+    @Test
     public void albumHoldsAtMostSixPhotosWithTheCover() throws Exception {
         data("POST", "/api/v1/user/auth/life", "life_url", app.server.url() + "files/cover");
         app.server.store.review(me._id, "life", true, null);

@@ -12,6 +12,8 @@ import com.fenvolin.feelike.activity.WelcomeActivity;
 import com.fenvolin.feelike.auth.LoginActivity;
 import com.fenvolin.feelike.auth.PricyActivity;
 import com.fenvolin.feelike.been.UserInfoManager;
+import com.fenvolin.feelike.setting.BindPhoneActivity;
+import com.fenvolin.feelike.user.bean.UserInfoResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** J01 first launch through the welcome pages, J02 accepting the agreement. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,19 @@ public class StartJobsTest {
         app.idle();
         app.click(pages, R.id.btnStart);
         assertEquals(PricyActivity.class.getName(), app.nextStarted(1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void storedLoginWithoutAPhoneLeavesTheSplashForPhoneBinding() throws Exception {
+        app.signIn("13800000001");
+        UserInfoResult wechatOnly = new UserInfoResult();
+        wechatOnly.setInfo(UserInfoManager.getInstance().getUserInfo());
+        wechatOnly.getInfo().setPhone("");
+        UserInfoManager.getInstance().saveUserInfo(wechatOnly);
+        Activity start = app.start(StartActivity.class, null);
+        Intent next = app.nextStarted(6000);
+        assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(start.isFinishing());
     }
 
     @Test
