@@ -88,9 +88,7 @@ public class AudioPlayManager {
     }
 
     public void pause() {
-        if (player.isPlaying()) {
-            player.pause();
-        }
+        player.pause();
     }
 
     public void stop() {
