@@ -76,7 +76,7 @@ public class ImMessageManager {
         void syncMessageComplete();
     }
 
-    private static ImMessageManager manager;
+    private static volatile ImMessageManager manager;
     private String accId;
     private String accToken;
     private static final String TAG = "ImMessageManager";
