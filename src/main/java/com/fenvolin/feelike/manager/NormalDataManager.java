@@ -27,7 +27,7 @@ import java.util.Map;
  * empty again after the process restarts.
  */
 public class NormalDataManager {
-    private static NormalDataManager instance;
+    private static volatile NormalDataManager instance;
 
     private List<LocationBean> locationBeans;
     private List<OccupationBean> ocucupationBeans;
@@ -40,13 +40,14 @@ public class NormalDataManager {
     }
 
     /**
-     * The null check sits outside the lock and is not repeated inside it, so two threads arriving
-     * together can each build an instance.
+     * Creates the single instance lazily. The lock is taken only while the instance is still null.
      */
     public static NormalDataManager getInstance() {
         if (instance == null) {
             synchronized (NormalDataManager.class) {
-                instance = new NormalDataManager();
+                if (instance == null) {
+                    instance = new NormalDataManager();
+                }
             }
         }
         return instance;
