@@ -120,12 +120,12 @@ class MainActivity : BaseActivity(), DialogInterface.OnKeyListener {
         val ft = supportFragmentManager.beginTransaction()
         // -1 means no tab has been shown yet, so there is nothing to hide.
         if (currentIndex != -1) {
-            val ole = supportFragmentManager.findFragmentByTag("fragment" + currentIndex)
-            if (ole != null) {
-                if (ole.isAdded) {
-                    ft.hide(ole)
+            val previousFragment = supportFragmentManager.findFragmentByTag("fragment" + currentIndex)
+            if (previousFragment != null) {
+                if (previousFragment.isAdded) {
+                    ft.hide(previousFragment)
                 } else {
-                    ft.remove(ole)
+                    ft.remove(previousFragment)
                 }
             }
         }

@@ -541,18 +541,18 @@ class ChatActivity : BaseActivity(),
     //新消息到达
     override fun onMessageReceive(list: List<IMMessage>?) {
         Log.d(TAG, "onMessageReceive")
-        var list1 = ArrayList<IMMessage>()
+        var forThisChat = ArrayList<IMMessage>()
 
         // System messages are shown only in the system session. Other messages are shown only when
         // their sessionId matches this one exactly, case-sensitive.
         list?.forEach {
             if (ImMessageManager.isSystemMsg(it)) {
                 if (isSystemMsg) {
-                    list1.add(it)
+                    forThisChat.add(it)
                 }
             } else {
                 if (!isSystemMsg && sessionId.equals(it.sessionId,false)) {
-                    list1.add(it)
+                    forThisChat.add(it)
                 }
             }
 
@@ -561,7 +561,7 @@ class ChatActivity : BaseActivity(),
         // Runs even when nothing passed the filter, so the refresh spinner still stops.
         findViewById<SmartRefreshLayout>(com.fenvolin.feelike.R.id.refreshLayout)?.finishRefresh()
 
-        msgAdpater.addMessage(list1)
+        msgAdpater.addMessage(forThisChat)
         scrollToBottom(true)
     }
 
@@ -577,15 +577,15 @@ class ChatActivity : BaseActivity(),
         // revoked text under "content". onReCallClick reads that key from localExtension to put
         // the text back into the input. The remote and local extensions share the same map.
         if (imMessage != null && imMessage!!.direct == MsgDirectionEnum.In) {
-            val message1 = MessageBuilder.createTextMessage(imMessage.sessionId, imMessage.sessionType, "对方撤回了一条消息")
-            message1.direct = MsgDirectionEnum.In
+            val revokeTip = MessageBuilder.createTextMessage(imMessage.sessionId, imMessage.sessionType, "对方撤回了一条消息")
+            revokeTip.direct = MsgDirectionEnum.In
             var extension = HashMap<String, Any?>()
             extension.put("type", 4)
             extension.put("content", imMessage.content)
-            message1.remoteExtension = extension
-            message1.localExtension = extension
-            list.add(message1)
-            ImMessageManager.getInstance().saveRevokeMessage(message1)
+            revokeTip.remoteExtension = extension
+            revokeTip.localExtension = extension
+            list.add(revokeTip)
+            ImMessageManager.getInstance().saveRevokeMessage(revokeTip)
         }
     }
 

@@ -218,14 +218,14 @@ class ChatAdapter(
                 viewLastOtherText.visibility = View.GONE
             }
 
-            val poputips = OtherTextPopupMenuListener(this@HolderOtherText)
+            val menuListener = OtherTextPopupMenuListener(this@HolderOtherText)
 
-            val ll = ArrayList<String>()
-            ll.add("删除")
-            ll.add("复制")
+            val menuItems = ArrayList<String>()
+            menuItems.add("删除")
+            menuItems.add("复制")
             // Incoming text offers delete and copy. The menu is rebuilt on every bind.
             val tipMenu = TipMenu(context, 1, 1)
-            tipMenu.bind(tvContent, ll, poputips)
+            tipMenu.bind(tvContent, menuItems, menuListener)
         }
     }
 
@@ -313,12 +313,12 @@ class ChatAdapter(
                 viewLastOtherAudio.visibility = View.GONE
             }
 
-            val poputips = OtherVoicePopupMenuListener(this@HolderOtherVoice)
+            val menuListener = OtherVoicePopupMenuListener(this@HolderOtherVoice)
 
-            val ll = ArrayList<String>()
-            ll.add("删除")
+            val menuItems = ArrayList<String>()
+            menuItems.add("删除")
             val tipMenu = TipMenu(context, 1, 1)
-            tipMenu.bind(llAudio, ll, poputips)
+            tipMenu.bind(llAudio, menuItems, menuListener)
 
         }
 
@@ -367,8 +367,8 @@ class ChatAdapter(
          * string "null".
          */
         fun isTheSame(uuid: String): Boolean {
-            val uuid1 = tvDuration.tag.toString()
-            return !TextUtils.isEmpty(uuid) && uuid == uuid1
+            val shownUuid = tvDuration.tag.toString()
+            return !TextUtils.isEmpty(uuid) && uuid == shownUuid
         }
 
         private fun isMessagePlaying(audioControl: MessageAudioControl, message: IMMessage): Boolean {
@@ -426,12 +426,12 @@ class ChatAdapter(
                 viewLastOtherImage.visibility = View.GONE
             }
 
-            val poputips = OtherImagePopupMenuListener(this@HolderOtherImage)
+            val menuListener = OtherImagePopupMenuListener(this@HolderOtherImage)
 
-            val ll = ArrayList<String>()
-            ll.add("删除")
+            val menuItems = ArrayList<String>()
+            menuItems.add("删除")
             val tipMenu = TipMenu(context, 1, 1)
-            tipMenu.bind(ivImage, ll, poputips)
+            tipMenu.bind(ivImage, menuItems, menuListener)
         }
 
         fun loadImage(path: String?, iamgeView: ImageView?, width: Int, height: Int) {
@@ -560,18 +560,18 @@ class ChatAdapter(
                 viewLastMyText.visibility = View.GONE
             }
 
-            val poputips = MyTextPopupMenuListener(this@HolderMyText)
+            val menuListener = MyTextPopupMenuListener(this@HolderMyText)
 
-            val ll = ArrayList<String>()
-            ll.add("删除")
-            ll.add("复制")
+            val menuItems = ArrayList<String>()
+            menuItems.add("删除")
+            menuItems.add("复制")
             // The recall item is added only within 120000 ms of the message time, as measured by
             // the device clock.
             if (System.currentTimeMillis() - currentMsg?.time!! <= 120000) {
-                ll.add("撤回")
+                menuItems.add("撤回")
             }
             val tipMenu = TipMenu(context, 1, 1)
-            tipMenu.bind(tvContent, ll, poputips)
+            tipMenu.bind(tvContent, menuItems, menuListener)
         }
     }
 
@@ -655,16 +655,16 @@ class ChatAdapter(
                 viewLastMyVoice.visibility = View.GONE
             }
 
-            val poputips = MyVoicePopupMenuListener(this@HolderMyVoice)
+            val menuListener = MyVoicePopupMenuListener(this@HolderMyVoice)
 
-            val ll = ArrayList<String>()
-            ll.add("删除")
+            val menuItems = ArrayList<String>()
+            menuItems.add("删除")
             // Same 2-minute recall window as text messages.
             if (System.currentTimeMillis() - currentMsg?.time!! <= 120000) {
-                ll.add("撤回")
+                menuItems.add("撤回")
             }
             val tipMenu = TipMenu(context, 1, 1)
-            tipMenu.bind(llAudio, ll, poputips)
+            tipMenu.bind(llAudio, menuItems, menuListener)
 
         }
 
@@ -700,8 +700,8 @@ class ChatAdapter(
         }
 
         fun isTheSame(uuid: String): Boolean {
-            val uuid1 = tvDuration.tag.toString()
-            return !TextUtils.isEmpty(uuid) && uuid == uuid1
+            val shownUuid = tvDuration.tag.toString()
+            return !TextUtils.isEmpty(uuid) && uuid == shownUuid
         }
 
         private fun isMessagePlaying(audioControl: MessageAudioControl, message: IMMessage): Boolean {
@@ -778,16 +778,16 @@ class ChatAdapter(
                 viewLastMyImage.visibility = View.GONE
             }
 
-            val poputips = MyImagePopupMenuListener(this@HolderMyImage)
+            val menuListener = MyImagePopupMenuListener(this@HolderMyImage)
 
-            val ll = ArrayList<String>()
-            ll.add("删除")
+            val menuItems = ArrayList<String>()
+            menuItems.add("删除")
             // Same 2-minute recall window as text messages.
             if (System.currentTimeMillis() - currentMsg?.time!! <= 120000) {
-                ll.add("撤回")
+                menuItems.add("撤回")
             }
             val tipMenu = TipMenu(context, 1, 1)
-            tipMenu.bind(ivImage, ll, poputips)
+            tipMenu.bind(ivImage, menuItems, menuListener)
         }
 
         fun loadImage(path: String?, imageView: ImageView?, width: Int, height: Int) {

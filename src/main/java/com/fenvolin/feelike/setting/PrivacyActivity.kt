@@ -42,7 +42,7 @@ class PrivacyActivity : BaseActivity() {
         // request.
         toggle.isChecked = (myInfo.recommend_open == 1)
         findViewById<Switch>(R.id.tool_switch).setOnCheckedChangeListener { _, isChecked ->
-            if (isMany) {
+            if (switchChangeFromUser) {
                 // Turning the switch on asks for confirmation first. Turning it off sends the
                 // request at once.
                 if (isChecked) {
@@ -53,7 +53,7 @@ class PrivacyActivity : BaseActivity() {
                     recommend(0)
                 }
             } else {
-                isMany = true
+                switchChangeFromUser = true
             }
         }
         findViewById<LinearLayout>(R.id.llBlackList).setOnClickListener {
@@ -123,7 +123,7 @@ class PrivacyActivity : BaseActivity() {
      * This is true while switch changes come from the user, and false just before a programmatic
      * revert of tool_switch.
      */
-    private var isMany = true
+    private var switchChangeFromUser = true
 
     private var isManyAdvice = true
 
@@ -134,8 +134,8 @@ class PrivacyActivity : BaseActivity() {
                     .negativeText("取消")
                     .isCancelableOnTouchOutside(false)
                     .negativeListener(View.OnClickListener {
-                        isMany = false
-                        // Flipping the switch back triggers the listener again. isMany is false
+                        switchChangeFromUser = false
+                        // Flipping the switch back triggers the listener again. switchChangeFromUser is false
                         // here, so that call only resets the flag.
                         findViewById<Switch>(R.id.tool_switch).isChecked = !findViewById<Switch>(R.id.tool_switch).isChecked
                     })

@@ -87,17 +87,17 @@ class FindHistoryAdapter(val context: Context) : RecyclerView.Adapter<FindHistor
         builder.append(bean.fuser.age).append("岁")
 
         if(TextUtil.isNotEmpty(bean.fuser.province)){
-            var isZxs = false
+            var isMunicipality = false
             // For these four cities the province is shown in place of the city. Example: age 25
             // and province 上海 gives "25岁 | 上海".
             if(bean.fuser.province.contains("上海")
                 || bean.fuser.province.contains("北京")
                 || bean.fuser.province.contains("重庆")
                 || bean.fuser.province.contains("天津")){
-                isZxs =true;
+                isMunicipality =true;
             }
 
-            if(isZxs){
+            if(isMunicipality){
                 builder.append(" | ").append(bean.fuser.province);
             }else{
                 if(TextUtil.isNotEmpty(bean.fuser.city)){

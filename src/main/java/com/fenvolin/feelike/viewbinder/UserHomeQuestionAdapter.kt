@@ -40,10 +40,10 @@ class UserHomeQuestionAdapter(val context: Context) : RecyclerView.Adapter<UserH
 
     }
 
-    fun  setData(photos:List<String>){
+    fun  setData(questions:List<String>){
         // Keeps the caller's list without copying it. The cast throws if that list is not mutable
         // at runtime.
-        data = photos as MutableList<String>;
+        data = questions as MutableList<String>;
         notifyDataSetChanged();
     }
 }

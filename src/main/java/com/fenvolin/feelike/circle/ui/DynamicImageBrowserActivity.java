@@ -255,15 +255,15 @@ public class DynamicImageBrowserActivity extends BaseActivity implements ViewPag
                         // Only a BitmapDrawable result can be saved. Any other drawable type ends
                         // without a toast.
                         if (drawable instanceof BitmapDrawable) {
-                            Bitmap a = ((BitmapDrawable) drawable).getBitmap();
+                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                             // The title uses the current time, so each save gets a distinct name.
                             // An empty return value means the insert failed.
-                            String sss = BitmapUtil.insertImage(DynamicImageBrowserActivity.this.getContentResolver(), a, "image" + System.currentTimeMillis(), "");
-                            if (TextUtil.isEmpty(sss)) {
+                            String savedImage = BitmapUtil.insertImage(DynamicImageBrowserActivity.this.getContentResolver(), bitmap, "image" + System.currentTimeMillis(), "");
+                            if (TextUtil.isEmpty(savedImage)) {
                                 ToastUtils.showToast("保存失败");
                             } else {
                                 DynamicImageBrowserActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                        Uri.parse(sss.startsWith("/") ? "file://" + sss : sss)));
+                                        Uri.parse(savedImage.startsWith("/") ? "file://" + savedImage : savedImage)));
                                 ToastUtils.showToast("已保存到本地相册");
                             }
                         }

@@ -89,15 +89,15 @@ public class ImagePagerFragment extends BaseFragment {
             @Override
             public void onLoadingComplete(Drawable drawable) {
                 if (drawable instanceof BitmapDrawable) {
-                    Bitmap a = ((BitmapDrawable) drawable).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     // An empty result from insertImage is treated as failure, and a warning toast
                     // is shown.
-                    String sss = BitmapUtil.insertImage(appContext.getContentResolver(), a, "image" + System.currentTimeMillis(), "");
-                    if (TextUtil.isEmpty(sss)) {
+                    String savedImage = BitmapUtil.insertImage(appContext.getContentResolver(), bitmap, "image" + System.currentTimeMillis(), "");
+                    if (TextUtil.isEmpty(savedImage)) {
                         ToastUtils.showToast("保存失败", 1, R.mipmap.icon_toast_warning);
                     } else {
                         appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.parse(sss.startsWith("/") ? "file://" + sss : sss)));
+                                Uri.parse(savedImage.startsWith("/") ? "file://" + savedImage : savedImage)));
                         ToastUtils.showToast("已保存到本地相册", 1, R.mipmap.icon_toast_right);
                     }
                 }

@@ -419,13 +419,13 @@ class ComplexAdapter(context: Context) : BaseRecyclerViewAdapter<SimpleDynamicBe
                 // The header area is 340dp when tags are shown and 294dp without them.
                 if (userBean.labels != null && userBean.labels.size > 0) {
                     holder.containerView.llTags.setData(userBean.labels)
-                    var cml4 = holder.containerView.rl_head_area.layoutParams
-                    cml4.height = DensityUtil.dp2px(340f)
-                    holder.containerView.rl_head_area.layoutParams = cml4
+                    var headParams = holder.containerView.rl_head_area.layoutParams
+                    headParams.height = DensityUtil.dp2px(340f)
+                    holder.containerView.rl_head_area.layoutParams = headParams
                 } else {
-                    var cml4 = holder.containerView.rl_head_area.layoutParams
-                    cml4.height = DensityUtil.dp2px(294f)
-                    holder.containerView.rl_head_area.layoutParams = cml4
+                    var headParams = holder.containerView.rl_head_area.layoutParams
+                    headParams.height = DensityUtil.dp2px(294f)
+                    holder.containerView.rl_head_area.layoutParams = headParams
                 }
 
                 if(TextUtil.isNotEmpty(userBean.school)){

@@ -164,12 +164,12 @@ class DynamicDetailAdpater(val context: Context) : RecyclerView.Adapter<DynamicD
             ImageLoaderUtil.with().loadImage(context, containerView.ivUserAvatar, commentBean.fuser_head_url + "_100")
             containerView.tvUserName.setText(commentBean.fuser_name)
             containerView.tvCommentContent.setText(commentBean.content)
-            val nous = NoUnderlineSpan()
+            val noUnderlineSpan = NoUnderlineSpan()
             // The span covers the whole content, but it is applied only when the TextView holds
             // its text as a Spannable.
             if (containerView.tvCommentContent.text is Spannable) {
                 (containerView.tvCommentContent.text as Spannable).setSpan(
-                    nous, 0, (containerView.tvCommentContent.text as Spannable).length,
+                    noUnderlineSpan, 0, (containerView.tvCommentContent.text as Spannable).length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
             }
@@ -307,10 +307,10 @@ class DynamicDetailAdpater(val context: Context) : RecyclerView.Adapter<DynamicD
                 )
                 containerView.tvUserName.setText(commentBeanChild.fuser_name)
                 containerView.tvCommentContent.setText(commentBeanChild.content)
-                val nous = NoUnderlineSpan()
+                val noUnderlineSpan = NoUnderlineSpan()
                 if (containerView.tvCommentContent.text is Spannable) {
                     (containerView.tvCommentContent.text as Spannable).setSpan(
-                        nous, 0, (containerView.tvCommentContent.text as Spannable).length,
+                        noUnderlineSpan, 0, (containerView.tvCommentContent.text as Spannable).length,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                 }

@@ -309,9 +309,9 @@ class MyPhotoActivity2 : BaseActivity(),
         if (data.life_photo != null) {
             findViewById<RelativeLayout>(R.id.rlPhoto).setBackgroundResource(R.drawable.shape_iv_photo_not_verify)
             findViewById<RelativeLayout>(R.id.rlPhoto).setPadding(0, 0, 0, 0)
-            val c1 = CommonContentBean()
-            c1.content = data.life_photo.content
-            imageComment.add(c1)
+            val lifePhotoItem = CommonContentBean()
+            lifePhotoItem.content = data.life_photo.content
+            imageComment.add(lifePhotoItem)
             ImageLoaderUtil.with().loadImage(
                 this@MyPhotoActivity2, findViewById<CornerImageView>(R.id.ivPhoto),
                 data.life_photo.content + "_400"
@@ -359,7 +359,7 @@ class MyPhotoActivity2 : BaseActivity(),
                                         // Changes the bean already stored in imageComment, so
                                         // previewing position 0 opens the approved cover rather
                                         // than the rejected one.
-                                        c1.content = data.using_life_photo_url
+                                        lifePhotoItem.content = data.using_life_photo_url
                                         findViewById<TextView>(R.id.tvPhotoType).text = ""
                                     }else{
                                         findViewById<CornerImageView>(R.id.ivPhoto).setForeground(null)
@@ -385,7 +385,7 @@ class MyPhotoActivity2 : BaseActivity(),
                             findViewById<TextView>(R.id.tvPhotoType).visibility = View.GONE
                             findViewById<ImageView>(R.id.ivCamera).visibility = View.GONE
                             findViewById<RelativeLayout>(R.id.ivIsMain).visibility = View.VISIBLE
-                            c1.content = data.using_life_photo_url
+                            lifePhotoItem.content = data.using_life_photo_url
                             findViewById<TextView>(R.id.tvPhotoType).text = ""
                             findViewById<RelativeLayout>(R.id.rlPhoto).setPadding(10, 10, 10, 10)
                             findViewById<RelativeLayout>(R.id.rlPhoto).setBackgroundResource(R.drawable.shape_iv_photo_verify_null)
@@ -413,7 +413,7 @@ class MyPhotoActivity2 : BaseActivity(),
                         findViewById<TextView>(R.id.tvPhotoType).visibility = View.GONE
                         findViewById<ImageView>(R.id.ivCamera).visibility = View.GONE
                         findViewById<RelativeLayout>(R.id.ivIsMain).visibility = View.VISIBLE
-                        c1.content = data.using_life_photo_url
+                        lifePhotoItem.content = data.using_life_photo_url
                         findViewById<RelativeLayout>(R.id.rlPhoto).setPadding(10, 10, 10, 10)
                         findViewById<RelativeLayout>(R.id.rlPhoto).setBackgroundResource(R.drawable.shape_iv_photo_verify_null)
                     }else{
@@ -568,9 +568,9 @@ class MyPhotoActivity2 : BaseActivity(),
                         ImageLoaderUtil.with()
                             .loadImage(this@MyPhotoActivity2, findViewById<CornerImageView>(R.id.iv5), photo.content + "_200")
                     }
-                    val cc = CommonContentBean()
-                    cc.content = photo.content
-                    imageComment.add(cc)
+                    val albumItem = CommonContentBean()
+                    albumItem.content = photo.content
+                    imageComment.add(albumItem)
                 }
             }
             // free slots left: show the add button in iv5
@@ -837,13 +837,13 @@ class MyPhotoActivity2 : BaseActivity(),
     //相册中照片长按,删除
     override fun onItemLongClick(position: Int) {
 
-        val cu = findViewById<MyPhotoListView>(R.id.photoView).getData(position)
+        val photo = findViewById<MyPhotoListView>(R.id.photoView).getData(position)
 
-        if (cu != null) {
+        if (photo != null) {
 
             // is_certified 1 offers cancelling the review, 2 and 3 offer nothing, and any other
             // value offers verify (action true) or delete (action false).
-            if (cu.is_certified == 1) {
+            if (photo.is_certified == 1) {
                 PhotoAuthProcessDialog
                     .Builder(this@MyPhotoActivity2)
                     .setOnSelectListener(object :
@@ -861,7 +861,7 @@ class MyPhotoActivity2 : BaseActivity(),
                     })
                     .build().show()
 
-            } else if (cu.is_certified == 2 || cu.is_certified == 3) {
+            } else if (photo.is_certified == 2 || photo.is_certified == 3) {
 
             } else {
                 PhotoProcessDialog
@@ -871,7 +871,7 @@ class MyPhotoActivity2 : BaseActivity(),
                         override fun select(action: Boolean) {
                             if (action) {
                                 // The item is looked up again by position when the choice is made,
-                                // not taken from cu.
+                                // not taken from photo.
                                 verify(
                                     findViewById<MyPhotoListView>(
                                         R.id.photoView

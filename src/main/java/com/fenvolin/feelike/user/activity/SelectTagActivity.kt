@@ -245,13 +245,13 @@ class SelectTagActivity : BaseActivity() {
         // Equal sizes plus every saved tag being selected means no change, whatever the order:
         // saved [a, b] and selected [b, a] gives false.
         for (item in beforeTagList!!) {
-            var b = false
+            var found = false
             for (item2 in selectTagList) {
                 if (item.content!! == item2) {
-                    b = true
+                    found = true
                 }
             }
-            if (!b) {
+            if (!found) {
                 return true
             }
         }

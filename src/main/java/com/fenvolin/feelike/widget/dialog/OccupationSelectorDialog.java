@@ -172,17 +172,17 @@ public class OccupationSelectorDialog {
 	private void initCurrentType() {
 		// The first category containing currentValue wins. With no match, currentType keeps its
 		// old value.
-		boolean flag = false;
+		boolean found = false;
 		if (dataList != null) {
 			for (OccupationBean bean : dataList) {
 				for (String s : bean.getOccupationList()) {
 					if (TextUtil.equals(currentValue, s)) {
 						this.currentType = bean.getName();
-						flag = true;
+						found = true;
 						break;
 					}
 				}
-				if (flag)
+				if (found)
 					break;
 			}
 		}

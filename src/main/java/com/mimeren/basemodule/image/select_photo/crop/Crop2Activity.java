@@ -49,8 +49,8 @@ public class Crop2Activity extends BaseActivity {
      * Values for the CROP_TYPE extra. Any other value leaves mCropType null, so CropImage keeps
      * its own default type.
      */
-    public static int CORP_KEY_AVATAR = 0,
-            CORP_KEY_COVER = 1;
+    public static int CROP_KEY_AVATAR = 0,
+            CROP_KEY_COVER = 1;
     public static String CROP_TYPE = "image_crop_type";
     static final String TAG = "Crop2Activity";
     /**
@@ -70,7 +70,7 @@ public class Crop2Activity extends BaseActivity {
     private DisplayMetrics metrics;
 
     private CropImage mCropImage;
-    private int corpType = CORP_KEY_COVER;
+    private int corpType = CROP_KEY_COVER;
     private CropImage.CropType mCropType;
 
     @Override
@@ -109,10 +109,10 @@ public class Crop2Activity extends BaseActivity {
             mImagePath = intent.getStringExtra(EXA_IMAGE_PATH);
             mImageSavePath = intent.getStringExtra(EXA_IMAGE_SAVE_PATH);
             // A missing extra falls back to the avatar type.
-            int cropType = getIntent().getIntExtra(CROP_TYPE, CORP_KEY_AVATAR);
-            if (cropType == CORP_KEY_AVATAR) {
+            int cropType = getIntent().getIntExtra(CROP_TYPE, CROP_KEY_AVATAR);
+            if (cropType == CROP_KEY_AVATAR) {
                 mCropType = CropImage.CropType.AVATAR;
-            } else if (cropType == CORP_KEY_COVER) {
+            } else if (cropType == CROP_KEY_COVER) {
                 mCropType = CropImage.CropType.COVER;
             }
         }
@@ -128,8 +128,8 @@ public class Crop2Activity extends BaseActivity {
         try {
 
             // The longer screen side bounds the decode size, e.g. 1080x2340 gives 2340.
-            int mfullScreen = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels;
-            bitmap = BitmapUtil.loadImageFromUrl(mImagePath, mfullScreen);
+            int longerSide = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels;
+            bitmap = BitmapUtil.loadImageFromUrl(mImagePath, longerSide);
             // A null or failing load throws here; the empty catch then leaves bitmap null, and the
             // check below finishes the activity.
             Logs.e(TAG, "onCreate --- bitmap --- " + bitmap.getHeight() + "    " + bitmap.getWidth());
@@ -323,14 +323,14 @@ public class Crop2Activity extends BaseActivity {
     }
 
     /**
-     * refrun is stored as CROP_TYPE: 0 is avatar, 1 is cover.
+     * cropType is stored as CROP_TYPE: 0 is avatar, 1 is cover.
      */
-    public static void start(Activity activity, String imagePath, int refrun, boolean isCustomToast, int requestCode) {
+    public static void start(Activity activity, String imagePath, int cropType, boolean isCustomToast, int requestCode) {
         try {
             Intent intent = new Intent(activity, Crop2Activity.class);
             intent.putExtra(Crop2Activity.EXA_IMAGE_PATH, imagePath);
             intent.putExtra(IS_CUSTOM_TOAST, isCustomToast);
-            intent.putExtra(CROP_TYPE, refrun);
+            intent.putExtra(CROP_TYPE, cropType);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             Logs.e("", e.getMessage());

@@ -111,8 +111,8 @@ public class CropActivity extends BaseActivity {
         try {
 
             // The longer screen side bounds the decode size, e.g. 1080x2340 gives 2340.
-            int mfullScreen = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels;
-            bitmap = BitmapUtil.loadImageFromUrl(mImagePath, mfullScreen);
+            int longerSide = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels;
+            bitmap = BitmapUtil.loadImageFromUrl(mImagePath, longerSide);
             // A null or failing load throws here; the empty catch leaves bitmap null, and the
             // activity then finishes.
             Logs.e(TAG, "onCreate --- bitmap --- " + bitmap.getHeight() + "    " + bitmap.getWidth());
