@@ -2,14 +2,12 @@ package com.fenvolin.feelike.circle
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
 import android.text.style.URLSpan
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.lormedex.feizao.common.player.IMediaPlayer
@@ -44,7 +42,7 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var listenedUrl: String? = null
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.view_dynamic_item, this as ViewGroup)
+        LayoutInflater.from(context).inflate(R.layout.view_dynamic_item, this)
         llLike.setOnClickListener { this.likeUnlikeDynamic() }
         ivMore.setOnClickListener { data?.run { listener?.onMoreClick(data!!) } }
         ivUserAvatar.setOnClickListener {
@@ -129,8 +127,7 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun stripUnderlines(textView: TextView) {
-        val s = textView.text
-        val spannable = SpannableString(s) as Spannable
+        val spannable = SpannableString(textView.text)
         val spans = spannable.getSpans(0, spannable.length, URLSpan::class.java)
         for (span in spans) {
             val start = spannable.getSpanStart(span)

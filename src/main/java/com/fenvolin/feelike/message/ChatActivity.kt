@@ -112,8 +112,8 @@ class ChatActivity : BaseActivity(),
     internal var touchedMoveY: Float = 0f
     private var started = false//是否开始了录制
     private var cancelled = false//是否需要取消发送录音
-    private var rvTouchDownY: Float = 0.toFloat()
-    private var rvTouchMoveY: Float = 0.toFloat()
+    private var rvTouchDownY: Float = 0f
+    private var rvTouchMoveY: Float = 0f
     private var isKeyboardShowed: Boolean = false
     private var haveHideKeyBoard: Boolean = false
     private var isSystemMsg: Boolean = false
@@ -572,11 +572,10 @@ class ChatActivity : BaseActivity(),
 
     override fun onMessageRevoke(imMessage: IMMessage?) {
         msgAdpater.deleteMessage(imMessage)
-        var list = ArrayList<IMMessage>()
         // Only incoming revokes leave a tip in the chat. Its extension has type 4 and keeps the
         // revoked text under "content". onReCallClick reads that key from localExtension to put
         // the text back into the input. The remote and local extensions share the same map.
-        if (imMessage != null && imMessage!!.direct == MsgDirectionEnum.In) {
+        if (imMessage != null && imMessage.direct == MsgDirectionEnum.In) {
             val revokeTip = MessageBuilder.createTextMessage(imMessage.sessionId, imMessage.sessionType, "对方撤回了一条消息")
             revokeTip.direct = MsgDirectionEnum.In
             var extension = HashMap<String, Any?>()
@@ -584,7 +583,6 @@ class ChatActivity : BaseActivity(),
             extension.put("content", imMessage.content)
             revokeTip.remoteExtension = extension
             revokeTip.localExtension = extension
-            list.add(revokeTip)
             ImMessageManager.getInstance().saveRevokeMessage(revokeTip)
         }
     }
@@ -972,13 +970,13 @@ class ChatActivity : BaseActivity(),
             // 12 open MyQuestion, and 23 and 30 open a user's home. The branches for 21, 29, 23
             // and 30 and circle detail need tartget_id. Circle detail also needs tartget_id to
             // parse as an Int, and is checked only after every listed code fails.
-            if (attachData!!.msg_detail_type == 101) {
+            if (attachData.msg_detail_type == 101) {
 
                 IdCardVerifyActivity.startAction(this)
-            } else if (attachData!!.msg_detail_type == 201) {
+            } else if (attachData.msg_detail_type == 201) {
 
                 MyQuestionActivity.startAction(this)
-            } else if (attachData!!.msg_detail_type == 11) {
+            } else if (attachData.msg_detail_type == 11) {
                 IdCardVerifyActivity.startAction(this)
             } else if (attachData.msg_detail_type == 12) {
 
@@ -1002,7 +1000,7 @@ class ChatActivity : BaseActivity(),
             } else if (attachData.msg_detail_type == 30) {
                 UserHomeActivity.startAction(this, attachData.tartget_id!!)
             } else if (attachData.isGoCircleDetail()) {
-                DynamicDetailActivity.startAction(this, attachData.tartget_id!!.toInt())
+                DynamicDetailActivity.startAction(this, attachData.tartget_id!!)
             }
         }
     }

@@ -163,7 +163,7 @@ class ChatSettingActivity : BaseActivity() {
         val view = LayoutInflater.from(this).inflate(R.layout.view_remark_name, null)
         val btnCancel = view.findViewById<View>(com.netease.nim.uikit.R.id.btnCancel)
         val btnConfirm = view.findViewById<View>(com.netease.nim.uikit.R.id.btnConfirm)
-        val edtInput = view.findViewById<View>(R.id.edtInput) as EditText
+        val edtInput = view.findViewById<EditText>(R.id.edtInput)
         var dialog = NormalDialog.Builder(this)
                 .isCancelableOnTouchOutside(false)
                 .contentView(view)

@@ -138,8 +138,7 @@ public class PhotoSelectUtil {
                 Environment.DIRECTORY_PICTURES);
         // The name is unique per millisecond, as in feelike_<currentTimeMillis>.jpg; two calls in
         // the same millisecond get the same path.
-        File file = new File(dirPictures, "feelike_" + System.currentTimeMillis() + ".jpg");
-        return file;
+        return new File(dirPictures, "feelike_" + System.currentTimeMillis() + ".jpg");
     }
 
     private static void showNoCameraPermissionDialog(final Activity context) {

@@ -86,7 +86,7 @@ class NormalDialog private constructor(context: Context, private val title: Char
                 if (titleGravity == 0) {
                     tvMessage.gravity = Gravity.CENTER
                 }
-                tvMessage.setTextSize(16.toFloat())
+                tvMessage.setTextSize(16f)
             } else {
                 // A dialog with neither title nor message fails here, when it is first shown, not
                 // in Builder.create().

@@ -214,8 +214,8 @@ public class ToastUtils {
             } else {
 
                 View contentView = LayoutInflater.from(mContext).inflate(R.layout.toast_icon, null);
-                TextView tvMsg = (TextView) contentView.findViewById(R.id.tvMsg);
-                ImageView ivIcon = (ImageView) contentView.findViewById(R.id.ivIcon);
+                TextView tvMsg = contentView.findViewById(R.id.tvMsg);
+                ImageView ivIcon = contentView.findViewById(R.id.ivIcon);
 
                 tvMsg.setText(content.getText());
                 if (content.getIconSrc() == 0) {

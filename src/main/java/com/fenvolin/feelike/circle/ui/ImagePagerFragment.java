@@ -160,7 +160,7 @@ public class ImagePagerFragment extends BaseFragment {
         // The spinner starts invisible but already rotating. It becomes visible only when a remote
         // load reports its start.
         circleLoading.setVisibility(View.INVISIBLE);
-        imageLoad = (PhotoView) mRootView.findViewById(R.id.imageLoad);
+        imageLoad = mRootView.findViewById(R.id.imageLoad);
         imageLoad.setOnPhotoTapListener(onPhotoTapClose);
         imageLoad.setOnViewTapListener(onViewTapListener);
         imageLoad.setOnLongClickListener(onLongClickImage);

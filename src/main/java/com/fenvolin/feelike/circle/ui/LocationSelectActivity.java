@@ -236,7 +236,7 @@ public class LocationSelectActivity extends BaseActivity implements PoiItemAdapt
      * 初始化RecyclerView
      */
     private void initRecyclerView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.poi_list);
+        mRecyclerView = findViewById(R.id.poi_list);
         if (mRecyclerView == null) {
             return;
         }

@@ -49,9 +49,9 @@ public class CommentMoreDialog {
                 .findViewById(android.R.id.content);
 
         //屏蔽
-        tv_pingbi = (TextView) mView.findViewById(R.id.tv_pingbi);
-        tv_jubao = (TextView) mView.findViewById(R.id.tv_jubao);
-        tv_cancle = (TextView) mView.findViewById(R.id.tv_cancle);
+        tv_pingbi = mView.findViewById(R.id.tv_pingbi);
+        tv_jubao = mView.findViewById(R.id.tv_jubao);
+        tv_cancle = mView.findViewById(R.id.tv_cancle);
 
         tv_pingbi.setOnClickListener(new View.OnClickListener() {
             @Override

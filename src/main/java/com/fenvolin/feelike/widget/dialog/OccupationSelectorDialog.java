@@ -70,12 +70,12 @@ public class OccupationSelectorDialog {
 		mView = View.inflate(mContext, R.layout.view_dialog_city_selector, null);
 
 		mViewGroup = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-		mCycleWheelViewType = (CycleWheelView) mView.findViewById(R.id.cwv_province);
-		mCycleWheelViewValue = (CycleWheelView) mView.findViewById(R.id.cwv_city);
+		mCycleWheelViewType = mView.findViewById(R.id.cwv_province);
+		mCycleWheelViewValue = mView.findViewById(R.id.cwv_city);
 		mCycleWheelViewType.setCycleEnable(false);
 		mCycleWheelViewValue.setCycleEnable(false);
-		mTextViewCancel = (TextView) mView.findViewById(R.id.tv_cancel);
-		mTextVeiwSure = (TextView) mView.findViewById(R.id.tv_confirm);
+		mTextViewCancel = mView.findViewById(R.id.tv_cancel);
+		mTextVeiwSure = mView.findViewById(R.id.tv_confirm);
 
 		mTextViewCancel.setOnClickListener(new OnClickListener() {
 			@Override

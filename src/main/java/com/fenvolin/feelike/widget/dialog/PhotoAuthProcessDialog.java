@@ -53,8 +53,8 @@ public class PhotoAuthProcessDialog {
         mView = View.inflate(mContext, R.layout.view_dialog_photo_auth_process, null);
 
         mViewGroup = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        tvReplaceAuth = (TextView) mView.findViewById(R.id.tvReplaceAuth);
-        tvCancle = (TextView) mView.findViewById(R.id.tvCancle);
+        tvReplaceAuth = mView.findViewById(R.id.tvReplaceAuth);
+        tvCancle = mView.findViewById(R.id.tvCancle);
         tvReplaceAuth.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,8 +53,8 @@ public class PhotoProcessDialog {
         mView = View.inflate(mContext, R.layout.view_dialog_photo_process, null);
 
         mViewGroup = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        tvDelete = (TextView) mView.findViewById(R.id.tvDelete);
-        tvCancle = (TextView) mView.findViewById(R.id.tvCancle);
+        tvDelete = mView.findViewById(R.id.tvDelete);
+        tvCancle = mView.findViewById(R.id.tvCancle);
         tvDelete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
