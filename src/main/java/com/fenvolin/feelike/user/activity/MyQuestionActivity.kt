@@ -250,7 +250,7 @@ class MyQuestionActivity : BaseActivity() {
     private fun loadQuestionList() {
         // Two independent requests that can finish in either order. AutoDispose drops their
         // callbacks once the activity's lifecycle ends.
-        val observer = RetrofitManger.getInstance()
+        val questionListRequest = RetrofitManger.getInstance()
             .getService(AppDataService::class.java)
             .getQuestionList(1, 300)
             .dispatchDefault()
@@ -261,12 +261,12 @@ class MyQuestionActivity : BaseActivity() {
                 )
             )
 
-        observer.subscribe(object : ApiObservable<BaseResult<CommonListResultBean<CommonContentBean>>>(){
+        questionListRequest.subscribe(object : ApiObservable<BaseResult<CommonListResultBean<CommonContentBean>>>(){
             override fun onResult(t: BaseResult<CommonListResultBean<CommonContentBean>>) {
                 questionList = t.data?.datas
             }
         })
-        val observer1 = RetrofitManger.getInstance()
+        val myQuestionRequest = RetrofitManger.getInstance()
             .getService(AppDataService::class.java)
             .getMyQuestion()
             .dispatchDefault()
@@ -277,7 +277,7 @@ class MyQuestionActivity : BaseActivity() {
                 )
             )
 
-        observer1.subscribe(object : ApiObservable<BaseResult<MyQuestionBean>>(){
+        myQuestionRequest.subscribe(object : ApiObservable<BaseResult<MyQuestionBean>>(){
             override fun onResult(t: BaseResult<MyQuestionBean>) {
                 // `question` is assigned before setDataView, because setText there fires the
                 // TextWatchers, which call checkModify.
@@ -317,7 +317,7 @@ class MyQuestionActivity : BaseActivity() {
     }
 
     private fun updateQuestion(){
-        val observer =  RetrofitManger.getInstance()
+        val updateRequest =  RetrofitManger.getInstance()
             .getService(AppDataService::class.java)
             .updateQuestion(edtQuestionOne.text.toString(),edtQuestionTwo.text.toString(),
                 edtQuestionThree.text.toString(),0,question_type_id!!,question_type_names!!,
@@ -333,7 +333,7 @@ class MyQuestionActivity : BaseActivity() {
                 )
             )
 
-        observer.subscribe(object : ApiObservable<BaseResult<Any>>(){
+        updateRequest.subscribe(object : ApiObservable<BaseResult<Any>>(){
             override fun onResult(t: BaseResult<Any>?) {
                 // Set before finish() so the flag reflects a completed submit.
                 this@MyQuestionActivity.isSubmit = true

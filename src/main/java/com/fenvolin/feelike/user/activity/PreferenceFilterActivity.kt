@@ -95,14 +95,14 @@ class PreferenceFilterActivity : BaseActivity(), DoubleSeekbar.OnSeekBarChangeLi
         var request = filterBean.processRequest()
 
 
-        val response = service.setPreferenceFilter(request)
+        val saveCall = service.setPreferenceFilter(request)
             .dispatchDefault()
             .autoProcess()
 
 
         // AutoDispose ends the subscription at the matching lifecycle end event, so onResult
         // cannot call finish() or touch views after that point.
-        response.`as`(
+        saveCall.`as`(
             AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(
                     this
@@ -130,13 +130,13 @@ class PreferenceFilterActivity : BaseActivity(), DoubleSeekbar.OnSeekBarChangeLi
 
     }
     override fun initData() {
-        val response = RetrofitManger.getInstance().getService(AppDataService::class.java)
+        val loadCall = RetrofitManger.getInstance().getService(AppDataService::class.java)
             .getPreferenceFilter()
             .dispatchDefault()
             .autoProcess()
 
 
-        response.`as`(
+        loadCall.`as`(
             AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(
                     this

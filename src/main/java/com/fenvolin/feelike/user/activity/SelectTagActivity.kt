@@ -117,10 +117,10 @@ class SelectTagActivity : BaseActivity() {
         if (sb.isNotEmpty()) {
             sb.deleteCharAt(sb.length - 1)
         }
-        val de = RetrofitManger.getInstance().getService(AppDataService::class.java).setMyLabel(typeId, if (sb.isNotEmpty()) sb.toString() else null)
+        val request = RetrofitManger.getInstance().getService(AppDataService::class.java).setMyLabel(typeId, if (sb.isNotEmpty()) sb.toString() else null)
                 .dispatchDefault()
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-        de.subscribe(object : ApiObservable<BaseResult<Any>>() {
+        request.subscribe(object : ApiObservable<BaseResult<Any>>() {
             override fun onResult(t: BaseResult<Any>?) {
                 finish()
             }
@@ -129,11 +129,11 @@ class SelectTagActivity : BaseActivity() {
     }
 
     private fun getHotTagList() {
-        val de = RetrofitManger.getInstance().getService(AppDataService::class.java).getHotTagList(typeId, 1)
+        val request = RetrofitManger.getInstance().getService(AppDataService::class.java).getHotTagList(typeId, 1)
                 .dispatchDefault()
                 .autoProcess()
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-        de.subscribe(object : ApiObservable<BaseResult<CommonListResultBean<UserTagBean>>>() {
+        request.subscribe(object : ApiObservable<BaseResult<CommonListResultBean<UserTagBean>>>() {
             override fun onResult(t: BaseResult<CommonListResultBean<UserTagBean>>) {
                 hotTagList = t.data.datas
                 setMyTag()
@@ -142,11 +142,11 @@ class SelectTagActivity : BaseActivity() {
     }
 
     private fun getMyTagList() {
-        val de = RetrofitManger.getInstance().getService(AppDataService::class.java).getMyLabelList(typeId, 1)
+        val request = RetrofitManger.getInstance().getService(AppDataService::class.java).getMyLabelList(typeId, 1)
                 .dispatchDefault()
                 .autoProcess()
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-        de.subscribe(object : ApiObservable<BaseResult<CommonListResultBean<LabelBean>>>() {
+        request.subscribe(object : ApiObservable<BaseResult<CommonListResultBean<LabelBean>>>() {
             override fun onResult(t: BaseResult<CommonListResultBean<LabelBean>>) {
                 if (t.data.datas != null && t.data.datas.size > 0) {
                     // beforeTagList is set before the saved tags are re-added, so the checkChange
