@@ -163,8 +163,8 @@ class MainActivity : BaseActivity(), DialogInterface.OnKeyListener {
     private fun createNewFragment(index: Int): Fragment {
         return when (index) {
             TAB_FIND -> FindFragment()
-            1 -> MessageFragment()
-            2-> CircleFragment()
+            TAB_MSG -> MessageFragment()
+            TAB_COMMUNITY -> CircleFragment()
             else -> MineFragment()
         }
     }

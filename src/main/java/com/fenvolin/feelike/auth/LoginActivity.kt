@@ -14,6 +14,7 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.lifecycle.Lifecycle
 
@@ -256,14 +257,14 @@ class LoginActivity: BaseActivity() {
                     callback.onFailure(ResultCallback.ErrorCallback {
                         // 校验失败
                         hideDialog()
-                        ToastUtils.showToast("获取本机号码失败", 1, R.mipmap.icon_toast_warning)
+                        ToastUtils.showToast("获取本机号码失败", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                         LoginAndInfoActivity.startThis(this@LoginActivity, 0, inviteCode)
                     })
                 }
             })
         } else {
             hideDialog()
-            ToastUtils.showToast("获取本机号码失败", 1, R.mipmap.icon_toast_warning)
+            ToastUtils.showToast("获取本机号码失败", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
             LoginAndInfoActivity.startThis(this@LoginActivity, 0, inviteCode)
         }
     }

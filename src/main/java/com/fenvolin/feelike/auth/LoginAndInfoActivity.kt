@@ -46,12 +46,12 @@ class LoginAndInfoActivity : BaseActivity() {
         } else {
             changeToStep(STEP_INFO)
         }
-        // A step value of 1 moves to the info step and 2 leaves the flow. Other values are
-        // ignored.
+        // STEP_LOGIN_NEXT moves to the info step and STEP_COMPLETE_INFO_NEXT leaves the flow.
+        // Other values are ignored.
         viewModel.stepChange.observe(this, Observer { step ->
-            if (step == 1) {
+            if (step == LoginViewModel.STEP_LOGIN_NEXT) {
                 changeToStep(STEP_INFO)
-            } else if (step == 2) {
+            } else if (step == LoginViewModel.STEP_COMPLETE_INFO_NEXT) {
                 goNext()
             }
         })
@@ -106,9 +106,9 @@ class LoginAndInfoActivity : BaseActivity() {
             } else {
                 transaction.add(R.id.flContent, loginFragment!!, currentStep.toString())
             }
-            // The literal "2" is STEP_INFO's tag. The info fragment is removed, not hidden, so
-            // returning to the info step always builds a fresh one.
-            infoFragment = supportFragmentManager.findFragmentByTag("2") as? CompleteUserInfoFragment
+            // The info fragment is removed, not hidden, so returning to the info step always
+            // builds a fresh one.
+            infoFragment = supportFragmentManager.findFragmentByTag(STEP_INFO.toString()) as? CompleteUserInfoFragment
             if (infoFragment != null && infoFragment!!.isAdded) {
                 transaction.remove(infoFragment!!)
                 infoFragment = null

@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.widget.Toast
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -102,9 +103,9 @@ class LoginByPhoneFragment : BaseFragment() {
                 // Checks run in order (empty, then format), and only a valid number reaches
                 // sendCode.
                 if (TextUtil.isEmpty(edtPhone.textString)) {
-                    ToastUtils.showToast("请输入手机号码", 1, R.mipmap.icon_toast_warning)
+                    ToastUtils.showToast("请输入手机号码", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                 } else if (!TextUtil.isPhoneNumber(edtPhone.textString!!)) {
-                    ToastUtils.showToast("手机号错误", 1, R.mipmap.icon_toast_warning)
+                    ToastUtils.showToast("手机号错误", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                 } else {
                     viewModel.sendCode(edtPhone.textString!!)
                 }
@@ -121,11 +122,11 @@ class LoginByPhoneFragment : BaseFragment() {
                 // The first failing check shows its toast and stops. inviteCode may be null and is
                 // passed through as is.
                 if (TextUtil.isEmpty(edtPhone.textString)) {
-                    ToastUtils.showToast("请输入手机号码", 1, R.mipmap.icon_toast_warning)
+                    ToastUtils.showToast("请输入手机号码", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                 } else if (!TextUtil.isPhoneNumber(edtPhone.textString!!)) {
-                    ToastUtils.showToast("手机号错误", 1, R.mipmap.icon_toast_warning)
+                    ToastUtils.showToast("手机号错误", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                 } else if(TextUtil.isEmpty(edtCode.textString)){
-                    ToastUtils.showToast("请输入验证码", 1, R.mipmap.icon_toast_warning)
+                    ToastUtils.showToast("请输入验证码", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                 } else {
                     viewModel.loginNext(edtPhone.textString!!,edtCode.textString,inviteCode)
                 }

@@ -1,5 +1,6 @@
 package com.fenvolin.feelike.auth
 
+import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -95,7 +96,7 @@ class LoginViewModel : ViewModel() {
                                 _stepChange.value = STEP_COMPLETE_INFO_NEXT
                             }
                         } else {
-                            ToastUtils.showToast(t.message, 1, R.mipmap.icon_toast_warning)
+                            ToastUtils.showToast(t.message, Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                         }
                     }
 
@@ -116,9 +117,9 @@ class LoginViewModel : ViewModel() {
                 .subscribe(object : ApiObservable<BaseResult<String>>() {
                     override fun onResult(t: BaseResult<String>) {
                         if (t.isSuccess) {
-                            ToastUtils.showToast("短信已发送", 1, R.mipmap.icon_toast_right)
+                            ToastUtils.showToast("短信已发送", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                         } else {
-                            ToastUtils.showToast(t.message, 1, R.mipmap.icon_toast_warning)
+                            ToastUtils.showToast(t.message, Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                         }
                         // Posted on both success and failure so listeners can react to either
                         // result, for example by stopping or resetting a countdown.

@@ -164,9 +164,8 @@ class FindFragment : BaseFragment() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // State 0 is RecyclerView.SCROLL_STATE_IDLE, so loading and the photo tip wait
-                // until a swipe has settled.
-                if (newState == 0) {
+                // Loading and the photo tip wait until a swipe has settled.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (viewmodel.haveMoreFeedData()) {
                         // The pre-increment advances currentPage before the request, so the next
                         // idle settle asks for the page after it.

@@ -26,6 +26,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.widget.PopupWindowCompat
 import androidx.lifecycle.Observer
@@ -579,7 +580,7 @@ class ChatActivity : BaseActivity(),
             val revokeTip = MessageBuilder.createTextMessage(imMessage.sessionId, imMessage.sessionType, "对方撤回了一条消息")
             revokeTip.direct = MsgDirectionEnum.In
             var extension = HashMap<String, Any?>()
-            extension.put("type", 4)
+            extension.put("type", MessageExtType.TYPE_RECALL)
             extension.put("content", imMessage.content)
             revokeTip.remoteExtension = extension
             revokeTip.localExtension = extension
@@ -855,7 +856,7 @@ class ChatActivity : BaseActivity(),
         // started becomes true only in onRecordStart. Ending before the recorder reports a start
         // counts as too short, unless the max-time path already ended it.
         if (!started && !is_max_time) {
-            ToastUtils.showToast("说话时间太短", 0, R.mipmap.icon_toast_warning)
+            ToastUtils.showToast("说话时间太短", Toast.LENGTH_SHORT, R.mipmap.icon_toast_warning)
         }
         started = false
         // Clears FLAG_KEEP_SCREEN_ON by passing the flag as the mask with value 0. It undoes the
@@ -899,7 +900,7 @@ class ChatActivity : BaseActivity(),
     override fun onRecordReachedMaxTime(maxTime: Int) {
         Logs.d(TAG, "onRecordReachedMaxTime " + maxTime)
         onEndAudioRecord(true)
-        ToastUtils.showToast("录音时间不能超过60秒", 0, R.mipmap.icon_toast_warning)
+        ToastUtils.showToast("录音时间不能超过60秒", Toast.LENGTH_SHORT, R.mipmap.icon_toast_warning)
         // This is set after onEndAudioRecord has already cleared started. Any later
         // onEndAudioRecord call then sees started false, and this flag keeps it from showing the
         // too-short toast.
@@ -936,7 +937,7 @@ class ChatActivity : BaseActivity(),
         // No toast if the recorder never started. The too-short path in onEndAudioRecord already
         // covers that case.
         if (started) {
-            ToastUtils.showToast("录音异常，请重试", 0, R.mipmap.icon_toast_warning)
+            ToastUtils.showToast("录音异常，请重试", Toast.LENGTH_SHORT, R.mipmap.icon_toast_warning)
         }
     }
 
@@ -970,34 +971,34 @@ class ChatActivity : BaseActivity(),
             // 12 open MyQuestion, and 23 and 30 open a user's home. The branches for 21, 29, 23
             // and 30 and circle detail need tartget_id. Circle detail also needs tartget_id to
             // parse as an Int, and is checked only after every listed code fails.
-            if (attachData.msg_detail_type == 101) {
+            if (attachData.msg_detail_type == CustomAttachData.TYPE_LIFE_CAN_NOT_CERTIFICATION) {
 
                 IdCardVerifyActivity.startAction(this)
-            } else if (attachData.msg_detail_type == 201) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_REMIND_QUESTION) {
 
                 MyQuestionActivity.startAction(this)
-            } else if (attachData.msg_detail_type == 11) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_REGISTER) {
                 IdCardVerifyActivity.startAction(this)
-            } else if (attachData.msg_detail_type == 12) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_EDUCATION_VERIFY) {
 
                 startToActivity(MyQuestionActivity::class.java)
-            } else if (attachData.msg_detail_type == 16) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_LIVE_VERIFY_UNPASS) {
                 LiveVerifyActivity.startAction(this)
-            } else if (attachData.msg_detail_type == 19) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_REPORT) {
                 FeeBackActivity.startAction(this, 0, null)
-            } else if (attachData.msg_detail_type == 21) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_ONE_FRIEND_APPLY) {
                 FriendApplyProcessActivity.startThis(this, attachData.tartget_id!!)
-            } else if (attachData.msg_detail_type == 29) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_REJECT_APPLY_FRIEND) {
                 FriendApplyProcessActivity.startThisFromAnswer(this, attachData.tartget_id!!)
-            } else if (attachData.msg_detail_type == 22) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_MORE_FRIEND_APPLY) {
                 MyFriendListActivity.startAction(this, 1)
-            } else if (attachData.msg_detail_type == 23) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_BE_FOLLOW) {
                 UserHomeActivity.startAction(this, attachData.tartget_id!!)
-            } else if (attachData.msg_detail_type == 24) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_BE_MORE_FOLLOW) {
                 MyFansFollowListActivity.startThis(this, 0)
-            } else if (attachData.msg_detail_type == 14) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_EDUCATION_VERIFY_UN_PASS) {
                 IdCardVerifyActivity.startAction(this)
-            } else if (attachData.msg_detail_type == 30) {
+            } else if (attachData.msg_detail_type == CustomAttachData.TYPE_TO_USER_DETAIL) {
                 UserHomeActivity.startAction(this, attachData.tartget_id!!)
             } else if (attachData.isGoCircleDetail()) {
                 DynamicDetailActivity.startAction(this, attachData.tartget_id!!)
@@ -1053,7 +1054,7 @@ class ChatActivity : BaseActivity(),
 
         // mCameraFile must be set before the camera is launched. Only a RESULT_OK for request 4129
         // sends it.
-        if (requestCode == 4129 && mCameraFile != null && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PhotoSelectUtil.REQUEST_CAMERA && mCameraFile != null && resultCode == Activity.RESULT_OK) {
             if (sessionId != null && sessionType != null) {
                 ImMessageManager.getInstance().sendImageMessage(sessionId, sessionType, mCameraFile!!.absolutePath, NormalDataManager.getInstance().getChatUserInfo(sessionId).friend_id)
 

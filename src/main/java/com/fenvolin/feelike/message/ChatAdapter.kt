@@ -132,7 +132,7 @@ class ChatAdapter(
             if (ext != null) {
                 // Type 2 shows a prompt to send a friend request, and tapping it goes to the click
                 // listener. Type 3 shows that the message was sent but rejected.
-                if (ext["type"] == 2) {
+                if (ext["type"] == MessageExtType.TYPE_ERROR_NOT_FRIEND) {
                     textView.visibility = View.VISIBLE
                     textView.text = Html.fromHtml(
                         "您与TA还不是好友关系 ".plus(
@@ -148,7 +148,7 @@ class ChatAdapter(
                             currentMsg!!
                         )
                     )
-                } else if (ext["type"] == 3) {
+                } else if (ext["type"] == MessageExtType.TYPE_ERROR_COMMUNITE_ERROR) {
                     textView.visibility = View.VISIBLE
                     textView.setOnClickListener(null)
                     textView.text = "消息已发出，但被对方拒收了"
@@ -187,7 +187,7 @@ class ChatAdapter(
             setTime(show, time, tvTime)
             // A local extension of type 4 marks the message as recalled. The early return leaves
             // the avatar, content, last-row marker and menu as the recycled view held them.
-            if (currentMsg!!.localExtension != null && currentMsg!!.localExtension.get("type") == 4) {
+            if (currentMsg!!.localExtension != null && currentMsg!!.localExtension.get("type") == MessageExtType.TYPE_RECALL) {
                 lv_other_msg.visibility = View.GONE
                 lv_other_recall.visibility = View.VISIBLE
                 return
@@ -507,7 +507,7 @@ class ChatAdapter(
             setTime(show, time, tvTime)
             // Recalled: the recall layout replaces the text. The content, marker and menu below
             // are still bound.
-            if (currentMsg!!.localExtension != null && currentMsg!!.localExtension.get("type") == 4) {
+            if (currentMsg!!.localExtension != null && currentMsg!!.localExtension.get("type") == MessageExtType.TYPE_RECALL) {
                 tvRelativeTextView.visibility = View.GONE
                 lv_recall.visibility = View.VISIBLE
                 // Re-edit is offered only for recalled text messages, within 120000 ms (2 minutes)

@@ -1,11 +1,13 @@
 package com.fenvolin.feelike.message
 
+import com.fenvolin.feelike.utils.NormalUtil
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 import com.mimeren.basemodule.dispatchDefault
 import com.mimeren.basemodule.RxBus
 import com.mimeren.basemodule.image.ImageLoaderUtil
@@ -45,7 +47,7 @@ class ChatSettingActivity : BaseActivity() {
         }
         llFriendBlack.setOnClickListener {
             // status 5: user is blacklisted
-            if (chatUserInfo!!.friend_status == 5) {
+            if (chatUserInfo!!.friend_status == NormalUtil.FRIEND_STATUS_BLOCKED) {
                 onBlackClick(false)
             } else {
                 onBlackClick(true)
@@ -134,8 +136,8 @@ class ChatSettingActivity : BaseActivity() {
         if (chatUserInfo!!.friend_id > 0) {
             llFriend.visibility = View.VISIBLE
             llFriend_line.visibility = View.VISIBLE
-            if (chatUserInfo!!.friend_status == 4
-                    || chatUserInfo!!.friend_status == 5) {
+            if (chatUserInfo!!.friend_status == NormalUtil.FRIEND_STATUS_FRIEND
+                    || chatUserInfo!!.friend_status == NormalUtil.FRIEND_STATUS_BLOCKED) {
                 llFriend.visibility = View.VISIBLE
                 llFriend_line.visibility = View.VISIBLE
             } else {
@@ -148,7 +150,7 @@ class ChatSettingActivity : BaseActivity() {
         }
 
         // The block row is visible in both states; only its label changes.
-        if (chatUserInfo!!.friend_status == 5) {
+        if (chatUserInfo!!.friend_status == NormalUtil.FRIEND_STATUS_BLOCKED) {
             tvFriendBack.text = "解除拉黑"
             llFriendBlack.visibility = View.VISIBLE
             line_friend_back_line.visibility = View.VISIBLE
@@ -218,7 +220,7 @@ class ChatSettingActivity : BaseActivity() {
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(object : ApiObservable<BaseResult<Any>>() {
                     override fun onResult(t: BaseResult<Any>) {
-                        ToastUtils.showToast("已删除好友", 1, R.mipmap.icon_toast_right)
+                        ToastUtils.showToast("已删除好友", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                         getUserInfo()
                     }
 
@@ -250,7 +252,7 @@ class ChatSettingActivity : BaseActivity() {
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(object : ApiObservable<BaseResult<Any>>() {
                     override fun onResult(t: BaseResult<Any>) {
-                        ToastUtils.showToast("已拉黑", 1, R.mipmap.icon_toast_right)
+                        ToastUtils.showToast("已拉黑", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                         getUserInfo()
                     }
 
@@ -265,7 +267,7 @@ class ChatSettingActivity : BaseActivity() {
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(object : ApiObservable<BaseResult<Any>>() {
                     override fun onResult(t: BaseResult<Any>) {
-                        ToastUtils.showToast("已解除拉黑", 1, R.mipmap.icon_toast_right)
+                        ToastUtils.showToast("已解除拉黑", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                         getUserInfo()
                     }
 
@@ -284,7 +286,7 @@ class ChatSettingActivity : BaseActivity() {
                         // sends 0 instead, in line with the rule that a positive follow_id means
                         // followed.
                         RxBus.getInstance().send(FollowUserEvent(chatUserInfo!!.user_id, true, t.data._id))
-                        ToastUtils.showToast("已关注", 1, R.mipmap.icon_toast_right)
+                        ToastUtils.showToast("已关注", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                         getUserInfo()
                     }
                 })
@@ -299,7 +301,7 @@ class ChatSettingActivity : BaseActivity() {
                 .subscribe(object : ApiObservable<BaseResult<Any>>() {
                     override fun onResult(t: BaseResult<Any>) {
                         RxBus.getInstance().send(FollowUserEvent(chatUserInfo!!.user_id, false, 0))
-                        ToastUtils.showToast("已取消关注", 1, R.mipmap.icon_toast_right)
+                        ToastUtils.showToast("已取消关注", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                         getUserInfo()
                     }
                 })

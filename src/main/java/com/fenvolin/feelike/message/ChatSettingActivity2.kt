@@ -1,11 +1,13 @@
 package com.fenvolin.feelike.message
 
+import com.fenvolin.feelike.utils.NormalUtil
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 
 import com.mimeren.basemodule.dispatchDefault
 import com.mimeren.basemodule.RxBus
@@ -58,7 +60,7 @@ class ChatSettingActivity2 : BaseActivity() {
         llFriendBlack.setOnClickListener {
             // Following the inline notes, status 5 takes the unblock path and any other value
             // takes the block path.
-            if(chatUserInfo!!.friend_status == 5) {
+            if(chatUserInfo!!.friend_status == NormalUtil.FRIEND_STATUS_BLOCKED) {
                 onBlackClick(false)//解除拉黑
             } else {
                 onBlackClick(true)//拉黑
@@ -140,14 +142,14 @@ class ChatSettingActivity2 : BaseActivity() {
         if(chatUserInfo!!.friend_id> 0) {
             llFriend.visibility = View.VISIBLE
             llFriend_line.visibility = View.VISIBLE
-            if(chatUserInfo!!.friend_status == 4) {
+            if(chatUserInfo!!.friend_status == NormalUtil.FRIEND_STATUS_FRIEND) {
                 llFriend.visibility = View.VISIBLE
                 llFriend_line.visibility = View.VISIBLE
             }else {
                 llFriend.visibility = View.GONE
                 llFriend_line.visibility = View.GONE
             }
-            if(chatUserInfo!!.friend_status == 5) {
+            if(chatUserInfo!!.friend_status == NormalUtil.FRIEND_STATUS_BLOCKED) {
                 tvFriendBack.text = "解除拉黑"
                 llFriendBlack.visibility = View.GONE
                 line_friend_back_line.visibility = View.GONE
@@ -227,7 +229,7 @@ class ChatSettingActivity2 : BaseActivity() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : ApiObservable<BaseResult<Any>>() {
                 override fun onResult(t: BaseResult<Any>) {
-                    ToastUtils.showToast("已删除好友", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("已删除好友", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     getUserInfo()
                 }
             })
@@ -256,7 +258,7 @@ class ChatSettingActivity2 : BaseActivity() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : ApiObservable<BaseResult<Any>>() {
                 override fun onResult(t: BaseResult<Any>) {
-                    ToastUtils.showToast("已拉黑", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("已拉黑", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     getUserInfo()
                 }
             })
@@ -271,7 +273,7 @@ class ChatSettingActivity2 : BaseActivity() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : ApiObservable<BaseResult<Any>>() {
                 override fun onResult(t: BaseResult<Any>) {
-                    ToastUtils.showToast("已解除拉黑", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("已解除拉黑", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     getUserInfo()
                 }
             })

@@ -464,7 +464,7 @@ public class ImMessageManager {
                     if (code == 200) {
                         IMMessage tip = MessageBuilder.createTextMessage(message.getSessionId(), message.getSessionType(), "你撤回了一条消息");
                         Map<String, Object> map = new HashMap<>();
-                        map.put("type", 4);
+                        map.put("type", MessageExtType.TYPE_RECALL);
                         map.put("content", message.getContent());
                         map.put("msgType", message.getMsgType());
                         tip.setRemoteExtension(map);
@@ -494,7 +494,7 @@ public class ImMessageManager {
             sendImMessage(message);
         } else {
             Map<String, Object> map = new HashMap<>();
-            map.put("type", 2);
+            map.put("type", MessageExtType.TYPE_ERROR_NOT_FRIEND);
             message.setLocalExtension(map);
             message.setStatus(MsgStatusEnum.fail);
             updateMsgExt(message);
@@ -513,7 +513,7 @@ public class ImMessageManager {
             public void onFailed(int code) {
                 if (code == 7101 || code == 403) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("type", 3);
+                    map.put("type", MessageExtType.TYPE_ERROR_COMMUNITE_ERROR);
                     message.setLocalExtension(map);
                     updateMsgExt(message);
                 } else {
@@ -538,7 +538,7 @@ public class ImMessageManager {
         if (sendStatus != 0) {
             if (message.getAttachment() == null || !(message.getAttachment() instanceof AudioAttachment)) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("type", 400);
+                map.put("type", MessageExtType.TYPE_ERROR_ATTACHMENT_NOT_EXIST);
                 message.setLocalExtension(map);
                 message.setStatus(MsgStatusEnum.fail);
                 updateMsgExt(message);
@@ -547,7 +547,7 @@ public class ImMessageManager {
             }
         } else {
             Map<String, Object> map = new HashMap<>();
-            map.put("type", 2);
+            map.put("type", MessageExtType.TYPE_ERROR_NOT_FRIEND);
             message.setLocalExtension(map);
             message.setStatus(MsgStatusEnum.fail);
             updateMsgExt(message);
@@ -562,7 +562,7 @@ public class ImMessageManager {
         if (sendStatus != 0) {
             if (message.getAttachment() == null || !(message.getAttachment() instanceof AudioAttachment)) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("type", 400);
+                map.put("type", MessageExtType.TYPE_ERROR_ATTACHMENT_NOT_EXIST);
                 message.setLocalExtension(map);
                 message.setStatus(MsgStatusEnum.fail);
                 updateMsgExt(message);
@@ -571,7 +571,7 @@ public class ImMessageManager {
             }
         } else {
             Map<String, Object> map = new HashMap<>();
-            map.put("type", 2);
+            map.put("type", MessageExtType.TYPE_ERROR_NOT_FRIEND);
             message.setLocalExtension(map);
             message.setStatus(MsgStatusEnum.fail);
             updateMsgExt(message);
@@ -586,7 +586,7 @@ public class ImMessageManager {
         if (sendStatus != 0) {
             if (message.getAttachment() == null || !(message.getAttachment() instanceof ImageAttachment)) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("type", 400);
+                map.put("type", MessageExtType.TYPE_ERROR_ATTACHMENT_NOT_EXIST);
                 message.setLocalExtension(map);
                 message.setStatus(MsgStatusEnum.fail);
                 updateMsgExt(message);
@@ -595,7 +595,7 @@ public class ImMessageManager {
             }
         } else {
             Map<String, Object> map = new HashMap<>();
-            map.put("type", 2);
+            map.put("type", MessageExtType.TYPE_ERROR_NOT_FRIEND);
             message.setLocalExtension(map);
             message.setStatus(MsgStatusEnum.fail);
             updateMsgExt(message);
@@ -622,7 +622,7 @@ public class ImMessageManager {
             sendedMsgMap.remove(message.getSessionId());
             IMMessage tip = MessageBuilder.createTextMessage(message.getSessionId(), message.getSessionType(), "你撤回了一条消息");
             Map<String, Object> map = new HashMap<>();
-            map.put("type", 4);
+            map.put("type", MessageExtType.TYPE_RECALL);
             map.put("content", message.getContent());
             map.put("msgType", message.getMsgType());
             tip.setRemoteExtension(map);
@@ -652,12 +652,12 @@ public class ImMessageManager {
 
             if (result.getData() != null && result.getData().send_status == 2) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("type", 2);
+                map.put("type", MessageExtType.TYPE_ERROR_NOT_FRIEND);
                 message.setLocalExtension(map);
                 updateMsgExt(message);
             } else if (result.getData() != null && result.getData().send_status == 3) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("type", 3);
+                map.put("type", MessageExtType.TYPE_ERROR_COMMUNITE_ERROR);
                 message.setLocalExtension(map);
                 updateMsgExt(message);
             } else {
@@ -701,7 +701,7 @@ public class ImMessageManager {
             if (sendStatus != 0) {
                 if (msg.getAttachment() == null || !(msg.getAttachment() instanceof ImageAttachment)) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("type", 400);
+                    map.put("type", MessageExtType.TYPE_ERROR_ATTACHMENT_NOT_EXIST);
                     msg.setLocalExtension(map);
                     msg.setStatus(MsgStatusEnum.fail);
                     updateMsgExt(msg);
@@ -710,7 +710,7 @@ public class ImMessageManager {
                 }
             } else {
                 Map<String, Object> map = new HashMap<>();
-                map.put("type", 2);
+                map.put("type", MessageExtType.TYPE_ERROR_NOT_FRIEND);
                 msg.setLocalExtension(map);
                 msg.setStatus(MsgStatusEnum.fail);
                 updateMsgExt(msg);

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.mimeren.basemodule.dispatchDefault
 import com.mimeren.basemodule.manager.MActivityManager
@@ -63,7 +64,7 @@ class AccountDestroyActivity : BaseActivity() {
             .subscribe(object : ApiObservable<BaseResult<Any>>() {
                 // The result body is never read, so a null t is fine.
                 override fun onResult(t: BaseResult<Any>?) {
-                    ToastUtils.showToast("注销成功", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("注销成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     // Local user state is cleared before the login screen opens.
                     UserInfoManager.getInstance().logout()
                     startToActivity(LoginActivity::class.java)

@@ -1,6 +1,7 @@
 package com.fenvolin.feelike.setting
 
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.lifecycle.Lifecycle
 
@@ -165,7 +166,7 @@ class AccountSafeActivity : BaseActivity() {
                     // it is non-empty.
                     UserInfoManager.getInstance().getMyInfo().wx_openid = code
                     refreshView()
-                    ToastUtils.showToast("绑定成功", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("绑定成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                 }
             })
     }

@@ -120,7 +120,7 @@ class FeeBackActivity : BaseActivity() {
                                 // still goes out when some uploads fail. Only a non-zero code adds
                                 // its url.
                                 uploadCount++
-                                if (code != 0)
+                                if (code != FileUploadManager.UPLOAD_FAILED)
                                     request!!.addUrl(url)
                                 // Example: with 3 photos allCount is 3, and the third callback to
                                 // return sends the request. If one upload returned code 0, the
@@ -161,7 +161,7 @@ class FeeBackActivity : BaseActivity() {
                                 // As in the feedback branch, every callback counts toward
                                 // allCount, and only a non-zero code adds its url.
                                 uploadCount++
-                                if (code != 0)
+                                if (code != FileUploadManager.UPLOAD_FAILED)
                                     reportRequest!!.addUrl(url)
                                 // The reason is read from the adapter when the last upload
                                 // returns, not when the button was tapped.

@@ -1,5 +1,6 @@
 package com.fenvolin.feelike.viewmodel
 
+import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -132,7 +133,7 @@ class FindViewModel: ViewModel() {
                     }
                     .subscribe(object : ApiObservable<BaseResult<FollowUserResult>>() {
                         override fun onResult(t: BaseResult<FollowUserResult>) {
-                            ToastUtils.showToast("已关注", 1, R.mipmap.icon_toast_right)
+                            ToastUtils.showToast("已关注", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                             NormalDataManager.getInstance().setUserFollow(_id, true)
                             RxBus.getInstance().send(FollowUserEvent(_id, true, t.data._id))
                         }
@@ -147,7 +148,7 @@ class FindViewModel: ViewModel() {
                     }
                     .subscribe(object : ApiObservable<BaseResult<Any>>() {
                         override fun onResult(t: BaseResult<Any>) {
-                            ToastUtils.showToast("已取消关注", 1, R.mipmap.icon_toast_right)
+                            ToastUtils.showToast("已取消关注", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                             NormalDataManager.getInstance().setUserFollow(_id, false)
                             RxBus.getInstance().send(FollowUserEvent(_id, false, 0))
                         }

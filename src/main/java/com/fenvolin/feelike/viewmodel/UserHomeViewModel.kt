@@ -1,5 +1,6 @@
 package com.fenvolin.feelike.viewmodel
 
+import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -54,7 +55,7 @@ class UserHomeViewModel:ViewModel() {
             .doOnSubscribe { dispose.add(it) }
             .subscribe(object :ApiObservable<BaseResult<Any>>(){
                 override fun onResult(t: BaseResult<Any>) {
-                    ToastUtils.showToast("已提醒Ta出题", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("已提醒Ta出题", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
 
                 }
 
@@ -108,7 +109,7 @@ class UserHomeViewModel:ViewModel() {
                     _followUserState.value = true
                     RxBus.getInstance()
                         .send(FollowUserEvent(userId,true,t.data._id))
-                    ToastUtils.showToast("已关注", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("已关注", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
 
                 }
             })
@@ -130,7 +131,7 @@ class UserHomeViewModel:ViewModel() {
                             .setUserFollow(userId,false)
                         _userInfo.value?.remoreFollowData()
                         _followUserState.value = false
-                        ToastUtils.showToast("已取消关注", 1, R.mipmap.icon_toast_right)
+                        ToastUtils.showToast("已取消关注", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                         RxBus.getInstance()
                             .send(FollowUserEvent(userInfo!!._id,false,0))
 
@@ -154,7 +155,7 @@ class UserHomeViewModel:ViewModel() {
                     _userInfo.value?.friend_status = 0
                     _userInfo.value?.friend_id = 0
                     _userInfo.value?.friend_remark_name = null
-                    ToastUtils.showToast("已删除好友", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("已删除好友", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     // Setting the same instance again makes LiveData dispatch the edited bean to
                     // observers.
                     _userInfo.value = _userInfo.value
@@ -174,7 +175,7 @@ class UserHomeViewModel:ViewModel() {
                 override fun onResult(t: BaseResult<Any>) {
                     // The local status is set to the same code sent to processUserApply.
                     _userInfo.value?.friend_status = 5
-                    ToastUtils.showToast("已拉黑", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("已拉黑", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     _userInfo.value = _userInfo.value
                 }
 
@@ -192,7 +193,7 @@ class UserHomeViewModel:ViewModel() {
                 override fun onResult(t: BaseResult<Any>) {
                     // The local status is set to the same code sent to processUserApply.
                     _userInfo.value?.friend_status = 4
-                    ToastUtils.showToast("已解除拉黑", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("已解除拉黑", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     _userInfo.value = _userInfo.value
                 }
 

@@ -100,7 +100,7 @@ class UserHomeTagLayout @JvmOverloads constructor(context: Context, attrs: Attri
         this.listener = listener
     }
 
-    private var status = 0
+    private var status = STATUS_NORMAL
 
     private fun getTagWidth() {
 

@@ -25,7 +25,7 @@ open class BaseDialog : Dialog {
 
     private fun isFinish(activity: Activity): Boolean {
         // Activity.isDestroyed only exists from API 17.
-        return activity.isFinishing || Build.VERSION.SDK_INT > 16 && activity.isDestroyed
+        return activity.isFinishing || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed
     }
 
 }

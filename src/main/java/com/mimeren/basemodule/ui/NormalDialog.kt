@@ -117,9 +117,9 @@ class NormalDialog private constructor(context: Context, private val title: Char
                 ivTag.visibility = View.GONE
                 tvTitle.setPadding(0,0,0,0)
             }
-            // Type 1 uses the first button row. Type 3 narrows the root and uses the second row.
+            // TYPE_ONE uses the first button row. Type 3 narrows the root and uses the second row.
             // Any other type, including TYPE_TWO, falls to the last branch.
-            if (type!= null && type == 1){
+            if (type!= null && type == Builder.TYPE_ONE){
                 layoutType1.visibility = View.VISIBLE
                 layoutType2.visibility = View.GONE
                 if (isSinglePositiveButton) {

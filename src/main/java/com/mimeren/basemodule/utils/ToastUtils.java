@@ -172,7 +172,7 @@ public class ToastUtils {
                 Toast toast = Toast.makeText(mContext, content.getText(), content.getTime());
                 toast.setGravity(gravity, xOffSet, yOffSet);
                 toast.setText(content.getText());
-                if (toast.getView() == null && Build.VERSION.SDK_INT >= 30) {
+                if (toast.getView() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     toast.addCallback(new Toast.Callback() {
                         @Override
                         public void onToastHidden() {
@@ -200,7 +200,7 @@ public class ToastUtils {
                 }
 
                 // setTextDirection exists only from API 17.
-                if (Build.VERSION.SDK_INT >= 17 && toast.getView() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && toast.getView() != null) {
                     toast.getView().setTextDirection(View.TEXT_DIRECTION_LOCALE);
                 }
 
@@ -243,7 +243,7 @@ public class ToastUtils {
                     }
                 });
 
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     toast.getView().setTextDirection(View.TEXT_DIRECTION_LOCALE);
                 }
 

@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -316,7 +317,7 @@ class DynamicDetailActivity : BaseActivity(), OnDynamicClickListener, TextWatche
                     // The page closes after a successful delete, because its dynamic no longer
                     // exists.
                     override fun onResult(t: BaseResult<Any>?) {
-                        ToastUtils.showToast("删除成功", 1, R.mipmap.icon_toast_right)
+                        ToastUtils.showToast("删除成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                         finish()
                     }
                 })
@@ -491,9 +492,9 @@ class DynamicDetailActivity : BaseActivity(), OnDynamicClickListener, TextWatche
                     override fun onResult(t: BaseResult<Any>?) {
                         // On failure, the server's message is shown in the toast.
                         if (t!!.isSuccess) {
-                            ToastUtils.showToast("已公开", 1, R.mipmap.icon_toast_right)
+                            ToastUtils.showToast("已公开", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                         } else {
-                            ToastUtils.showToast(t.message, 1, R.mipmap.icon_toast_warning)
+                            ToastUtils.showToast(t.message, Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                         }
                     }
                 })

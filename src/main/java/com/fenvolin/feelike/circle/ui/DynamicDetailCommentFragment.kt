@@ -2,6 +2,7 @@ package com.fenvolin.feelike.circle.ui
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -227,9 +228,9 @@ class DynamicDetailCommentFragment : BaseFragment() ,DynamicDetailAdpater.OnComm
                 override fun onResult(t: BaseResult<Any>?) {
                     // A null result throws here.
                     if (t!!.isSuccess) {
-                        ToastUtils.showToast("已公开",1, R.mipmap.icon_toast_right)
+                        ToastUtils.showToast("已公开", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     } else {
-                        ToastUtils.showToast(t.message, 1, R.mipmap.icon_toast_warning)
+                        ToastUtils.showToast(t.message, Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                     }
                 }
 

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
+import android.widget.Toast
 
 import com.lormedex.feizao.common.player.IMediaPlayer
 import com.mimeren.basemodule.RxBus
@@ -265,10 +266,10 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
         // is null or empty.
         if (edtContent.text.isEmpty() && voiceFilePath.isNullOrEmpty()) {
             if (adapter.data == null) {
-                ToastUtils.showToast("请输入帖子内容", 0, R.mipmap.icon_toast_warning)
+                ToastUtils.showToast("请输入帖子内容", Toast.LENGTH_SHORT, R.mipmap.icon_toast_warning)
                 return
             } else if (adapter.data!!.isEmpty()) {
-                ToastUtils.showToast("请输入帖子内容", 0, R.mipmap.icon_toast_warning)
+                ToastUtils.showToast("请输入帖子内容", Toast.LENGTH_SHORT, R.mipmap.icon_toast_warning)
                 return
             }
 
@@ -452,7 +453,7 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
         // started becomes true only in onRecordStart. Ending before that counts as too short,
         // unless the end came from reaching the maximum time.
         if (!started && !is_max_time) {
-            ToastUtils.showToast("说话时间太短", 0, R.mipmap.icon_toast_warning)
+            ToastUtils.showToast("说话时间太短", Toast.LENGTH_SHORT, R.mipmap.icon_toast_warning)
         }
         started = false
         // A value of 0 under the FLAG_KEEP_SCREEN_ON mask clears the flag set when recording
@@ -531,7 +532,7 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
             tvAudioDuration.text = "${duration / 1000}s"
             llAddVoice.visibility = View.GONE
         } else {
-            ToastUtils.showToast("录音异常，请重试", 0, R.mipmap.icon_toast_warning)
+            ToastUtils.showToast("录音异常，请重试", Toast.LENGTH_SHORT, R.mipmap.icon_toast_warning)
         }
     }
 
@@ -544,7 +545,7 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
         Logs.d(TAG, "onRecordReachedMaxTime ${maxTime}")
         // The recording is completed with the cancel flag set to true.
         onEndAudioRecord(true)
-        ToastUtils.showToast("录音时间不能超过3分钟", 0, R.mipmap.icon_toast_warning)
+        ToastUtils.showToast("录音时间不能超过3分钟", Toast.LENGTH_SHORT, R.mipmap.icon_toast_warning)
         // This is set after onEndAudioRecord, so the "too short" toast is skipped on the later
         // ACTION_UP, when started is already false. DOWN and UP reset it.
         is_max_time = true
@@ -578,7 +579,7 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
         Logs.d(TAG, "onRecordFail")
         // A failure is reported only if the recording had actually started.
         if (started) {
-            ToastUtils.showToast("录音异常，请重试", 0, R.mipmap.icon_toast_warning)
+            ToastUtils.showToast("录音异常，请重试", Toast.LENGTH_SHORT, R.mipmap.icon_toast_warning)
         }
     }
 
@@ -613,7 +614,7 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
                 override fun uploadResult(code: Int, url: String?) {
                     // A non-zero code means the upload succeeded and url is usable. 0 means
                     // failure.
-                    if (code != 0) {
+                    if (code != FileUploadManager.UPLOAD_FAILED) {
                         request.audio_url = url
                         request.audio_duration = voiceTime
                         uploadAll()
@@ -640,7 +641,7 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
                         // This counts every finished upload, failed or not, so the completion
                         // check below is reached exactly once per photo.
                         uploadCount++
-                        if (code != 0) {
+                        if (code != FileUploadManager.UPLOAD_FAILED) {
                             successCount++
                             request.addImage(url)
                         }
@@ -709,7 +710,7 @@ class DynamicPublishActivity : BaseActivity(), IAudioRecordCallback {
             .subscribe(object : ApiObservable<BaseResult<Any>>() {
                 override fun onResult(t: BaseResult<Any>?) {
                     hideDialog()
-                    ToastUtils.showToast("已发布", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("已发布", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     // Other screens learn about the new post through this event before this one
                     // closes.
                     RxBus.getInstance().send(PublishDynamicSuccessEvent())

@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.mimeren.basemodule.image.ApiImageLoader;
 import com.mimeren.basemodule.image.ImageLoaderUtil;
@@ -94,11 +95,11 @@ public class ImagePagerFragment extends BaseFragment {
                     // is shown.
                     String savedImage = BitmapUtil.insertImage(appContext.getContentResolver(), bitmap, "image" + System.currentTimeMillis(), "");
                     if (TextUtil.isEmpty(savedImage)) {
-                        ToastUtils.showToast("保存失败", 1, R.mipmap.icon_toast_warning);
+                        ToastUtils.showToast("保存失败", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning);
                     } else {
                         appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse(savedImage.startsWith("/") ? "file://" + savedImage : savedImage)));
-                        ToastUtils.showToast("已保存到本地相册", 1, R.mipmap.icon_toast_right);
+                        ToastUtils.showToast("已保存到本地相册", Toast.LENGTH_LONG, R.mipmap.icon_toast_right);
                     }
                 }
             }
@@ -141,7 +142,7 @@ public class ImagePagerFragment extends BaseFragment {
                         .onDenied(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {
-                                ToastUtils.showToast("请先开存储权限", 1, R.mipmap.icon_toast_warning);
+                                ToastUtils.showToast("请先开存储权限", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning);
                             }
                         }).start();
             }

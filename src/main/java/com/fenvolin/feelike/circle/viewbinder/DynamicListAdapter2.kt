@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -76,9 +77,9 @@ class DynamicListAdapter2(context: Context) : BaseRecyclerViewAdapter<SimpleDyna
                             override fun onResult(t: BaseResult<Any>?) {
                                 t?.let {
                                     if (t.isSuccess) {
-                                        ToastUtils.showToast("已公开", 1, R.mipmap.icon_toast_right)
+                                        ToastUtils.showToast("已公开", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                                     } else {
-                                        ToastUtils.showToast(t.message, 1, R.mipmap.icon_toast_warning)
+                                        ToastUtils.showToast(t.message, Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                                     }
                                 } ?: kotlin.run {
                                     // A null result is raised as NullPointerException instead of

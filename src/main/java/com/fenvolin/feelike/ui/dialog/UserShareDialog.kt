@@ -126,7 +126,7 @@ class UserShareDialog(val type: Int) : DialogFragment() {
         if (userInfo!!.friend_id>0&&NormalUtil.isFriend(userInfo!!.friend_status)){
             requireView().findViewById<IconTextItem>(R.id.iconAddBlack).visibility=View.VISIBLE
             requireView().findViewById<IconTextItem>(R.id.iconAddFriend).text="删除好友"
-            if (userInfo!!.friend_status==5){
+            if (userInfo!!.friend_status==NormalUtil.FRIEND_STATUS_BLOCKED){
                 requireView().findViewById<IconTextItem>(R.id.iconAddBlack).text="解除拉黑"
             }else{
                 requireView().findViewById<IconTextItem>(R.id.iconAddBlack).text="拉黑"

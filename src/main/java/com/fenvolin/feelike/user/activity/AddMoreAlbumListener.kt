@@ -29,7 +29,7 @@ class AddMoreAlbumListener : PhotoSelectUtil.SelectAlbumListener {
                 object : FileUploadManager.UploadCallback {
                     override fun uploadResult(code: Int, path: String?) {
                         // A non-zero code means the upload succeeded
-                        if (code != 0) {
+                        if (code != FileUploadManager.UPLOAD_FAILED) {
                             Logs.d("FeelikeDebug", "上传图片成功")
                             activity.addPhoto(path!!)
                         } else {

@@ -1,5 +1,6 @@
 package com.fenvolin.feelike.user.activity
 
+import android.widget.Toast
 import com.mimeren.basemodule.log.Logs
 import com.mimeren.basemodule.utils.ToastUtils
 import com.fenvolin.feelike.R
@@ -41,7 +42,7 @@ class AddPhotoAlbumListener : PhotoSelectUtil.SelectAlbumListener {
                             // advances it.
                             curCount++
                             // A non-zero code means the upload succeeded
-                            if (code != 0) {
+                            if (code != FileUploadManager.UPLOAD_FAILED) {
                                 Logs.d("FeelikeDebug", "上传图片成功")
                                 success++
                                 activity.addMyPhoto(path!!,curCount,success,fail,total)
@@ -51,7 +52,7 @@ class AddPhotoAlbumListener : PhotoSelectUtil.SelectAlbumListener {
                                 fail++
                                 // No url to add; the last callback reports the batch here.
                                 if (curCount == total) {
-                                    ToastUtils.showToast("有 $fail 张添加失败", 1, R.mipmap.icon_toast_warning)
+                                    ToastUtils.showToast("有 $fail 张添加失败", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                                     activity.hideDialog()
                                     activity.getMyPhotos()
                                 }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.mimeren.basemodule.dispatchDefault
 import com.mimeren.basemodule.image.ImageLoaderUtil
@@ -153,7 +154,7 @@ class BaseInfoActivity : BaseActivity(), PhotoSelectUtil.SelectAlbumListener {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : ApiObservable<BaseResult<Any>>() {
                 override fun onResult(t: BaseResult<Any>?) {
-                    ToastUtils.showToast("保存成功", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("保存成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     UserInfoManager.getInstance().refreshUser()
                     finish()
                 }

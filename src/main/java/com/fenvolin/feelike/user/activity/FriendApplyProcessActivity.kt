@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.mimeren.basemodule.dispatchDefault
 import com.mimeren.basemodule.image.ImageLoaderUtil
@@ -187,9 +188,9 @@ class FriendApplyProcessActivity : BaseActivity() {
             .subscribe(object :ApiObservable<BaseResult<Any>>(){
                 override fun onResult(t: BaseResult<Any>?) {
                     when (type) {
-                        3 -> ToastUtils.showToast("已拒绝", 1, R.mipmap.icon_toast_right)
-                        4 -> ToastUtils.showToast("已接受", 1, R.mipmap.icon_toast_right)
-                        5 -> ToastUtils.showToast("已拉黑", 1, R.mipmap.icon_toast_right)
+                        3 -> ToastUtils.showToast("已拒绝", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
+                        4 -> ToastUtils.showToast("已接受", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
+                        5 -> ToastUtils.showToast("已拉黑", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     }
                     finish()
                 }

@@ -8,6 +8,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.mimeren.basemodule.dispatchDefault
 import com.mimeren.basemodule.network.RetrofitManger
 import com.mimeren.basemodule.ui.BaseActivity
@@ -122,7 +123,7 @@ class IdCardVerifyActivity : BaseActivity() {
         // When the entries match the stored record, its auto_status decides without a new request:
         // 2 shows the failure toast and 1 moves on to education verification.
         if(!isReInput()&&::idCardVerifyBean.isInitialized&&idCardVerifyBean.auto_status==2){
-            ToastUtils.showToast("身份校验未通过",1,R.mipmap.icon_toast_warning)
+            ToastUtils.showToast("身份校验未通过", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
         }else if(!isReInput()&&::idCardVerifyBean.isInitialized&&idCardVerifyBean.auto_status==1){
             EducationVerifyActivity.startAction(this)
         }else {
@@ -148,7 +149,7 @@ class IdCardVerifyActivity : BaseActivity() {
                     // A result of 2 means the check failed. Any other value, including a null
                     // result, counts as passed.
                     if(t?.data == 2){
-                        ToastUtils.showToast("身份校验未通过",1,R.mipmap.icon_toast_warning)
+                        ToastUtils.showToast("身份校验未通过", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                         // Refetching both statuses ends in updateStauts, which puts the stored
                         // name and number back into the fields.
                         getEduStatus()

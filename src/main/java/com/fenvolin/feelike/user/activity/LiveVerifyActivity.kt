@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 
 import com.mimeren.basemodule.dispatchDefault
 import com.mimeren.basemodule.image.ImageLoaderUtil
@@ -116,13 +117,13 @@ class LiveVerifyActivity : BaseActivity(), PhotoSelectUtil.SelectAlbumListener {
             override fun uploadResult(code: Int, url: String?) {
                 // Upload code 0 means failure and stops here; any other code submits the returned
                 // url for review.
-                if (code == 0) {
-                    ToastUtils.showToast("认证失败，图片上传失败", 1, R.mipmap.icon_toast_warning)
+                if (code == FileUploadManager.UPLOAD_FAILED) {
+                    ToastUtils.showToast("认证失败，图片上传失败", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                 } else {
                     RetrofitManger.getInstance().getService(AppDataService::class.java).photoVerify(url!!).dispatchDefault().autoProcess().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@LiveVerifyActivity)))
                             .subscribe(object : ApiObservable<BaseResult<Any>>() {
                                 override fun onResult(t: BaseResult<Any>?) {
-                                    ToastUtils.showToast("已提交审核", 1, R.mipmap.icon_toast_right)
+                                    ToastUtils.showToast("已提交审核", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                                     // The cached user is refreshed before closing so later screens
                                     // see the new verification state.
                                     UserInfoManager.getInstance().refreshUser()

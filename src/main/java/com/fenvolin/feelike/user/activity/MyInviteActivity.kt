@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mimeren.basemodule.dispatchDefault
 import com.mimeren.basemodule.network.RetrofitManger
@@ -139,7 +140,7 @@ class MyInviteActivity:BaseActivity(),InviteShareDialog.OnShareClickListener {
         // A false return from sendReq means the request was not handed to WeChat, and only then is
         // the failure toast shown.
         if(!result){
-            ToastUtils.showToast("分享失败，请重试",1,R.mipmap.icon_toast_warning)
+            ToastUtils.showToast("分享失败，请重试", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
         }
     }
 
@@ -161,7 +162,7 @@ class MyInviteActivity:BaseActivity(),InviteShareDialog.OnShareClickListener {
                 .onGranted {
                     goSavePhoto()
                 }.onDenied {
-                    ToastUtils.showToast("没有写权限，保存失败",1,R.mipmap.icon_toast_warning)
+                    ToastUtils.showToast("没有写权限，保存失败", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                 }.start()
         }else{
             goSavePhoto()

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.annotation.RequiresApi
 import com.mimeren.basemodule.BaseSdk
 import com.mimeren.basemodule.dispatchDefault
@@ -669,7 +670,7 @@ class MyPhotoActivity2 : BaseActivity(),
             )
             .subscribe(object : ApiObservable<BaseResult<NormalResult>>() {
                 override fun onResult(t: BaseResult<NormalResult>) {
-                    ToastUtils.showToast("操作成功", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("操作成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     // The status becomes 2 when an approved cover URL is known and 0 otherwise;
                     // only null counts as unknown here. Either way the cover is redrawn as the
                     // upload prompt.
@@ -770,9 +771,9 @@ class MyPhotoActivity2 : BaseActivity(),
                         // supplied by the caller, not results of this request.
                         if (cur == total) {
                             if (success == total) {
-                                ToastUtils.showToast("添加成功", 1, R.mipmap.icon_toast_right)
+                                ToastUtils.showToast("添加成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                             } else {
-                                ToastUtils.showToast("有 $failed 张添加失败", 1, R.mipmap.icon_toast_warning)
+                                ToastUtils.showToast("有 $failed 张添加失败", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                             }
                             hideDialog()
                             getMyPhotos();
@@ -785,9 +786,9 @@ class MyPhotoActivity2 : BaseActivity(),
                         // whether or not its own request failed.
                         if (cur == total) {
                             if (success == total) {
-                                ToastUtils.showToast("添加成功", 1, R.mipmap.icon_toast_right)
+                                ToastUtils.showToast("添加成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                             } else {
-                                ToastUtils.showToast("有 $failed 张添加失败", 1, R.mipmap.icon_toast_warning)
+                                ToastUtils.showToast("有 $failed 张添加失败", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                             }
                             hideDialog()
                             getMyPhotos();
@@ -812,7 +813,7 @@ class MyPhotoActivity2 : BaseActivity(),
             .subscribe(object : ApiObservable<BaseResult<NormalAddResult>>() {
                 override fun onResult(t: BaseResult<NormalAddResult>) {
                     hideDialog()
-                    ToastUtils.showToast("添加成功", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("添加成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
 
                     if (findViewById<MyPhotoListView>(R.id.photoView).imagePaths != null) {
                         // This runs before addData, so the +1 counts the photo being added. Five
@@ -903,7 +904,7 @@ class MyPhotoActivity2 : BaseActivity(),
             )
             .subscribe(object : ApiObservable<BaseResult<NormalResult>>() {
                 override fun onResult(t: BaseResult<NormalResult>) {
-                    ToastUtils.showToast("操作成功", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("操作成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     // Marks every list item locally before the reload replaces them.
                     findViewById<MyPhotoListView>(R.id.photoView).setIsVerifyAll()
                     getMyPhotos()
@@ -926,7 +927,7 @@ class MyPhotoActivity2 : BaseActivity(),
             )
             .subscribe(object : ApiObservable<BaseResult<NormalResult>>() {
                 override fun onResult(t: BaseResult<NormalResult>) {
-                    ToastUtils.showToast("操作成功", 1, R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("操作成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
 
                     if (findViewById<MyPhotoListView>(R.id.photoView).imagePaths != null) {
                         // This runs before removeData, so the −1 counts the photo being removed.
@@ -995,7 +996,7 @@ class MyPhotoActivity2 : BaseActivity(),
                     // The cropped cover is uploaded and submitted for review.
                     FileUploadManager.getInstance().uploadFile(FileUploadManager.UploadType.TYPE_NORMAL, path, PhotoVerifyUploadCallback(this))
                 } else {
-                    ToastUtils.showToast("裁剪图片失败，请重试", 1, R.mipmap.icon_toast_warning)
+                    ToastUtils.showToast("裁剪图片失败，请重试", Toast.LENGTH_LONG, R.mipmap.icon_toast_warning)
                 }
             }
         }
@@ -1011,7 +1012,7 @@ class MyPhotoActivity2 : BaseActivity(),
                 .uploadFile(
                     FileUploadManager.UploadType.TYPE_NORMAL,
                     photoPath, object : FileUploadManager.UploadCallback {
-                        override fun uploadResult(code: Int, url: String?) = if (code != 0) onSuccess(url) else onFailed()
+                        override fun uploadResult(code: Int, url: String?) = if (code != FileUploadManager.UPLOAD_FAILED) onSuccess(url) else onFailed()
 
                         // A null URL after a successful upload is treated as a failure and closes
                         // the loading dialog.

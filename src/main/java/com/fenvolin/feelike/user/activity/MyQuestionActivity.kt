@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.widget.Toast
 
 import com.mimeren.basemodule.dispatchDefault
 import com.mimeren.basemodule.network.RetrofitManger
@@ -337,7 +338,7 @@ class MyQuestionActivity : BaseActivity() {
             override fun onResult(t: BaseResult<Any>?) {
                 // Set before finish() so the flag reflects a completed submit.
                 this@MyQuestionActivity.isSubmit = true
-                ToastUtils.showToast("试题提交成功", 1, R.mipmap.icon_toast_right)
+                ToastUtils.showToast("试题提交成功", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                 // Refreshes the cached user after the server accepts the questions, then closes
                 // the screen.
                 UserInfoManager.getInstance().refreshUser()

@@ -1,5 +1,6 @@
 package com.fenvolin.feelike.user.activity
 
+import android.widget.Toast
 import com.mimeren.basemodule.utils.ToastUtils
 import com.fenvolin.feelike.R
 import com.fenvolin.feelike.been.UserInfoManager
@@ -19,7 +20,7 @@ class PhotoVerifyObserver(val activity: MyPhotoActivity2) :
     override fun onResult(t: BaseResult<Any>?) {
         UserInfoManager.getInstance().setShowPhotoNoPass(true)
         activity.hideDialog()
-        ToastUtils.showToast("已提交审核", 1, R.mipmap.icon_toast_right)
+        ToastUtils.showToast("已提交审核", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
         UserInfoManager.getInstance().refreshUser()
         activity.getMyPhotos()
     }

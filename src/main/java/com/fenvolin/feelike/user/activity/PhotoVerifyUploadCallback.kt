@@ -21,7 +21,7 @@ internal class PhotoVerifyUploadCallback(private val activity: MyPhotoActivity2)
     override fun uploadResult(code: Int, url: String?) {
 
         // a non-zero code means the image was uploaded
-        if (code != 0) {
+        if (code != FileUploadManager.UPLOAD_FAILED) {
             val service = RetrofitManger.getInstance().getService(AppDataService::class.java)
 
             // A non-zero code must come with a non-null url, or this throws before any request is

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.mimeren.basemodule.RxBus
 import com.mimeren.basemodule.dispatchDefault
@@ -115,7 +116,7 @@ class PreferenceFilterActivity : BaseActivity(), DoubleSeekbar.OnSeekBarChangeLi
                     // The event goes out before finish() so listeners can reload with the new
                     // filter; the toast says it takes effect at the next recommendation.
                     RxBus.getInstance().send(SetFindFilterEvent())
-                    ToastUtils.showToast("下次推荐时生效",1,R.mipmap.icon_toast_right)
+                    ToastUtils.showToast("下次推荐时生效", Toast.LENGTH_LONG, R.mipmap.icon_toast_right)
                     finish()
                 }
 

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.mimeren.basemodule.image.ApiImageLoader;
 import com.mimeren.basemodule.image.ImageLoader;
 import com.mimeren.basemodule.image.listener.ImageLoadingListener;
+import com.mimeren.basemodule.image.model.ImageEntity;
 
 import jp.wasabeef.glide.transformations.CropTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
@@ -56,7 +57,7 @@ public class GlideImageLoader implements ImageLoader {
                     .imageUrl(url)
                     .errorImage(errorSrc)
                     .loadingImage(loadingSrc)
-                            .imageTransformation(7)
+                            .imageTransformation(ImageEntity.TRANSFORM_CROP_BLUR)
                             .cropType(CropTransformation.CropType.CENTER)
                             .cropWidth(ViewTarget.SIZE_ORIGINAL)
                             .cropHeight(ViewTarget.SIZE_ORIGINAL)
@@ -82,7 +83,7 @@ public class GlideImageLoader implements ImageLoader {
                     .imageUrl(url)
                     .errorImage(errorSrc)
                     .loadingImage(loadingSrc)
-                    .imageTransformation(7)
+                    .imageTransformation(ImageEntity.TRANSFORM_CROP_BLUR)
                     .cropType(CropTransformation.CropType.CENTER)
                     .cropWidth(ViewTarget.SIZE_ORIGINAL)
                     .cropHeight(ViewTarget.SIZE_ORIGINAL)
@@ -104,7 +105,7 @@ public class GlideImageLoader implements ImageLoader {
         try {
             ApiImageLoader.getInstance().newBuilder()
                     .imageUrl(url)
-                    .imageTransformation(2).into(context, imageView);
+                    .imageTransformation(ImageEntity.TRANSFORM_CIRCLE).into(context, imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +125,7 @@ public class GlideImageLoader implements ImageLoader {
                     .imageUrl(url)
                     .cropType(CropTransformation.CropType.CENTER)
                     .loadingImage(loadingSrc)
-                    .imageTransformation(4)
+                    .imageTransformation(ImageEntity.TRANSFORM_CROP_ROUNDED_CORNERS)
                     .cornerType(RoundedCornersTransformation.CornerType.ALL)
                     .radius(r)
                     .into(context, imageView);
@@ -147,7 +148,7 @@ public class GlideImageLoader implements ImageLoader {
             ApiImageLoader.getInstance().newBuilder()
                     .imageUrl(url)
                     .loadingImage(loadingSrc)
-                    .imageTransformation(9)
+                    .imageTransformation(ImageEntity.TRANSFORM_CENTER_ROUNDED_CORNERS)
                     .radius(r)
                     .into(context, imageView);
         } catch (Exception e) {
@@ -246,7 +247,7 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     /**
-     * Identical to the placeholder/error loadImage overload except for imageType(2).
+     * Identical to the placeholder/error loadImage overload except for imageType(ImageEntity.TYPE_GIF).
      */
     private static <T> void loadGif(Context context, ImageView imageView, T url, Integer loadingSrc, Integer errorSrc) {
         // Activity#isDestroyed 方法在 SDK 17 中才被加入
@@ -256,7 +257,7 @@ public class GlideImageLoader implements ImageLoader {
             }
         }
         try {
-            ApiImageLoader.getInstance().newBuilder().loadingImage(loadingSrc).errorImage(errorSrc).imageUrl(url).imageType(2).into(context, imageView);
+            ApiImageLoader.getInstance().newBuilder().loadingImage(loadingSrc).errorImage(errorSrc).imageUrl(url).imageType(ImageEntity.TYPE_GIF).into(context, imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

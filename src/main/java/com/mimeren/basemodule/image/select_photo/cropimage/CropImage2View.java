@@ -190,7 +190,7 @@ public class CropImage2View extends View{
     private void init(Context context) {
         this.mContext = context;
         try {
-            if(android.os.Build.VERSION.SDK_INT >= 11) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch(Exception e) {
