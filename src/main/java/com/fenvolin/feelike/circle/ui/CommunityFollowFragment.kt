@@ -65,13 +65,7 @@ class CommunityFollowFragment : CommunityFragment() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    if (page > 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            .finishLoadMore()
-                        if (currentPage == page) {
-                            currentPage = page - 1
-                        }
-                    }
+                    loadMoreFailed(page)
                 }
             }
             )

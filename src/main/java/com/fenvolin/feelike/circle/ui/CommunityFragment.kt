@@ -169,14 +169,23 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    if (page > 1) {
-                        refreshLayout.finishLoadMore()
-                        if (currentPage == page) {
-                            currentPage = page - 1
-                        }
-                    }
+                    loadMoreFailed(page)
                 }
             })
+    }
+
+    /**
+     * A failed later page ends the load-more footer and, unless a newer request has moved on,
+     * steps currentPage back so the next load-more asks for the same page. Subclasses that load
+     * their own list call it from their request's onError.
+     */
+    protected fun loadMoreFailed(page: Int) {
+        if (page > 1) {
+            refreshLayout.finishLoadMore()
+            if (currentPage == page) {
+                currentPage = page - 1
+            }
+        }
     }
 
     override fun onItemClick(bean: SimpleDynamicBean) {

@@ -77,12 +77,7 @@ class MyPublishActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        if (page > 1) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-                            if (currentPage == page) {
-                                currentPage = page - 1
-                            }
-                        }
+                        loadMoreFailed(page)
                     }
                 })
         }
