@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
-import io.reactivex.disposables.Disposable
 
 import com.lormedex.feizao.common.player.IMediaPlayer
 import com.mimeren.basemodule.RxBus
@@ -20,7 +19,6 @@ import com.fenvolin.feelike.R
 import com.fenvolin.feelike.been.CommonContentBean
 import com.fenvolin.feelike.circle.bean.LikeResult
 import com.fenvolin.feelike.circle.bean.SimpleDynamicBean
-import com.fenvolin.feelike.constant.AudioPlayEvent
 import com.fenvolin.feelike.net.ApiObservable
 import com.fenvolin.feelike.net.AppDataService
 import com.fenvolin.feelike.net.BaseResult
@@ -38,8 +36,6 @@ class DynamicItemView2 @JvmOverloads constructor(context: Context, attrs: Attrib
     private var data : SimpleDynamicBean? = null
 
     private var playListener: IMediaPlayer.DefaultEventListener? = null
-
-    private var audioEventDisposable: Disposable? = null
 
     init {
         // Inflating with this as root adds the layout's views to this RelativeLayout, so the
@@ -143,28 +139,6 @@ class DynamicItemView2 @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun showsCurrentAudio(): Boolean {
         return data != null && AudioPlayManager.getInstance().isCurrentAudio(data!!.audio_url)
-    }
-
-    private fun subscribeAudioEvent(): Disposable {
-        return RxBus.getInstance().toObservable(AudioPlayEvent::class.java)
-            .subscribe({it ->
-
-            },{
-
-            })
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        if (audioEventDisposable == null) {
-            audioEventDisposable = subscribeAudioEvent()
-        }
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        audioEventDisposable?.dispose()
-        audioEventDisposable = null
     }
 
 
