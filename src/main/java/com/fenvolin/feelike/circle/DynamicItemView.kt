@@ -38,8 +38,6 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var data: SimpleDynamicBean? = null
     private var listener: OnDynamicClickListener? = null
     private var playListener: IMediaPlayer.DefaultEventListener? = null
-    // Url of the clip whose events playListener was last registered for.
-    private var listenedUrl: String? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_dynamic_item, this)
@@ -86,24 +84,24 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         // One listener per view is reused for every play started from this view.
         playListener = object : IMediaPlayer.DefaultEventListener() {
             override fun onProgress(currentMs: Long, totalMs: Long) {
-                if (data?.audio_url != listenedUrl) return
+                if (!showsCurrentAudio()) return
                 // The fraction of playback is scaled to 0..100. For example, 1500 of 6000 ms gives
                 // 25.
                 progressBar.progress = (currentMs.toFloat() / totalMs * 100).toInt()
             }
 
             override fun onPause() {
-                if (data?.audio_url != listenedUrl) return
+                if (!showsCurrentAudio()) return
                 ivPlayPause.setImageResource(R.mipmap.icon_circle_play_audio)
             }
 
             override fun onStart() {
-                if (data?.audio_url != listenedUrl) return
+                if (!showsCurrentAudio()) return
                 ivPlayPause.setImageResource(R.mipmap.icon_circle_pause_audio)
             }
 
             override fun onEnded() {
-                if (data?.audio_url != listenedUrl) return
+                if (!showsCurrentAudio()) return
                 progressBar.progress = progressBar.max
                 progressBar.progress = 0
                 ivPlayPause.setImageResource(R.mipmap.icon_circle_play_audio)
@@ -118,12 +116,15 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                     AudioPlayManager.getInstance().startOrPause()
                 } else {
                     AudioPlayManager.getInstance().setEventListener(playListener)
-                    listenedUrl = data!!.audio_url
                     AudioPlayManager.getInstance().play(data!!.audio_url)
                 }
 
             }
         }
+    }
+
+    private fun showsCurrentAudio(): Boolean {
+        return data != null && AudioPlayManager.getInstance().isCurrentAudio(data!!.audio_url)
     }
 
     private fun stripUnderlines(textView: TextView) {
@@ -274,7 +275,6 @@ class DynamicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // clip already loaded.
                 if (AudioPlayManager.getInstance().isCurrentAudio(data!!.audio_url)) {
                     AudioPlayManager.getInstance().setEventListener(playListener)
-                    listenedUrl = data!!.audio_url
                 }
             }
         }
