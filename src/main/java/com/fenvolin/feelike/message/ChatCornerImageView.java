@@ -165,7 +165,7 @@ public class ChatCornerImageView extends AppCompatImageView {
         if (mType == TYPE_ROUND) {
             if (mIsCustomRadius) {
                 // mRoundPath is created only when custom_corner is set, and mRoundRect only in
-                // onSizeChanged or setType, so round mode needs one of them before it can draw.
+                // onSizeChanged, so round mode needs a size pass before it can draw.
                 canvas.drawPath(mRoundPath, mBitmapPaint);
             } else {
                 canvas.drawRoundRect(mRoundRect, mCornerRadius, mCornerRadius, mBitmapPaint);
@@ -193,10 +193,8 @@ public class ChatCornerImageView extends AppCompatImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        if (mType == TYPE_ROUND) {
-            mRoundRect = new RectF(0, 0, w, h);
-            setRoundPath();
-        }
+        mRoundRect = new RectF(0, 0, w, h);
+        setRoundPath();
 
     }
 
@@ -298,11 +296,6 @@ public class ChatCornerImageView extends AppCompatImageView {
             // the measured size.
             if (mType != TYPE_ROUND && mType != TYPE_CIRCLE) {
                 mType = TYPE_CIRCLE;
-            }
-
-            if (mType == TYPE_ROUND) {
-                mRoundRect = new RectF(0, 0, getWidth(), getHeight());
-                setRoundPath();
             }
 
             requestLayout();
