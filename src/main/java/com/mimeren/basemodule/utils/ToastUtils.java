@@ -172,32 +172,7 @@ public class ToastUtils {
                 Toast toast = Toast.makeText(mContext, content.getText(), content.getTime());
                 toast.setGravity(gravity, xOffSet, yOffSet);
                 toast.setText(content.getText());
-                if (toast.getView() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    toast.addCallback(new Toast.Callback() {
-                        @Override
-                        public void onToastHidden() {
-                            mIsShowSerialDialog = false;
-                            mToastSet.remove(content.getText());
-                            showUIToastCore();
-                        }
-                    });
-                } else {
-                    toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                        @Override
-                        public void onViewAttachedToWindow(View v) {
-
-                        }
-
-                        @Override
-                        public void onViewDetachedFromWindow(View v) {
-                            // Detaching ends the current toast. The flag and set entry are released
-                            // here, and the next queued toast is started.
-                            mIsShowSerialDialog = false;
-                            mToastSet.remove(content.getText());
-                            showUIToastCore();
-                        }
-                    });
-                }
+                endWhenHidden(toast, content);
 
                 // setTextDirection exists only from API 17.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && toast.getView() != null) {
@@ -229,19 +204,7 @@ public class ToastUtils {
                 toast.setGravity(gravity, xOffSet, yOffSet);
                 toast.setDuration(content.getTime());
                 toast.setView(contentView);
-                toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                    @Override
-                    public void onViewAttachedToWindow(View v) {
-
-                    }
-
-                    @Override
-                    public void onViewDetachedFromWindow(View v) {
-                        mIsShowSerialDialog = false;
-                        mToastSet.remove(content.getText());
-                        showUIToastCore();
-                    }
-                });
+                endWhenHidden(toast, content);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     toast.getView().setTextDirection(View.TEXT_DIRECTION_LOCALE);
@@ -260,6 +223,43 @@ public class ToastUtils {
             mIsShowSerialDialog = false;
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The toast ends when it is hidden: a text toast without a view (API 30 and up) reports that
+     * through its callback, any other toast by its view detaching.
+     */
+    private static void endWhenHidden(Toast toast, final ToastContent content) {
+        if (toast.getView() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            toast.addCallback(new Toast.Callback() {
+                @Override
+                public void onToastHidden() {
+                    end(content);
+                }
+            });
+        } else {
+            toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    end(content);
+                }
+            });
+        }
+    }
+
+    /**
+     * Ends the current toast: the flag and set entry are released, and the next queued toast is
+     * started.
+     */
+    private static void end(ToastContent content) {
+        mIsShowSerialDialog = false;
+        mToastSet.remove(content.getText());
+        showUIToastCore();
     }
 
 
