@@ -30,9 +30,11 @@ import com.fenvolin.feelike.circle.ui.DynamicDetailCommentFragment;
 import com.fenvolin.feelike.circle.ui.DynamicImageBrowserActivity;
 import com.fenvolin.feelike.circle.ui.DynamicPublishActivity;
 import com.fenvolin.feelike.circle.ui.LocationSelectActivity;
+import com.fenvolin.feelike.manager.LocationManager;
 import com.fenvolin.feelike.player.AudioPlayManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lormedex.feizao.common.player.MediaPlayer;
 import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -203,6 +205,30 @@ public class CommunityJobsTest {
         JsonArray images = mine.getAsJsonArray("images");
         assertEquals(2, images.size());
         assertTrue(images.get(0).getAsJsonObject().get("content").getAsString().startsWith(app.server.url() + "files/tree/"));
+    }
+
+    @Test
+    public void placePickerOpenedBeforeTheFirstFixListsPlacesOnceItComes() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // No fix has come yet: nothing is cached and the location client delivers nothing.
+        for (String name : new String[]{"currentLocation", "client"}) {
+            Field field = LocationManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(LocationManager.getInstance(), null);
+        }
+        Activity publish = app.start(DynamicPublishActivity.class, null);
+        app.click(publish, R.id.tvLocation);
+        Activity places = app.follow(app.nextStarted(1000));
+        later(600);
+        RecyclerView list = places.findViewById(R.id.poi_list);
+        assertFalse(places.isFinishing());
+
+        LocationManager.getInstance().init(RuntimeEnvironment.getApplication());
+        LocationManager.getInstance().startGetLocation();
+        assertTrue(app.waitFor(3000, () -> {
+            later(600);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        }));
     }
 
     @Test

@@ -249,17 +249,22 @@ public class LocationSelectActivity extends BaseActivity implements PoiItemAdapt
     @Override
     public void onItemClick(int position, SuggestionResult.SuggestionInfo poiInfo) {
         // Items without an address are ignored. The province always comes from the cached
-        // location, not from the item, so a cached location must exist here.
+        // location, not from the item, and is empty while no location is cached.
         if(poiInfo != null && poiInfo.getAddress() != null){
             RxBus.getInstance().send(new LocationSelectEvent(true,
-                    LocationManager.getInstance().getCurrentLocation().getProvince(),
+                    LocationManager.getInstance().getCurrentLocation() == null ? ""
+                            : LocationManager.getInstance().getCurrentLocation().getProvince(),
                     poiInfo.getCity(), poiInfo.getKey()));
             finish();
         }
     }
 
     private void reverseCode(){
-        // Requires LocationManager to hold a current location.
+        // Without a current location there is nothing to look up yet. The fix's callback in
+        // initData posts the search again.
+        if (LocationManager.getInstance().getCurrentLocation() == null) {
+            return;
+        }
         LatLng showPoint = new LatLng(LocationManager.getInstance().getCurrentLocation().getLatitude(),
                 LocationManager.getInstance().getCurrentLocation().getLongitude());
         GeoCoder geoCoder = GeoCoder.newInstance();
