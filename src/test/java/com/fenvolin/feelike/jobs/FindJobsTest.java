@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,8 +42,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -369,6 +372,21 @@ public class FindJobsTest {
         assertEquals(View.VISIBLE, header.findViewById(R.id.llNoQuestion).getVisibility());
         header.findViewById(R.id.tvRemindQuestion).performClick();
         assertTrue(app.waitFor(3000, () -> !app.server.store.reminders.isEmpty()));
+    }
+
+    @Test
+    public void shareSheetOfAUserHomeOutlivesARotation() {
+        Store.User b = person("小红", 2, 25);
+        ActivityController<UserHomeActivity> controller = Robolectric.buildActivity(UserHomeActivity.class,
+                new Intent().putExtra("userId", b._id)).setup();
+        app.idle();
+        app.click(controller.get(), R.id.ivShare);
+        controller.recreate();
+        app.idle();
+        DialogFragment sheet = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("UserShareDialog");
+        assertTrue(sheet.getDialog().isShowing());
+        assertNotNull(sheet.requireView().findViewById(R.id.tvCancel2));
+        controller.pause().stop().destroy();
     }
 
     @Test

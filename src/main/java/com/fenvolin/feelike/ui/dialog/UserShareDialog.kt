@@ -18,7 +18,15 @@ import com.fenvolin.feelike.widget.IconTextItem
  * When type is 1, the dialog shows the user actions layout and reports to listenerMore. Any other
  * value shows the plain share layout and reports to listenerShare.
  */
-class UserShareDialog(val type: Int) : DialogFragment() {
+class UserShareDialog() : DialogFragment() {
+    // Kept in the arguments, so a dialog that the fragment manager recreates shows the same layout.
+    val type: Int
+        get() = requireArguments().getInt("type")
+
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
     private var listenerShare: OnShareClickListener? = null
     private var listenerMore: OnMoreClickListener? = null
     private var userInfo: UserInfoDetailBean?=null
@@ -108,8 +116,9 @@ class UserShareDialog(val type: Int) : DialogFragment() {
                 listenerShare?.shareToFriend()
             }
         }
-        // Applies user info that setUserInfo stored before the view existed.
-        if (userInfo!=null){
+        // Applies user info that setUserInfo stored before the view existed. Only the type 1
+        // layout shows it.
+        if (type==1&&userInfo!=null){
             refreshData()
         }
     }
