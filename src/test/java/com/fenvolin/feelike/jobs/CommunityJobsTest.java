@@ -290,6 +290,27 @@ public class CommunityJobsTest {
         assertFalse(AudioPlayManager.getInstance().isPlaying(url));
     }
 
+    @Test
+    public void leavingThePublishScreenStopsAPausedVoicePreview() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity publish = app.start(DynamicPublishActivity.class, null);
+        app.click(publish, R.id.llAddVoice);
+        record(publish, 2000);
+        Field field = AudioPlayManager.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(AudioPlayManager.getInstance());
+        app.click(publish, R.id.ivPlayPause);
+        assertTrue(app.waitFor(5000, () -> {
+            later(50);
+            return player.isPlaying();
+        }));
+        app.click(publish, R.id.ivPlayPause);
+        assertTrue(player.isPaused());
+        app.close(publish);
+        assertFalse(player.isPaused());
+    }
+
     /** Opens the detail of the square's first post, with the comment lists loaded. */
     private DynamicDetailActivity detail(FragmentActivity main) throws Exception {
         row(feed(main, CommunityFragment.class), 0).findViewById(R.id.dynamicItemView).performClick();

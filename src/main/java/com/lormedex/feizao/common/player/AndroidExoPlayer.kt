@@ -124,11 +124,18 @@ class AndroidExoPlayer(context: Context) : IMediaPlayer {
     }
 
     override fun stop() {
-        // A paused player is not stopped and gets no onEnded. stop(true) drops the media, so the
-        // next play must prepare a new source.
-        if (isPlaying) {
+        // Acts while playing, paused or buffering. stop(true) drops the media, so the next play
+        // must prepare a new source, and isPaused is cleared so that nothing resumes it. A paused
+        // player reaches IDLE without playWhenReady, which the listener does not report, so its
+        // onEnded is sent here.
+        if (isPlaying || isPaused || realPlayer.playbackState == Player.STATE_BUFFERING) {
+            val wasPaused = isPaused
+            isPaused = false
             realPlayer.stop(true)
             timer.cancel()
+            if (wasPaused) {
+                eventListener?.onEnded()
+            }
         }
     }
 
