@@ -66,6 +66,11 @@ class CropView extends ImageView {
     private float crop_roundRectRadius;
 
     /**
+     * The height to width proportion of a rectangle box, from the radii given to initImage.
+     */
+    private float crop_Ratio;
+
+    /**
      * 裁剪框的类型
      */
     private PathType pathType = PathType.OVAL;
@@ -106,6 +111,7 @@ class CropView extends ImageView {
         }
         crop_Radius_x = radiusX;
         crop_Radius_y = radiusY;
+        crop_Ratio = (float) radiusY / radiusX;
         setScaleType(ScaleType.CENTER_INSIDE);
         setImageBitmap(bitmap);
         origBitmap = bitmap;
@@ -261,9 +267,13 @@ class CropView extends ImageView {
         crop_ViewWidth = getMeasuredWidth();
         crop_ViewHeight = getMeasuredHeight();
         // The radius comes from the shorter side minus half the stroke, so the border stays inside
-        // the view. For 1080x1920 with stroke 10 it gives 535. Each measure pass replaces the
-        // radii given to initImage.
-        if (crop_ViewWidth < crop_ViewHeight) {
+        // the view. For 1080x1920 with stroke 10 it gives 535. A rectangle box keeps the
+        // proportions given to initImage and is as large as the view allows: a 2:1 box gives 535
+        // by 267 there.
+        if (pathType == PathType.RECT) {
+            crop_Radius_x = Math.min(crop_ViewWidth / 2, (int) (crop_ViewHeight / 2 / crop_Ratio)) - crop_pathWidth / 2;
+            crop_Radius_y = (int) (crop_Radius_x * crop_Ratio);
+        } else if (crop_ViewWidth < crop_ViewHeight) {
             crop_Radius_x = crop_ViewWidth / 2 - crop_pathWidth / 2;
             crop_Radius_y = crop_ViewWidth / 2 - crop_pathWidth / 2;
         } else {
