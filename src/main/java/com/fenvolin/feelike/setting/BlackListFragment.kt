@@ -89,7 +89,18 @@ class BlackListFragment : BaseFragment() {
                     this.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }
             })
-        // Loads the first page once the observer is registered.
+        viewModel.blackListFailed
+            .observe(this, Observer<Int> {
+                // A failed later page ends the footer and, unless a newer request has moved on,
+                // steps currentPage back so the next load-more asks for the same page.
+                if (it > 1) {
+                    this.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (currentPage == it) {
+                        currentPage = it - 1
+                    }
+                }
+            })
+        // Loads the first page once the observers are registered.
         viewModel.getBlackList(currentPage)
     }
 

@@ -66,6 +66,16 @@ class FollowListFragment : BaseFragment() {
                     .finishLoadMoreWithNoMoreData()
             }
         }
+        viewModel.followListFailed.observe(this) {
+            // A failed later page ends the footer and, unless a newer request has moved on, steps
+            // currentPage back so the next load-more asks for the same page.
+            if (it > 1) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if (currentPage == it) {
+                    currentPage = it - 1
+                }
+            }
+        }
         viewModel.getFollowList(currentPage)
     }
 

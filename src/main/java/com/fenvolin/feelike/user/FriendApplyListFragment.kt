@@ -65,6 +65,16 @@ class FriendApplyListFragment : BaseFragment() {
                     .finishLoadMoreWithNoMoreData()
             }
         }
+        viewModel.friendApplyListFailed.observe(this) {
+            // A failed later page ends the footer and, unless a newer request has moved on, steps
+            // currentPage back so the next load-more asks for the same page.
+            if (it > 1) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if (currentPage == it) {
+                    currentPage = it - 1
+                }
+            }
+        }
         viewModel.getFriendApplyList(currentPage)
     }
 

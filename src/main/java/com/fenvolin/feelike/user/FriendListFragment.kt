@@ -62,6 +62,17 @@ class FriendListFragment : BaseFragment() {
             }
         })
 
+        viewModel.friendListFailed.observe(this, Observer {
+            // A failed later page ends the footer and, unless a newer request has moved on, steps
+            // currentPage back so the next load-more asks for the same page.
+            if (it > 1) {
+                refreshLayout.finishLoadMore()
+                if (currentPage == it) {
+                    currentPage = it - 1
+                }
+            }
+        })
+
         viewModel.getFriendList(currentPage)
     }
 

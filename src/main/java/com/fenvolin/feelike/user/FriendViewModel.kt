@@ -22,8 +22,8 @@ import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Holds the paged user lists and the two guest summary texts. Each list keeps a private mutable
- * backing store and is exposed as read-only LiveData, while the two summary strings are public
- * MutableLiveData.
+ * backing store and is exposed as read-only LiveData, while the two summary strings and the failed
+ * pages are public MutableLiveData.
  */
 class FriendViewModel : ViewModel() {
 
@@ -65,6 +65,18 @@ class FriendViewModel : ViewModel() {
      */
     val iSeeGuestShow = MutableLiveData<String>()
     val seeMeGuestShow = MutableLiveData<String>()
+
+    /**
+     * These hold the page of each list's last failed request, so that its fragment can end the
+     * load-more footer and step its page counter back.
+     */
+    val friendListFailed = MutableLiveData<Int>()
+    val friendApplyListFailed = MutableLiveData<Int>()
+    val blackListFailed = MutableLiveData<Int>()
+    val fansListFailed = MutableLiveData<Int>()
+    val followListFailed = MutableLiveData<Int>()
+    val iSeeGuestListFailed = MutableLiveData<Int>()
+    val seeMeGuestListFailed = MutableLiveData<Int>()
 
     /**
      * These hold every item loaded for each list across pages. Each one is replaced on a page 1
@@ -131,6 +143,11 @@ class FriendViewModel : ViewModel() {
                     }
                 }
 
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    friendListFailed.value = page
+                }
+
             })
     }
 
@@ -160,6 +177,11 @@ class FriendViewModel : ViewModel() {
                         _friendApplyList.value =
                             CommonListResultBean(t.data.count, friendApplyListData)
                     }
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    friendApplyListFailed.value = page
                 }
 
             })
@@ -194,6 +216,11 @@ class FriendViewModel : ViewModel() {
                     }
                 }
 
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    blackListFailed.value = page
+                }
+
             })
     }
 
@@ -225,6 +252,11 @@ class FriendViewModel : ViewModel() {
                     }
                 }
 
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    fansListFailed.value = page
+                }
+
             })
     }
 
@@ -254,6 +286,11 @@ class FriendViewModel : ViewModel() {
                         _followList.value =
                             CommonListResultBean(t.data.count, followListData)
                     }
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    followListFailed.value = page
                 }
 
             })
@@ -292,6 +329,11 @@ class FriendViewModel : ViewModel() {
                         "今日访问 ${t.data.today_count}人 | ${t.data.total_visit_count}次"
                 }
 
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    iSeeGuestListFailed.value = page
+                }
+
             })
     }
 
@@ -326,6 +368,11 @@ class FriendViewModel : ViewModel() {
                     // getISeeGuestList.
                     seeMeGuestShow.value =
                         "今日访问 ${t.data.today_count}人 | ${t.data.total_visit_count}次"
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    seeMeGuestListFailed.value = page
                 }
 
             })

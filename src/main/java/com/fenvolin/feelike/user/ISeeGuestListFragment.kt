@@ -88,7 +88,21 @@ class ISeeGuestListFragment : BaseFragment() {
 
         })
 
-        // Runs after both observers are attached so the first page's result reaches them.
+        viewModel.iSeeGuestListFailed.observe(this, object:Observer<Int>{
+            override fun onChanged(t: Int) {
+                // A failed later page ends the footer and, unless a newer request has moved on,
+                // steps currentPage back so the next load-more asks for the same page.
+                if (t > 1) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (currentPage == t) {
+                        currentPage = t - 1
+                    }
+                }
+            }
+
+        })
+
+        // Runs after the observers are attached so the first page's result reaches them.
         refreshData()
     }
 

@@ -87,6 +87,20 @@ class SeeMeGuestListFragment : BaseFragment() {
 
         })
 
+        viewModel.seeMeGuestListFailed.observe(this, object:Observer<Int>{
+            override fun onChanged(t: Int) {
+                // A failed later page ends the footer and, unless a newer request has moved on,
+                // steps currentPage back so the next load-more asks for the same page.
+                if (t > 1) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (currentPage == t) {
+                        currentPage = t - 1
+                    }
+                }
+            }
+
+        })
+
         // Called last so the observers are in place before the first request.
         refreshData()
     }

@@ -3,6 +3,7 @@ package com.fenvolin.feelike.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,8 @@ import com.fenvolin.feelike.user.activity.MyFansFollowListActivity;
 import com.fenvolin.feelike.user.activity.MyFriendListActivity;
 import com.fenvolin.feelike.user.activity.MyGuestListActivity;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
+import java.time.Duration;
+
 import apiserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J31 per-contact settings, J32 handling a friend application, J33 friends, J34 follows and fans, J35 visitors. */
 @RunWith(RobolectricTestRunner.class)
@@ -260,6 +267,30 @@ public class FriendsJobsTest {
         Intent home = app.nextStarted(1000);
         assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(b._id, home.getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void friendPageThatFailsToLoadIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 31; i++) {
+            app.server.store.newFriend(app.user("1390000" + (1000 + i)), me, 4);
+        }
+        FragmentActivity friends = fromMine(R.id.llFriend, MyFriendListActivity.class);
+        RecyclerView list = list(friends, FriendListFragment.class, 30);
+        SmartRefreshLayout refresh = ((View) list.getParent()).findViewById(R.id.refreshLayout);
+        int port = URI.create(app.server.url()).getPort();
+        app.server.stop();
+        refresh.autoLoadMore();
+        assertTrue(app.waitFor(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return refresh.getState() == RefreshState.None;
+        }));
+
+        app.server.start(port);
+        refresh.autoLoadMore();
+        assertTrue(app.waitFor(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return list.getAdapter().getItemCount() == 31;
+        }));
     }
 
     @Test
