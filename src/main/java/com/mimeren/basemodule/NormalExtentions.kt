@@ -1,6 +1,7 @@
 package com.mimeren.basemodule
 
 import com.mimeren.basemodule.utils.DensityUtil
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,3 +28,16 @@ fun getDp(value: Int): Int = value.dp
 
 @JvmName("intGetDp")
 fun Int.getDp(): Int = dp
+
+/**
+ * After a failed later page, ends the load-more footer and answers the page counter to keep: the
+ * page before, so the next load-more asks for the same page, unless a newer request has moved on.
+ * A failed page 1 changes nothing.
+ */
+fun RefreshLayout.loadMoreFailed(page: Int, currentPage: Int): Int {
+    if (page <= 1) {
+        return currentPage
+    }
+    finishLoadMore()
+    return if (currentPage == page) page - 1 else currentPage
+}

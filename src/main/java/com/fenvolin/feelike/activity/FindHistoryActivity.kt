@@ -10,6 +10,7 @@ import com.mimeren.basemodule.network.RetrofitManger
 import com.mimeren.basemodule.recyclerview.GridItemDecoration
 import com.mimeren.basemodule.recyclerview.JGridLayoutManager
 import com.mimeren.basemodule.ui.BaseActivity
+import com.mimeren.basemodule.loadMoreFailed
 import com.fenvolin.feelike.R
 import com.fenvolin.feelike.net.autoProcess
 import com.fenvolin.feelike.net.ApiObservable
@@ -88,10 +89,7 @@ class FindHistoryActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    if (page > 1) {
-                        currentPage = page - 1
-                        refreshLayout.finishLoadMore()
-                    }
+                    currentPage = refreshLayout.loadMoreFailed(page, currentPage)
                 }
             })
     }

@@ -24,6 +24,7 @@ import com.mimeren.basemodule.network.RetrofitManger
 import com.mimeren.basemodule.ui.BaseActivity
 import com.mimeren.basemodule.utils.TextUtil
 import com.mimeren.basemodule.utils.ToastUtils
+import com.mimeren.basemodule.loadMoreFailed
 import com.fenvolin.feelike.R
 import com.fenvolin.feelike.been.CommonContentBean
 import com.fenvolin.feelike.been.UserInfoManager
@@ -257,12 +258,7 @@ class UserHomeActivity : BaseActivity(), UserShareDialog.OnShareClickListener,
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    // A failed later page closes the load-more footer and steps the counter back
-                    // so the same page is requested again next time.
-                    if (page > 1) {
-                        currentPage = page - 1
-                        refreshLayout.finishLoadMore()
-                    }
+                    currentPage = refreshLayout.loadMoreFailed(page, currentPage)
                 }
             })
     }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.mimeren.basemodule.ui.BaseFragment
+import com.mimeren.basemodule.loadMoreFailed
 import com.fenvolin.feelike.R
 import com.fenvolin.feelike.net.CommonListResultBean
 import com.fenvolin.feelike.user.FriendViewModel
@@ -91,14 +92,7 @@ class BlackListFragment : BaseFragment() {
             })
         viewModel.blackListFailed
             .observe(this, Observer<Int> {
-                // A failed later page ends the footer and, unless a newer request has moved on,
-                // steps currentPage back so the next load-more asks for the same page.
-                if (it > 1) {
-                    this.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-                    if (currentPage == it) {
-                        currentPage = it - 1
-                    }
-                }
+                currentPage = this.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).loadMoreFailed(it, currentPage)
             })
         // Loads the first page once the observers are registered.
         viewModel.getBlackList(currentPage)

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mimeren.basemodule.ui.BaseFragment
+import com.mimeren.basemodule.loadMoreFailed
 import com.fenvolin.feelike.R
 import com.fenvolin.feelike.user.viewbinder.FriendApplyListAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -66,14 +67,7 @@ class FriendApplyListFragment : BaseFragment() {
             }
         }
         viewModel.friendApplyListFailed.observe(this) {
-            // A failed later page ends the footer and, unless a newer request has moved on, steps
-            // currentPage back so the next load-more asks for the same page.
-            if (it > 1) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-                if (currentPage == it) {
-                    currentPage = it - 1
-                }
-            }
+            currentPage = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).loadMoreFailed(it, currentPage)
         }
         viewModel.getFriendApplyList(currentPage)
     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mimeren.basemodule.ui.BaseFragment
+import com.mimeren.basemodule.loadMoreFailed
 import com.fenvolin.feelike.R
 import com.fenvolin.feelike.user.viewbinder.FriendListAdapter
 import kotlinx.android.synthetic.main.fragment_friend_list.*
@@ -63,14 +64,7 @@ class FriendListFragment : BaseFragment() {
         })
 
         viewModel.friendListFailed.observe(this, Observer {
-            // A failed later page ends the footer and, unless a newer request has moved on, steps
-            // currentPage back so the next load-more asks for the same page.
-            if (it > 1) {
-                refreshLayout.finishLoadMore()
-                if (currentPage == it) {
-                    currentPage = it - 1
-                }
-            }
+            currentPage = refreshLayout.loadMoreFailed(it, currentPage)
         })
 
         viewModel.getFriendList(currentPage)

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mimeren.basemodule.ui.BaseFragment
+import com.mimeren.basemodule.loadMoreFailed
 import com.fenvolin.feelike.R
 import com.fenvolin.feelike.net.CommonListResultBean
 import com.fenvolin.feelike.user.bean.GetGuestResult
@@ -90,14 +91,7 @@ class ISeeGuestListFragment : BaseFragment() {
 
         viewModel.iSeeGuestListFailed.observe(this, object:Observer<Int>{
             override fun onChanged(t: Int) {
-                // A failed later page ends the footer and, unless a newer request has moved on,
-                // steps currentPage back so the next load-more asks for the same page.
-                if (t > 1) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-                    if (currentPage == t) {
-                        currentPage = t - 1
-                    }
-                }
+                currentPage = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).loadMoreFailed(t, currentPage)
             }
 
         })

@@ -10,6 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.mimeren.basemodule.dispatchDefault
+import com.mimeren.basemodule.loadMoreFailed
 import com.mimeren.basemodule.RxBus
 import com.mimeren.basemodule.network.RetrofitManger
 import com.mimeren.basemodule.ui.BaseFragment
@@ -175,17 +176,12 @@ open class CommunityFragment : BaseFragment() ,OnDynamicClickListener{
     }
 
     /**
-     * A failed later page ends the load-more footer and, unless a newer request has moved on,
-     * steps currentPage back so the next load-more asks for the same page. Subclasses that load
-     * their own list call it from their request's onError.
+     * Ends the footer of a failed later page and steps currentPage back, as
+     * RefreshLayout.loadMoreFailed says. Subclasses that load their own list call it from their
+     * request's onError.
      */
     protected fun loadMoreFailed(page: Int) {
-        if (page > 1) {
-            refreshLayout.finishLoadMore()
-            if (currentPage == page) {
-                currentPage = page - 1
-            }
-        }
+        currentPage = refreshLayout.loadMoreFailed(page, currentPage)
     }
 
     override fun onItemClick(bean: SimpleDynamicBean) {
